@@ -1,0 +1,7 @@
+package com.calmerio.app;
+
+/**
+ * 全局config
+ */
+public class AppConfig {
+}

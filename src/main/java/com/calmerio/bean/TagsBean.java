@@ -1,0 +1,47 @@
+package com.calmerio.bean;
+
+import android.os.Parcel;
+
+import java.util.List;
+
+/**
+ * The parcel holds only lists of id/word pairs. Inherited state and msg are not written and come
+ * back as "".
+ */
+public class TagsBean extends BaseBean {
+
+    public List<KeyList> lists;
+
+    public static class KeyList {
+        public String id;
+        public String word;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeList(this.lists);
+    }
+
+    public static final Creator<TagsBean> CREATOR_LISTS = new Creator<TagsBean>() {
+        @Override
+        public TagsBean createFromParcel(Parcel source) {
+            TagsBean tagsBean = new TagsBean();
+            // Must mirror writeToParcel's single writeList.
+            source.readList(tagsBean.lists, ClassLoader.getSystemClassLoader());
+            return tagsBean;
+        }
+
+        @Override
+        public TagsBean[] newArray(int size) {
+            return null;
+        }
+    };
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.calmerio.ui.fragment;
+
+/**
+ * Empty class: it declares no fields, methods or constructors.
+ */
+public class MoreFragment_new {
+}
