@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.calmerio.R;
+import com.calmerio.app.AppConfig;
 import com.calmerio.app.AppContent;
 import com.calmerio.bean.AD;
 import com.calmerio.bean.BankBean;
@@ -75,7 +76,7 @@ public class HttpsUtil {
 	/**
 	 * 接口地址
 	 */
-	public static final String ADRESS = "http://api.service.example/Interface/api";
+	public static final String ADRESS = AppConfig.API_OLD;
 
 	/**
 	 * https连接超时时间

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.calmerio.app.AppConfig;
 import com.calmerio.app.GsbApplication;
 import com.calmerio.bean.ActivityBean;
 import com.calmerio.bean.CalenderBean;
@@ -110,7 +111,7 @@ public class HttpsUtils {
 
 	public static String HttpPost(String act, String param) {
 		// 创建httppost
-		HttpPost httppost = new HttpPost("http://api.example/Api_v4/"
+		HttpPost httppost = new HttpPost(AppConfig.API_V4
 				+ act);
 		HttpResponse response;
 		String ret = "";
@@ -971,7 +972,7 @@ public class HttpsUtils {
 				obj = image;
 			}
 			
-			rs = IconUtil.getInstance().toUploadFile("http://api.example/Api_v4/" + "/User/doSetFace", textParams, obj);
+			rs = IconUtil.getInstance().toUploadFile(AppConfig.API_V4 + "/User/doSetFace", textParams, obj);
 			if (rs == null) {
 				return -200;
 			}
@@ -1016,7 +1017,7 @@ public class HttpsUtils {
 			Map<String, String> textParams = new HashMap<String, String>();
 			textParams.put("param", json);
 			
-			rs = IconUtil.getInstance().uploadFile(images, "http://api.example/Api_v4/" + "/Problem/getCustomerBack", textParams, context);
+			rs = IconUtil.getInstance().uploadFile(images, AppConfig.API_V4 + "/Problem/getCustomerBack", textParams, context);
 			if (rs == null) {
 				return -200;
 			}

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class CalendarActivity2 extends BaseActivity{
 
-    private static final String TAG = CalendarActivity.class.getSimpleName();
+    private static final String TAG = CalendarActivity2.class.getSimpleName();
     private CalendarPickerView calendar;//日历
     private ListView lv_calendar_data;// 日历listview
     private TextView tv_calendar_date;// 当前日期

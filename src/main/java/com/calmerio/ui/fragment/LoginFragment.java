@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         getActivity().findViewById(R.id.iv_sina).setOnClickListener(this);
         getActivity().findViewById(R.id.iv_wechat).setOnClickListener(this);
         getActivity().findViewById(R.id.iv_qq).setOnClickListener(this);
-        getActivity().findViewById(R.id.tv_findpwd).setOnClickListener(new OnClickListener() {
+        getActivity().findViewById(R.id.tv_findpwd).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         et_pwd = (ClearEditText) getActivity().findViewById(R.id.et_pwd);
         et_pwd.setIvClear(getActivity().findViewById(R.id.iv_clear_login_pwd));
 
-        getActivity().findViewById(R.id.tv_item_login).setOnClickListener(new OnClickListener() {
+        getActivity().findViewById(R.id.tv_item_login).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
