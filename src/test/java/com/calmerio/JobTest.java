@@ -111,6 +111,24 @@ public abstract class JobTest {
 		return t == null ? null : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Runs what the main looper has queued. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view with this id, as a user would. */
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		v.performClick();
+		idle();
+	}
+
+	/** Types into the text field with this id. */
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	/** The texts shown on screen, in layout order. */
 	protected static String texts(Activity activity) {
 		StringBuilder sb = new StringBuilder();
