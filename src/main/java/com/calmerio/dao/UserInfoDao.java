@@ -38,9 +38,11 @@ public class UserInfoDao {
 		Cursor c = null;
 		try {
 			if (db.isOpen()) {
-				// Always inserts, and the table has no key, so a second call adds another row for
-				// the same uid. Column order must match the eleven values, e.g. item.name goes to
+				// The table has no key, so the uid's old row is deleted first and readers get this
+				// one. Column order must match the eleven values, e.g. item.name goes to
 				// realname and item.nick to nickname.
+				db.execSQL("delete from " + DatabaseHelper.CATCH_TABLE_USER + " where uid = ?",
+						new Object[] { item.uid });
 				db.execSQL(
 						"insert into " + DatabaseHelper.CATCH_TABLE_USER
 								+ " (uid,realname,face,gender,nickname,email,idno,"
@@ -90,8 +92,8 @@ public class UserInfoDao {
 	}
 
 	/**
-	 * Never returns null: with no row for the current uid, an empty record comes back. uid and
-	 * level are not copied from the row.
+	 * Never returns null: with no row for the current uid, an empty record comes back. uid is
+	 * not copied from the row.
 	 */
 	public UserInfoBean.KeyList getUserInfoBeanList() {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
@@ -128,6 +130,8 @@ public class UserInfoDao {
 								.getColumnIndex("nickname"));
 						temp.title = cursor.getString(cursor
 								.getColumnIndex("title"));
+						temp.level = cursor.getString(cursor
+								.getColumnIndex("level"));
 
 					}
 				}

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.calmerio.R;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -168,9 +170,12 @@ public class IconUtil {
 	}
 
 	/**
-	 * Bitmap 转为 PNG 字节
+	 * Bitmap 转为 PNG 字节; none (an empty face address loads none) gives the default head
 	 */
 	public static byte[] getBitmapByte(Context context, Bitmap bitmap) {
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_head_default);
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
