@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calmerio.app.GsbApplication;
+import com.calmerio.bean.CnfListBean;
 import com.calmerio.bean.LoginBean;
 import com.calmerio.interfaces.WebAppInterface;
 import com.calmerio.net.HttpsUtils;
@@ -46,15 +47,10 @@ public class PagesTest extends JobTest {
 		return (WebView) a.findViewById(id);
 	}
 
-	private static GsbApplicationConfig cnf() {
+	/** The config the start-up sync (F1) caches. */
+	private static CnfListBean.CnfList cnf() {
 		waitUntil("config", () -> GsbApplication.getCnfData() != null);
-		return new GsbApplicationConfig();
-	}
-
-	/** The result URLs of the cached config (F1). */
-	private static class GsbApplicationConfig {
-		final String recharge = GsbApplication.getCnfData().RCHG_RESULT_URL;
-		final String bindCard = GsbApplication.getCnfData().UMP_BIND_BANK_CARD_RESULT_URL;
+		return GsbApplication.getCnfData();
 	}
 
 	@Test
@@ -82,7 +78,7 @@ public class PagesTest extends JobTest {
 
 	@Test
 	public void showWebClosesAtAResultUrl() {
-		String resultUrl = cnf().recharge;
+		String resultUrl = cnf().RCHG_RESULT_URL;
 		ShowWebActivity a = start(page(server.baseUrl() + "/h5/user/recharge?from=app"));
 		WebView w = web(a, R.id.wv_show_web);
 		shadowOf(w).getWebViewClient().onPageStarted(w, server.baseUrl() + "/h5/user/recharge/step2", null);
@@ -93,8 +89,7 @@ public class PagesTest extends JobTest {
 
 	@Test
 	public void isFinishMatchesResultUrlsAndNotifyServices() {
-		GsbApplicationConfig c = cnf();
-		assertTrue(UrlUtils.isFinish(c.bindCard + "?ok=1"));
+		assertTrue(UrlUtils.isFinish(cnf().UMP_BIND_BANK_CARD_RESULT_URL + "?ok=1"));
 		assertTrue(UrlUtils.isFinish("http://pay.example/cb?service=withdraw_apply_notify"));
 		assertTrue(UrlUtils.isFinish("http://pay.example/cb?service=recharge_notify"));
 		assertTrue(UrlUtils.isFinish("http://pay.example/cb?service=project_tranfer_notify"));
