@@ -567,11 +567,13 @@ public class HttpsUtils {
 
 		if (rs != null) {
 			if (isLogin) {
-				GsbApplication.saveDataForSharedPreferences(
-						"3.1.0_loginData", rs);
 				// 获取登录返回信息
 				LoginBean bean = JsonUtils.getLoginDataForJson(rs);
 				state = bean == null ? null : bean.state;
+				if ("200".equals(state)) {
+					GsbApplication.saveDataForSharedPreferences(
+							"3.1.0_loginData", rs);
+				}
 			} else{
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String,String>>(){}.getType();

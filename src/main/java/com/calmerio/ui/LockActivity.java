@@ -34,7 +34,7 @@ import java.util.Set;
 public class LockActivity extends Activity{
 	
 	/**
-	 * Values of the "type" extra. A missing extra (0) calls finish(), and any value other than
+	 * Values of the "type" extra. A missing extra (0) only calls finish(), and any other value than
 	 * TYPE_SETTING takes the check path.
 	 */
 	public static final int TYPE_SETTING = 1;
@@ -63,6 +63,7 @@ public class LockActivity extends Activity{
 		type = getIntent().getIntExtra("type", 0);
 		if(type == 0){
 			finish();
+			return;
 		}
 		if(type == TYPE_SETTING){
 			
