@@ -68,6 +68,7 @@ public class Start extends ActionBarActivity {
 		}else{
 			if (!AppService.isTimeup()&&AppService.getService()!=null) { //服务在运行且未超时，直接结束
 				finish();
+				return;
 			}
 			LockPatternUtils lockPatternUtils = new LockPatternUtils();
 			boolean isLogin = AppContent.isNeedLogin();//是否需要登录

@@ -2,10 +2,12 @@ package com.calmerio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.calmerio.app.AppContent;
+import com.calmerio.app.AppService;
 import com.calmerio.ui.Login;
 import com.calmerio.ui.LoginLock;
 import com.calmerio.ui.UserActivity;
@@ -13,6 +15,9 @@ import com.calmerio.utils.LockPatternUtils;
 import com.calmerio.view.LockPatternView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +50,21 @@ public class LaunchTest extends JobTest {
 		assertEquals(2, utils.setLockPattern(z));
 		Start start = start(launcher());
 		assertEquals(LoginLock.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void runningServiceOnlyEnds() throws Exception {
+		AppContent.setNeedLogin(true);
+		Robolectric.buildService(AppService.class).create();
+		try {
+			Start start = start(launcher());
+			assertTrue(start.isFinishing());
+			assertNull(shadowOf(start).getNextStartedActivity());
+		} finally {
+			Field f = AppService.class.getDeclaredField("serviceContext");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	@Test

@@ -182,6 +182,7 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
                     public boolean handleMessage(Message msg) {
                         AppContent.setLoginLock(paramStrs[0]);
                         Intent intent = new Intent(LoginLock.this,FindPsw.class);
+                        intent.putExtra("login_lock", true);
                         startActivity(intent);
                         LoginLock.this.finish();
                         return true;
