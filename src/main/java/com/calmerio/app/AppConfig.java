@@ -22,4 +22,9 @@ public class AppConfig {
 	 */
 	public static final String API_V4 = (API_HOST != null ? API_HOST
 			: "http://api.example") + "/Api_v4/";
+
+	/**
+	 * 网页主机，产品页等相对 url 拼在它后面
+	 */
+	public static final String APP_HOST = API_HOST != null ? API_HOST : "http://app.example";
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmerio.R;
+import com.calmerio.app.AppConfig;
 import com.calmerio.app.GsbApplication;
 import com.calmerio.bean.ProductBean;
 import com.calmerio.net.HttpsUtils;
@@ -60,6 +61,7 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
         View bottom = LayoutInflater.from(getActivity()).inflate(R.layout.item_product_bottom, null, false);
         TextView tv_bottom = (TextView) bottom.findViewById(R.id.tv_product_bottom);
         tv_bottom.setText("请登录官网查看更多");
+        lv_product_new.addFooterView(bottom, null, false);
         adapter = new ProductBeanAdapter(productListData,getActivity());
         getActivity().findViewById(R.id.iv_title_product_item1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +121,7 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
                 // Product urls are relative paths and get this host prepended.
-                intent.putExtra("url", "http://app.example" + productListData.get(position).url);
+                intent.putExtra("url", AppConfig.APP_HOST + productListData.get(position).url);
                 intent.putExtra("type", productListData.get(position).title);
                 intent.putExtra("addId",true);
                 intent.putExtra("share",true);

@@ -300,7 +300,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
                 }
                 break;
             case R.id.iv_title_item2:
-                if (GsbApplication.getCnfData() != null && GsbApplication.getCnfData().INVITE_REWARD_URL != null) {
+                if (GsbApplication.getCnfData() != null && GsbApplication.getCnfData().MY_MESSAGE_URL != null) {
                     Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
                     intent.putExtra("url", GsbApplication.getCnfData().MY_MESSAGE_URL);
                     intent.putExtra("type", "消息");
@@ -479,6 +479,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
                         inTouch=true;
+                        isTouch = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int dx = (int) event.getRawX() - lastX;
@@ -522,9 +523,8 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
                         }
                         break;
                 }
-                // isTouch changes only on ACTION_UP. During DOWN and MOVE the listener returns
-                // whatever the previous gesture left, and only the UP result depends on this
-                // gesture's travel.
+                // DOWN and MOVE are not consumed, so the view sees the press; UP is consumed only
+                // after a drag, which is therefore no click.
                 return isTouch;
             }
         });
