@@ -42,6 +42,11 @@ public class HomeTabsTest extends NewTabsTest {
 		idle();
 	}
 
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	@Test
 	public void tabsSwitchDiscoverNeedsLoginBackTwiceLeaves() {
 		MainActivity main = home();
@@ -59,10 +64,10 @@ public class HomeTabsTest extends NewTabsTest {
 		click(main, R.id.ll_item1);
 		assertTrue(shown(main, R.id.sv_main_recommend));
 
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(main);
 		assertEquals("再按一次返回桌面", lastToast());
 		assertFalse(shadowOf(main).isTaskMovedToBack());
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(main);
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 	}
 

@@ -1,5 +1,6 @@
 package com.calmerio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerio.app.GsbApplication;
+import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.AboutActivity;
 import com.calmerio.ui.CommonProblemActivity;
@@ -28,6 +31,7 @@ import com.calmerio.view.ExplanationDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,6 +133,11 @@ public class MeTabTest extends NewTabsTest {
 		click(fb, R.id.tv_finish);
 		assertEquals("请输入反馈内容", lastToast());
 		type(fb, R.id.et_content, "希望增加夜间模式");
+		click(fb, R.id.tv_add_image);
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(fb.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+		shadowOf(fb).receiveResult(shadowOf(fb).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
+		assertEquals("已添加1张图片", text(fb, R.id.tv_add_image));
 		int before = server.feedback().size();
 		click(fb, R.id.tv_finish);
 		waitForToast("提交成功,感谢您的反馈");
@@ -136,6 +145,10 @@ public class MeTabTest extends NewTabsTest {
 		Map<String, Object> sent = server.feedback().get(before);
 		assertEquals(uid, sent.get("uid"));
 		assertEquals("希望增加夜间模式", sent.get("description"));
+		assertEquals("1", sent.get("number"));
+		StubServer.Upload up = server.uploads().get(server.uploads().size() - 1);
+		assertEquals("file1", up.field);
+		assertArrayEquals(new byte[] {1, 2, 3}, up.bytes);
 	}
 
 	/** C18: "关于和帮助": FAQ, hotline in the dialer, about with the version. */

@@ -1,21 +1,30 @@
 package com.calmerio.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmerio.R;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.util.RequestCoedeUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 意见反馈. The text goes to /Problem/getCustomerBack without pictures; the screen closes on 200.
+ * 意见反馈. The text and the pictures picked from the gallery go to /Problem/getCustomerBack; the
+ * screen closes on 200.
  */
 public class FeedbackActivity extends BaseActivity {
 	private EditText et_content;
+	private List<Uri> images = new ArrayList<Uri>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +32,12 @@ public class FeedbackActivity extends BaseActivity {
 		setContentView(R.layout.activity_feedback);
 		setTitleText("意见反馈");
 		et_content = (EditText) findViewById(R.id.et_content);
+		findViewById(R.id.tv_add_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+			}
+		});
 		findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -36,6 +51,15 @@ public class FeedbackActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+			images.add(data.getData());
+			((TextView) findViewById(R.id.tv_add_image)).setText("已添加" + images.size() + "张图片");
+		}
+	}
+
 	class FeedbackThread extends Thread {
 		private String content;
 
@@ -45,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			int result = HttpsUtils.getCustomerBack(new Object[0], content, FeedbackActivity.this);
+			int result = HttpsUtils.getCustomerBack(images.toArray(), content, FeedbackActivity.this);
 			Message msg = new Message();
 			msg.what = result;
 			handler.sendMessage(msg);
