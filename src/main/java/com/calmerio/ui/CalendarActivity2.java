@@ -60,7 +60,11 @@ public class CalendarActivity2 extends BaseActivity{
     Handler clhandler = new Handler(){
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
-
+                // The calendar is built once the reply is in: initDate and init read the cache
+                // that getcalender has just saved, and initJson sets the day listener last.
+                initDate();
+                init();
+                initJson(calenderBean);
             }else {
                 Toast.makeText(CalendarActivity2.this, RequestCoedeUtil.getCodeInfo(msg.what), Toast.LENGTH_SHORT).show();
             }
@@ -78,8 +82,6 @@ public class CalendarActivity2 extends BaseActivity{
         // creates.
         findview();
         request();
-        initDate();
-        init();
 
 
     }
@@ -294,7 +296,6 @@ public class CalendarActivity2 extends BaseActivity{
             if(cb!=null){
                 calenderBean = cb;
                 clhandler.sendEmptyMessage(2);
-                initJson(calenderBean);
             }
         }
     }
