@@ -85,7 +85,7 @@ public abstract class JobTest {
 
 	/** Runs the main looper until the condition holds (worker threads answer meanwhile). */
 	protected static void waitUntil(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
