@@ -69,7 +69,7 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 			onBackPressed();
 			break;
 		case R.id.btn_sex_settings:
-			new ModifyGender().execute(isFemale ? "2" : "1");
+			new ModifyGender().execute(male.isChecked() ? "1" : "2");
 			break;
 		}
 	}

@@ -1408,10 +1408,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		if (Messages.hasUpdateMessages())
 		{
 			// 有新版本
-			updateRedTipTextView.setVisibility(View.VISIBLE);
+			updateRedTipTextView.setVisibility(1);
 		} else
 		{
-			updateRedTipTextView.setVisibility(View.INVISIBLE);
+			updateRedTipTextView.setVisibility(0);
 		}
 		mSettings.findViewById(R.id.rl_settings_intro).setOnClickListener(new View.OnClickListener()
 		{
@@ -2071,10 +2071,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			if (Messages.hasUpdateMessages())
 			{
 				// 有新版本
-				updateRedTipTextView.setVisibility(View.VISIBLE);
+				updateRedTipTextView.setVisibility(1);
 			} else
 			{
-				updateRedTipTextView.setVisibility(View.INVISIBLE);
+				updateRedTipTextView.setVisibility(0);
 			}
 		}
 		if (redPacketRedTipTextView != null)

@@ -173,7 +173,9 @@ class OldApi {
 		case "get_self": {
 			int agrees = 0;
 			for (Question q : S.questions) for (Answer a : q.answers) if (a.uid.equals(u.uid)) agrees += a.agree;
-			return ok("self", m("uid", u.uid, "name", u.phone, "face", u.face, "gender", u.gender, "nick", u.nick,
+			// without an avatar of its own the account gets the default one: the app loads "face" as an image
+			String face = u.face.length() > 0 ? u.face : S.url("/img/head_default.png");
+			return ok("self", m("uid", u.uid, "name", u.phone, "face", face, "gender", u.gender, "nick", u.nick,
 					"email", u.email, "level", str(S.rank(u)), "title", S.rankName(S.rank(u)), "idno", u.idno, "agrees", str(agrees),
 					"collections", str(u.collects.size())));
 		}
