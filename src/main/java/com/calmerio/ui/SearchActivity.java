@@ -217,12 +217,12 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
                 searchHandler.sendEmptyMessage(-200);
             } else {
                 if (bean.state == 200) {
+                    if (pageIndex == 1) {
+                        searchs.clear();
+                    }
                     if (bean.resultList == null || bean.resultList.size() == 0) {
                         searchHandler.sendEmptyMessage(1);
                     } else {
-                        if (pageIndex == 1) {
-                            searchs.clear();
-                        }
                         searchs.addAll(bean.resultList);
                         searchHandler.sendEmptyMessage(200);
                     }
@@ -246,8 +246,8 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
     Handler searchHandler = new Handler() {
         public void handleMessage(Message msg) {
             loadDialog.dismiss();
+            searchAdapter.notifyDataSetChanged();
             if (msg.what == 200) {
-                searchAdapter.notifyDataSetChanged();
                 if (lv_search.getVisibility() == View.GONE) {
                     lv_search.setVisibility(View.VISIBLE);
                     clv_label.setVisibility(View.GONE);

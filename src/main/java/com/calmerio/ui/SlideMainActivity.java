@@ -418,6 +418,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					}
 				} else
 				{
+					if (mShijiaoDatas == null || mShijiaoDatas.lists == null) return;
 					Intent intent = new Intent(SlideMainActivity.this, WebViewH5.class);
 					String uri = mShijiaoDatas.lists.get(pos - 2).uri;
 					String site = mShijiaoDatas.lists.get(pos - 2).site;

@@ -182,6 +182,7 @@ public class SlidingTabNew extends Fragment {
                         ((SlideMainActivity)getActivity()).openJBP();
                     }
                 } else {
+                    if (null == mDatas || null == mDatas.lists) return;
                     Intent intent = new Intent(getActivity(), WebViewH5.class);
                     String url = mDatas.lists.get(position - 2).uri;
                     // With no uri, WebViewH5 starts without the "uri" extra.

@@ -1,0 +1,220 @@
+package com.calmerio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmerio.bean.NewQuestionBean;
+import com.calmerio.ui.ExpertInfo;
+import com.calmerio.ui.ExpertList;
+import com.calmerio.ui.Login;
+import com.calmerio.ui.QestionSend;
+import com.calmerio.ui.QuestionDetail;
+import com.calmerio.ui.ReplyDetail;
+import com.calmerio.ui.ReplySend;
+import com.calmerio.ui.ShijiaoDetail;
+import com.calmerio.ui.SlideMainActivity;
+import com.calmerio.ui.WebViewH5;
+import com.calmerio.view.PullToRefreshListView;
+import com.calmerio.view.TagView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** D1-D8: the old Q&A, experts and search, from SlideMainActivity after an old login. */
+public class OldQuestionsTest extends JobTest {
+
+	/** Logs in through the old Login screen and starts the SlideMainActivity it opens. */
+	private static ActivityController<SlideMainActivity> login(String phone) {
+		server.addUser(phone, "123456");
+		final Login login = start(new Intent().setClassName("com.calmerio", Login.class.getName()));
+		type(login, R.id.login_phone_edit, phone);
+		type(login, R.id.login_psw_edit, "123456");
+		click(login, R.id.login_btn);
+		await("login", () -> login.isFinishing());
+		ActivityController<SlideMainActivity> main = Robolectric.buildActivity(SlideMainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		final ListView hot = (ListView) main.get().findViewById(R.id.list_hot);
+		await("hot list", () -> hot.getCount() > 3);
+		return main;
+	}
+
+	/** Runs the main looper, letting its clock move (click animations, delayed list updates). */
+	private static void await(String what, Callable<Boolean> c) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				if (c.call()) return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("timed out waiting for " + what + " (last toast " + lastToast() + ")");
+	}
+
+	/** Taps a view whose action runs after the click animation. */
+	private static void tap(Activity a, int id) {
+		click(a, id);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/** The uri the activity opened WebViewH5 with. */
+	private static String opened(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " opened nothing", i);
+		assertEquals(WebViewH5.class.getName(), i.getComponent().getClassName());
+		return i.getStringExtra("uri");
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = find(((ViewGroup) v).getChildAt(i), text);
+				if (r != null) return r;
+			}
+		return null;
+	}
+
+	@Test
+	public void hotAndNewestListsOpenQuestionsAndAds() {
+		SlideMainActivity main = login("13920000001").get();
+		ListView hot = (ListView) main.findViewById(R.id.list_hot);
+		hot.performItemClick(null, 2, 0);
+		assertEquals(server.baseUrl() + "/h5/question/3", opened(main));
+		hot.performItemClick(null, 1, 0);
+		assertEquals(server.baseUrl() + "/h5/act/1", opened(main));
+
+		find(main.findViewById(R.id.id_indicator), "最新").performClick();
+		final ListView news = (ListView) main.findViewById(R.id.list_new);
+		await("newest", () -> news.getCount() > 3);
+		NewQuestionBean.KeyList first = (NewQuestionBean.KeyList) news.getItemAtPosition(2);
+		news.performItemClick(null, 2, 0);
+		assertEquals(server.baseUrl() + "/h5/question/" + first.id, opened(main));
+		news.performItemClick(null, 1, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		final SlideMainActivity m = main;
+		await("JBP view", () -> texts(m).contains("稳盈宝1号"));
+	}
+
+	@Test
+	public void askingNeedsTextKindAndTagThenTopsTheNewestList() {
+		ActivityController<SlideMainActivity> main = login("13920000002");
+		tap(main.get(), R.id.head_right);
+		main.pause();
+		final QestionSend qs = follow(main.get());
+		await("tags", () -> find(qs.findViewById(R.id.tag_list_view), "股票") != null);
+		type(qs, R.id.question_send_content, "基金定投每月投多少合适");
+		tap(qs, R.id.send_btn);
+		assertEquals(qs.getString(R.string.all_must_input), lastToast());
+		type(qs, R.id.question_kind_option, "基金");
+		View tag = find(qs.findViewById(R.id.tag_list_view), "股票");
+		while (!(tag instanceof TagView)) tag = (View) tag.getParent();
+		tag.performClick();
+		tap(qs, R.id.send_btn);
+		await("sent", () -> qs.isFinishing());
+		main.resume();
+		final ListView news = (ListView) main.get().findViewById(R.id.list_new);
+		await("refreshed", () -> news.getCount() > 3
+				&& "基金定投每月投多少合适".equals(((NewQuestionBean.KeyList) news.getItemAtPosition(2)).question));
+		assertEquals("基金", ((NewQuestionBean.KeyList) news.getItemAtPosition(2)).item_value);
+	}
+
+	@Test
+	public void expertArticlesAndTeamOpenTheirPages() {
+		SlideMainActivity main = login("13920000003").get();
+		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
+		final ListView sj = (ListView) main.findViewById(R.id.list_shijiao);
+		await("articles", () -> sj.getCount() > 3);
+		sj.performItemClick(null, 2, 0);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(server.baseUrl() + "/h5/article/1", i.getStringExtra("uri"));
+		assertEquals(server.baseUrl() + "/h5/expert/9001/site", i.getStringExtra("site"));
+		assertTrue(i.getBooleanExtra("show_expert", false));
+		sj.performItemClick(null, 1, 0);
+		assertEquals(server.baseUrl() + "/h5/act/2", opened(main));
+
+		tap(main, R.id.head_right);
+		final ExpertList experts = follow(main);
+		final ListView el = (ListView) experts.findViewById(R.id.list_expert);
+		await("experts", () -> el.getCount() > 2);
+		assertTrue(texts(experts).contains("王理财\n资深理财师"));
+		el.performItemClick(null, 1, 0);
+		assertEquals(server.baseUrl() + "/h5/expert/9001", opened(experts));
+	}
+
+	@Test
+	public void searchIgnoresAnEmptyWordAndOpensResults() {
+		SlideMainActivity main = login("13920000004").get();
+		main.OnMenuClick(main.findViewById(R.id.tv_menu_7));
+		final ListView sl = (ListView) main.findViewById(R.id.serach_list);
+		click(main, R.id.search_btn);
+		await("nothing", () -> true);
+		assertEquals(main.getString(R.string.empty), ((TextView) main.findViewById(R.id.footer_tipsTextView)).getText().toString());
+		type(main, R.id.search_content, "基金");
+		click(main, R.id.search_btn);
+		await("results", () -> sl.getCount() > 1);
+		assertTrue(texts(main).contains("基金定投的三个误区"));
+		sl.performItemClick(null, 0, 0);
+		assertEquals(server.baseUrl() + "/h5/expert/9002", opened(main));
+	}
+
+	/** A tap on a row while a pull-to-refresh is loading (slow network) is ignored, as in the hot tab. */
+	@Test
+	public void tapDuringAReloadDoesNotCrash() throws Exception {
+		SlideMainActivity main = login("13920000005").get();
+		find(main.findViewById(R.id.id_indicator), "最新").performClick();
+		final PullToRefreshListView news = (PullToRefreshListView) main.findViewById(R.id.list_new);
+		await("newest", () -> news.getCount() > 3);
+		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
+		final PullToRefreshListView sj = (PullToRefreshListView) main.findViewById(R.id.list_shijiao);
+		await("articles", () -> sj.getCount() > 3);
+		synchronized (server) {
+			news.clickRefresh();
+			sj.clickRefresh();
+			Thread.sleep(300);
+			news.performItemClick(null, 2, 0);
+			sj.performItemClick(null, 2, 0);
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+		await("reloaded", () -> news.getCount() > 3 && sj.getCount() > 3);
+	}
+
+	@Test
+	public void nativeReplyAndDetailScreensShowAsWritten() {
+		ReplyDetail rd = start(new Intent().setClassName("com.calmerio", ReplyDetail.class.getName())
+				.putExtra("title", "理财和买保险哪个应该先做？").putExtra("msg", "先配齐基础保障").putExtra("flw", "3"));
+		assertTrue(texts(rd).contains("理财和买保险哪个应该先做？"));
+		rd.findViewById(R.id.reply_detail_opt).performClick();
+		await("agreed", () -> "12".equals(((TextView) rd.findViewById(R.id.reply_detail_opt)).getText().toString()));
+		tap(rd, R.id.reply_send_btn);
+		ReplySend rs = follow(rd);
+		rs.findViewById(R.id.title_right).performClick();
+		assertNull(shadowOf(rs).getNextStartedActivity());
+
+		ShijiaoDetail sd = start(new Intent().setClassName("com.calmerio", ShijiaoDetail.class.getName())
+				.putExtra("title", "基金定投的三个误区").putExtra("name", "李投资").putExtra("content", "定投不是万能的"));
+		assertTrue(texts(sd).contains("基金定投的三个误区"));
+		assertEquals(1 + 5, ((ListView) sd.findViewById(R.id.list_shijiao_reply)).getCount());
+		ExpertInfo ei = start(new Intent().setClassName("com.calmerio", ExpertInfo.class.getName())
+				.putExtra("name", "王理财").putExtra("content", "资深理财师"));
+		assertTrue(texts(ei).contains("王理财"));
+		start(new Intent().setClassName("com.calmerio", QuestionDetail.class.getName()));
+	}
+}
