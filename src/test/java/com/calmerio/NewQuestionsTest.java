@@ -29,6 +29,7 @@ import com.calmerio.ui.SearchActivity;
 import com.calmerio.ui.ShowWebActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -148,6 +149,8 @@ public class NewQuestionsTest extends JobTest {
 		login("13910000015");
 		final SearchActivity a = start(new Intent("com.calmerio.ui.SearchActivity"));
 		await("chips", () -> find(a.findViewById(R.id.clv_label), "基金") != null);
+		click(a, R.id.iv_search);
+		assertFalse("an empty word is not searched", ShadowDialog.getLatestDialog().isShowing());
 		find(a.findViewById(R.id.clv_label), "基金").performClick();
 		final ListView lv = (ListView) a.findViewById(R.id.lv_search);
 		await("results", () -> lv.getVisibility() == View.VISIBLE && lv.getCount() > 0);

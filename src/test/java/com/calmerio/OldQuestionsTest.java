@@ -95,7 +95,11 @@ public class OldQuestionsTest extends JobTest {
 	@Test
 	public void hotAndNewestListsOpenQuestionsAndAds() {
 		SlideMainActivity main = login("13920000001").get();
-		ListView hot = (ListView) main.findViewById(R.id.list_hot);
+		final ListView hot = (ListView) main.findViewById(R.id.list_hot);
+		assertEquals(2 + 10 + 1, hot.getCount());
+		// scrolling to the footer asks for 20 items
+		hot.smoothScrollToPosition(hot.getCount() - 1);
+		await("more", () -> hot.getCount() > 2 + 10 + 1);
 		hot.performItemClick(null, 2, 0);
 		assertEquals(server.baseUrl() + "/h5/question/3", opened(main));
 		hot.performItemClick(null, 1, 0);
@@ -165,8 +169,9 @@ public class OldQuestionsTest extends JobTest {
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_7));
 		final ListView sl = (ListView) main.findViewById(R.id.serach_list);
 		click(main, R.id.search_btn);
-		await("nothing", () -> true);
-		assertEquals(main.getString(R.string.empty), ((TextView) main.findViewById(R.id.footer_tipsTextView)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(lastToast());
+		assertEquals(1, sl.getCount());
 		type(main, R.id.search_content, "基金");
 		click(main, R.id.search_btn);
 		await("results", () -> sl.getCount() > 1);
