@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.calmerio.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,6 +51,18 @@ public abstract class JobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/**
+	 * Lets the app's worker threads of this test post their last answers, and runs them while the
+	 * test's application still stands, so that none lands in the next test's set-up.
+	 */
+	@After
+	public void drainWorkers() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Starts the activity that the intent resolves to, as the system would, and shows it. */
@@ -127,6 +140,43 @@ public abstract class JobTest {
 	/** Types into the text field with this id. */
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Lets the main looper's clock run on by ms (delayed handlers, click animations). */
+	protected static void pass(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** Like waitUntil, but moves the main looper's clock on meanwhile. */
+	protected static void settle(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 60000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				pass(10);
+				if (condition.call()) return;
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting for " + what + " (last toast " + lastToast() + ")");
+	}
+
+	/** Taps the view as a user does and lets its click animation end. */
+	protected static void tap(Activity activity, int id) {
+		click(activity, id);
+		pass(600);
+	}
+
+	/** The view under root that shows this text, or null. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View r = find(((ViewGroup) root).getChildAt(i), text);
+				if (r != null) return r;
+			}
+		return null;
 	}
 
 	/** The texts shown on screen, in layout order. */

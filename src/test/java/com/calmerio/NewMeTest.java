@@ -279,15 +279,4 @@ public class NewMeTest extends JobTest {
 		return shadowOf((WebView) web.findViewById(R.id.wv_show_web)).getLastLoadedUrl();
 	}
 
-	/** The view showing this text, searched depth first. */
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
 }

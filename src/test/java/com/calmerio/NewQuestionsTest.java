@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +29,8 @@ import com.calmerio.ui.ShowWebActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** D10-D16: the new-generation Q&A screens, started by their actions or directly, signed in by /Login/doLogin. */
 public class NewQuestionsTest extends JobTest {
@@ -47,23 +43,9 @@ public class NewQuestionsTest extends JobTest {
 		return u;
 	}
 
-	/** Runs the main looper, letting its clock move, until the condition holds. */
-	private static void await(String what, Callable<Boolean> c) {
-		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				if (c.call()) return;
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("timed out waiting for " + what + " (last toast " + lastToast() + ")");
-	}
 
 	private static void awaitToast(final String text) {
-		await("toast " + text, () -> text.equals(lastToast()));
+		settle("toast " + text, () -> text.equals(lastToast()));
 	}
 
 	/** The page the activity opened: ShowWebActivity's url extra. */
@@ -117,11 +99,11 @@ public class NewQuestionsTest extends JobTest {
 	public void myQuestionsShowNoDataThenTheAskedOne() {
 		login("13910000012");
 		final MyQuestionActivity a = start(new Intent().setClassName("com.calmerio", MyQuestionActivity.class.getName()));
-		await("no data", () -> a.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		settle("no data", () -> a.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
 		HttpsUtils.doPutQstn("工资卡里的钱怎么打理");
 		click(a, R.id.rl_nodata);
 		final ListView lv = (ListView) a.findViewById(R.id.lv_my_question);
-		await("row", () -> lv.getCount() == 1);
+		settle("row", () -> lv.getCount() == 1);
 		assertTrue(texts(a).contains("工资卡里的钱怎么打理"));
 		lv.performItemClick(null, 0, 0);
 		assertEquals(HttpsUtils.getMyQstnList(1, 99).qstnList.get(0).url, page(a).getStringExtra("url"));
@@ -138,7 +120,7 @@ public class NewQuestionsTest extends JobTest {
 		login("13910000013");
 		final MessageActivity a = start(new Intent().setClassName("com.calmerio", MessageActivity.class.getName()));
 		final ListView lv = (ListView) a.findViewById(R.id.lv_message);
-		await("message", () -> lv.getCount() == 1);
+		settle("message", () -> lv.getCount() == 1);
 		assertTrue(texts(a).contains("您的问题“\n三十岁开始养老规划晚吗\n”有了新的回复:\n“不晚，越早越好”"));
 		lv.getChildAt(0).performClick();
 		assertEquals(url, page(a).getStringExtra("url"));
@@ -148,12 +130,12 @@ public class NewQuestionsTest extends JobTest {
 	public void searchByChipOpensTypedPagesAndANoHitSearchEmptiesTheList() {
 		login("13910000015");
 		final SearchActivity a = start(new Intent("com.calmerio.ui.SearchActivity"));
-		await("chips", () -> find(a.findViewById(R.id.clv_label), "基金") != null);
+		settle("chips", () -> find(a.findViewById(R.id.clv_label), "基金") != null);
 		click(a, R.id.iv_search);
 		assertFalse("an empty word is not searched", ShadowDialog.getLatestDialog().isShowing());
 		find(a.findViewById(R.id.clv_label), "基金").performClick();
 		final ListView lv = (ListView) a.findViewById(R.id.lv_search);
-		await("results", () -> lv.getVisibility() == View.VISIBLE && lv.getCount() > 0);
+		settle("results", () -> lv.getVisibility() == View.VISIBLE && lv.getCount() > 0);
 		assertEquals("基金", ((TextView) a.findViewById(R.id.et_search)).getText().toString());
 		assertTrue(texts(a).contains("基金定投的三个误区"));
 		lv.performItemClick(null, 0, 0);
@@ -173,7 +155,7 @@ public class NewQuestionsTest extends JobTest {
 		u.collects.add(collect("d16b", "ARTICLE", "1"));
 		final KeepActivity a = start(new Intent().setClassName("com.calmerio", KeepActivity.class.getName()));
 		final ListView lv = (ListView) a.findViewById(R.id.lv_keep);
-		await("rows", () -> lv.getChildCount() == 2);
+		settle("rows", () -> lv.getChildCount() == 2);
 		assertTrue(texts(a).contains("王理财\n1小时前\n资深理财师"));
 		View row = lv.getChildAt(0);
 		touch(row, MotionEvent.ACTION_DOWN, 10);
@@ -188,7 +170,7 @@ public class NewQuestionsTest extends JobTest {
 			touch(row, MotionEvent.ACTION_UP, 50);
 			row.findViewById(R.id.item_delete).performClick();
 			final int left = 1 - i;
-			await("deleted", () -> u.collects.size() == left && lv.getCount() == left);
+			settle("deleted", () -> u.collects.size() == left && lv.getCount() == left);
 			assertEquals("删除成功", lastToast());
 		}
 	}
@@ -209,13 +191,4 @@ public class NewQuestionsTest extends JobTest {
 		e.recycle();
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
-	}
 }

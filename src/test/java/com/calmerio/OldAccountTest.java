@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -334,17 +333,7 @@ public class OldAccountTest extends JobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a view and lets its click animation (550 ms) run to the callback. */
-	private static void tap(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertNotNull(a.getResources().getResourceEntryName(id), v);
-		v.performClick();
-		settle();
-	}
 
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
 
 	private static Callable<Boolean> finished(final Activity a) {
 		return new Callable<Boolean>() {

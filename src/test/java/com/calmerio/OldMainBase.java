@@ -1,11 +1,9 @@
 package com.calmerio;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calmerio.stub.User;
@@ -15,7 +13,6 @@ import com.calmerio.ui.SlideMainActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -39,31 +36,8 @@ abstract class OldMainBase extends JobTest {
 		return server.user(phone);
 	}
 
-	/** Taps the view as a user does and lets its click animation end. */
-	protected static void tap(Activity activity, int id) {
-		click(activity, id);
-		pass(600);
-	}
 
-	/** Lets the main looper's clock run on by ms. */
-	protected static void pass(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
-	/** Runs the main looper, moving its clock on, until the condition holds. */
-	protected static void settle(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				pass(10);
-				if (condition.call()) return;
-				Thread.sleep(10);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		fail("timed out waiting for " + what);
-	}
 
 	protected static void toast(final String text) {
 		settle("toast " + text, new Callable<Boolean>() {

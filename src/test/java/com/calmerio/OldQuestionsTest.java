@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** D1-D8: the old Q&A, experts and search, from SlideMainActivity after an old login. */
 public class OldQuestionsTest extends JobTest {
@@ -45,34 +43,15 @@ public class OldQuestionsTest extends JobTest {
 		type(login, R.id.login_phone_edit, phone);
 		type(login, R.id.login_psw_edit, "123456");
 		click(login, R.id.login_btn);
-		await("login", () -> login.isFinishing());
+		settle("login", () -> login.isFinishing());
 		ActivityController<SlideMainActivity> main = Robolectric.buildActivity(SlideMainActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup();
 		final ListView hot = (ListView) main.get().findViewById(R.id.list_hot);
-		await("hot list", () -> hot.getCount() > 3);
+		settle("hot list", () -> hot.getCount() > 3);
 		return main;
 	}
 
-	/** Runs the main looper, letting its clock move (click animations, delayed list updates). */
-	private static void await(String what, Callable<Boolean> c) {
-		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				if (c.call()) return;
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("timed out waiting for " + what + " (last toast " + lastToast() + ")");
-	}
 
-	/** Taps a view whose action runs after the click animation. */
-	private static void tap(Activity a, int id) {
-		click(a, id);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
 
 	/** The uri the activity opened WebViewH5 with. */
 	private static String opened(Activity from) {
@@ -82,15 +61,6 @@ public class OldQuestionsTest extends JobTest {
 		return i.getStringExtra("uri");
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
-	}
 
 	@Test
 	public void hotAndNewestListsOpenQuestionsAndAds() {
@@ -99,7 +69,7 @@ public class OldQuestionsTest extends JobTest {
 		assertEquals(2 + 10 + 1, hot.getCount());
 		// scrolling to the footer asks for 20 items
 		hot.smoothScrollToPosition(hot.getCount() - 1);
-		await("more", () -> hot.getCount() > 2 + 10 + 1);
+		settle("more", () -> hot.getCount() > 2 + 10 + 1);
 		hot.performItemClick(null, 2, 0);
 		assertEquals(server.baseUrl() + "/h5/question/3", opened(main));
 		hot.performItemClick(null, 1, 0);
@@ -107,14 +77,14 @@ public class OldQuestionsTest extends JobTest {
 
 		find(main.findViewById(R.id.id_indicator), "最新").performClick();
 		final ListView news = (ListView) main.findViewById(R.id.list_new);
-		await("newest", () -> news.getCount() > 3);
+		settle("newest", () -> news.getCount() > 3);
 		NewQuestionBean.KeyList first = (NewQuestionBean.KeyList) news.getItemAtPosition(2);
 		news.performItemClick(null, 2, 0);
 		assertEquals(server.baseUrl() + "/h5/question/" + first.id, opened(main));
 		news.performItemClick(null, 1, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		final SlideMainActivity m = main;
-		await("JBP view", () -> texts(m).contains("稳盈宝1号"));
+		settle("JBP view", () -> texts(m).contains("稳盈宝1号"));
 	}
 
 	@Test
@@ -123,7 +93,7 @@ public class OldQuestionsTest extends JobTest {
 		tap(main.get(), R.id.head_right);
 		main.pause();
 		final QestionSend qs = follow(main.get());
-		await("tags", () -> find(qs.findViewById(R.id.tag_list_view), "股票") != null);
+		settle("tags", () -> find(qs.findViewById(R.id.tag_list_view), "股票") != null);
 		type(qs, R.id.question_send_content, "基金定投每月投多少合适");
 		tap(qs, R.id.send_btn);
 		assertEquals(qs.getString(R.string.all_must_input), lastToast());
@@ -132,10 +102,10 @@ public class OldQuestionsTest extends JobTest {
 		while (!(tag instanceof TagView)) tag = (View) tag.getParent();
 		tag.performClick();
 		tap(qs, R.id.send_btn);
-		await("sent", () -> qs.isFinishing());
+		settle("sent", () -> qs.isFinishing());
 		main.resume();
 		final ListView news = (ListView) main.get().findViewById(R.id.list_new);
-		await("refreshed", () -> news.getCount() > 3
+		settle("refreshed", () -> news.getCount() > 3
 				&& "基金定投每月投多少合适".equals(((NewQuestionBean.KeyList) news.getItemAtPosition(2)).question));
 		assertEquals("基金", ((NewQuestionBean.KeyList) news.getItemAtPosition(2)).item_value);
 	}
@@ -145,7 +115,7 @@ public class OldQuestionsTest extends JobTest {
 		SlideMainActivity main = login("13920000003").get();
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
 		final ListView sj = (ListView) main.findViewById(R.id.list_shijiao);
-		await("articles", () -> sj.getCount() > 3);
+		settle("articles", () -> sj.getCount() > 3);
 		sj.performItemClick(null, 2, 0);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(server.baseUrl() + "/h5/article/1", i.getStringExtra("uri"));
@@ -157,7 +127,7 @@ public class OldQuestionsTest extends JobTest {
 		tap(main, R.id.head_right);
 		final ExpertList experts = follow(main);
 		final ListView el = (ListView) experts.findViewById(R.id.list_expert);
-		await("experts", () -> el.getCount() > 2);
+		settle("experts", () -> el.getCount() > 2);
 		assertTrue(texts(experts).contains("王理财\n资深理财师"));
 		el.performItemClick(null, 1, 0);
 		assertEquals(server.baseUrl() + "/h5/expert/9001", opened(experts));
@@ -174,7 +144,7 @@ public class OldQuestionsTest extends JobTest {
 		assertEquals(1, sl.getCount());
 		type(main, R.id.search_content, "基金");
 		click(main, R.id.search_btn);
-		await("results", () -> sl.getCount() > 1);
+		settle("results", () -> sl.getCount() > 1);
 		assertTrue(texts(main).contains("基金定投的三个误区"));
 		sl.performItemClick(null, 0, 0);
 		assertEquals(server.baseUrl() + "/h5/expert/9002", opened(main));
@@ -186,10 +156,10 @@ public class OldQuestionsTest extends JobTest {
 		SlideMainActivity main = login("13920000005").get();
 		find(main.findViewById(R.id.id_indicator), "最新").performClick();
 		final PullToRefreshListView news = (PullToRefreshListView) main.findViewById(R.id.list_new);
-		await("newest", () -> news.getCount() > 3);
+		settle("newest", () -> news.getCount() > 3);
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
 		final PullToRefreshListView sj = (PullToRefreshListView) main.findViewById(R.id.list_shijiao);
-		await("articles", () -> sj.getCount() > 3);
+		settle("articles", () -> sj.getCount() > 3);
 		synchronized (server) {
 			news.clickRefresh();
 			sj.clickRefresh();
@@ -198,7 +168,7 @@ public class OldQuestionsTest extends JobTest {
 			sj.performItemClick(null, 2, 0);
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
-		await("reloaded", () -> news.getCount() > 3 && sj.getCount() > 3);
+		settle("reloaded", () -> news.getCount() > 3 && sj.getCount() > 3);
 	}
 
 	@Test
@@ -207,7 +177,7 @@ public class OldQuestionsTest extends JobTest {
 				.putExtra("title", "理财和买保险哪个应该先做？").putExtra("msg", "先配齐基础保障").putExtra("flw", "3"));
 		assertTrue(texts(rd).contains("理财和买保险哪个应该先做？"));
 		rd.findViewById(R.id.reply_detail_opt).performClick();
-		await("agreed", () -> "12".equals(((TextView) rd.findViewById(R.id.reply_detail_opt)).getText().toString()));
+		settle("agreed", () -> "12".equals(((TextView) rd.findViewById(R.id.reply_detail_opt)).getText().toString()));
 		tap(rd, R.id.reply_send_btn);
 		ReplySend rs = follow(rd);
 		rs.findViewById(R.id.title_right).performClick();
