@@ -199,17 +199,17 @@ public class OldSettingsTest extends OldMainBase {
 		PersonalDetail d = detail("13920000007");
 		tap(d, R.id.rl_personal_detail_name);
 		SettingsName name = follow(d);
-		tap(name, R.id.btn_name_settings);
+		tap(name, R.id.btn_settings_save);
 		toast(R.string.input_err_null);
-		type(name, R.id.edit_nick_name, "新E");
-		tap(name, R.id.btn_name_settings);
+		type(name, R.id.edit_settings_value, "新E");
+		tap(name, R.id.btn_settings_save);
 		toast(R.string.edit_success);
 		assertEquals("新E", u.nick);
 		tap(d, R.id.rl_personal_detail_code);
 		SettingsId id = follow(d);
-		type(id, R.id.edit_id_no, "310101198001012345");
-		tap(id, R.id.btn_id_settings);
-		toast(R.string.edit_success);
+		type(id, R.id.edit_settings_value, "310101198001012345");
+		tap(id, R.id.btn_settings_save);
+		settle("ID number saved", () -> id.isFinishing());
 		assertEquals("310101198001012345", u.idno);
 	}
 

@@ -1,107 +1,26 @@
 package com.calmerio.ui;
 
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Message;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Toast;
-
 import com.calmerio.R;
 import com.calmerio.app.AppContent;
-import com.calmerio.base.SwipeBackActivity;
 import com.calmerio.net.HttpsUtil;
 
 /**
  * 设置身份证号 (act put_idno); the number is also written to the local user table.
  */
-public class SettingsId extends SwipeBackActivity implements View.OnClickListener {
-
-	private EditText edit;
+public class SettingsId extends SettingsName {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings_id);
-
-		ImageView left = (ImageView) findViewById(R.id.title_left);
-		left.setImageResource(R.drawable.ic_back);
-		left.setOnClickListener(this);
-		findViewById(R.id.btn_id_settings).setOnClickListener(this);
-		edit = (EditText) findViewById(R.id.edit_id_no);
+	protected int layout() {
+		return R.layout.activity_settings_id;
 	}
 
 	@Override
-	public void onClick(View v) {
-		clickAnimation.startClickAnim(v);
+	protected String modify(AppContent ac, String value) {
+		return HttpsUtil.modifyID(ac, value);
 	}
 
 	@Override
-	public void clickCallback(View view) {
-		switch (view.getId()) {
-		case R.id.title_left:
-			onBackPressed();
-			break;
-		case R.id.btn_id_settings:
-			String text = edit.getText().toString().trim();
-			if (text.equals("")) {
-				Toast.makeText(this, R.string.input_err_null, Toast.LENGTH_LONG).show();
-			} else {
-				new ModifyTask().execute(text);
-			}
-			break;
-		}
-	}
-
-	private class ModifyTask extends AsyncTask<String, Object, Message> {
-
-		@Override
-		protected void onPreExecute() {
-			showProgress();
-			super.onPreExecute();
-		}
-
-		@Override
-		protected Message doInBackground(String... params) {
-			Message msg = new Message();
-			msg.what = 0;
-			try {
-				AppContent ac = (AppContent) getApplication();
-				if (!ac.isNetworkConnected()) {
-					msg.obj = HttpsUtil.statesParse(-2);
-				} else {
-					String content = HttpsUtil.modifyID(ac, params[0]);
-					if (content != null) {
-						if (content.equals("200")) {
-							msg.what = 1;
-							ac.getUserInfoDao().updateItemById("idno", params[0]);
-						} else {
-							msg.obj = HttpsUtil.statesParse(Integer.valueOf(content));
-						}
-					} else {
-						msg.obj = HttpsUtil.statesParse(-3);
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				msg.what = -1;
-				msg.obj = e.getMessage();
-			}
-			return msg;
-		}
-
-		@Override
-		protected void onPostExecute(Message result) {
-			hideProgress();
-			if (result.what == 1) {
-				AppContent.getGSBApplication().getMessageNotify().notifyAllObject();
-				Toast.makeText(getApplicationContext(), R.string.edit_success, Toast.LENGTH_LONG).show();
-				finish();
-			} else {
-				Toast.makeText(SettingsId.this, (String) result.obj, Toast.LENGTH_LONG).show();
-			}
-			super.onPostExecute(result);
-		}
+	protected String column() {
+		return "idno";
 	}
 }

@@ -14,7 +14,8 @@ import com.calmerio.base.SwipeBackActivity;
 import com.calmerio.net.HttpsUtil;
 
 /**
- * 修改昵称 (act modify_nick); the new nickname is also written to the local user table.
+ * 修改昵称 (act modify_nick); the new nickname is also written to the local user table. SettingsId
+ * does the same for the ID number.
  */
 public class SettingsName extends SwipeBackActivity implements View.OnClickListener {
 
@@ -23,13 +24,26 @@ public class SettingsName extends SwipeBackActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings_name);
+		setContentView(layout());
 
 		ImageView left = (ImageView) findViewById(R.id.title_left);
 		left.setImageResource(R.drawable.ic_back);
 		left.setOnClickListener(this);
-		findViewById(R.id.btn_name_settings).setOnClickListener(this);
-		edit = (EditText) findViewById(R.id.edit_nick_name);
+		findViewById(R.id.btn_settings_save).setOnClickListener(this);
+		edit = (EditText) findViewById(R.id.edit_settings_value);
+	}
+
+	protected int layout() {
+		return R.layout.activity_settings_name;
+	}
+
+	protected String modify(AppContent ac, String value) {
+		return HttpsUtil.modifyNick(ac, value);
+	}
+
+	/** The column of the local user table that holds the value. */
+	protected String column() {
+		return "nickname";
 	}
 
 	@Override
@@ -43,7 +57,7 @@ public class SettingsName extends SwipeBackActivity implements View.OnClickListe
 		case R.id.title_left:
 			onBackPressed();
 			break;
-		case R.id.btn_name_settings:
+		case R.id.btn_settings_save:
 			String text = edit.getText().toString().trim();
 			if (text.equals("")) {
 				Toast.makeText(this, R.string.input_err_null, Toast.LENGTH_LONG).show();
@@ -71,11 +85,11 @@ public class SettingsName extends SwipeBackActivity implements View.OnClickListe
 				if (!ac.isNetworkConnected()) {
 					msg.obj = HttpsUtil.statesParse(-2);
 				} else {
-					String content = HttpsUtil.modifyNick(ac, params[0]);
+					String content = modify(ac, params[0]);
 					if (content != null) {
 						if (content.equals("200")) {
 							msg.what = 1;
-							ac.getUserInfoDao().updateItemById("nickname", params[0]);
+							ac.getUserInfoDao().updateItemById(column(), params[0]);
 						} else {
 							msg.obj = HttpsUtil.statesParse(Integer.valueOf(content));
 						}
@@ -99,7 +113,7 @@ public class SettingsName extends SwipeBackActivity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(), R.string.edit_success, Toast.LENGTH_LONG).show();
 				finish();
 			} else {
-				Toast.makeText(SettingsName.this, (String) result.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), (String) result.obj, Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
