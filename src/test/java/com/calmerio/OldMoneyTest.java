@@ -50,6 +50,7 @@ public class OldMoneyTest extends OldMainBase {
 	public void vaultShowsTheAccountAndWithdrawsToTheBoundCard() {
 		User u = account("13910000001", 500, true, true);
 		SlideMainActivity main = vault("13910000001", "500.00");
+		assertEquals(String.valueOf(u.gifts.size()), ((android.widget.TextView) main.findViewById(R.id.red_packet_count)).getText().toString());
 		tap(main, R.id.to_get_cash);
 		GetCash cash = follow(main);
 		tap(cash, R.id.has_card_btn);
@@ -57,9 +58,7 @@ public class OldMoneyTest extends OldMainBase {
 		type(cash, R.id.has_card_input, "100");
 		tap(cash, R.id.has_card_btn);
 		WebViewH5 page = next(cash);
-		assertEquals(1, u.withdrawals.size());
-		assertEquals(100.0, (Double) u.withdrawals.get(0).get("fund"), 0);
-		assertTrue(loaded(page, R.id.h5_webview).contains("/h5/withdraw?order=" + u.withdrawals.get(0).get("id")));
+		assertEquals(server.baseUrl() + "/h5/withdraw?uid=" + u.uid + "&fund=100.00", loaded(page, R.id.h5_webview));
 	}
 
 	@Test
@@ -116,8 +115,7 @@ public class OldMoneyTest extends OldMainBase {
 		banks(choice);
 		row(choice, R.id.result_listview, 2);
 		WebViewH5 page = next(choice);
-		assertEquals("招商银行", u.withdrawals.get(0).get("bank"));
-		assertTrue(loaded(page, R.id.h5_webview).contains("/h5/withdraw?order="));
+		assertEquals(server.baseUrl() + "/h5/withdraw?uid=" + u.uid + "&fund=200.00&bank_id=3", loaded(page, R.id.h5_webview));
 	}
 
 	private static void banks(final ChoiceBank c) {

@@ -183,7 +183,7 @@ class OldApi {
 			u.logsSeen = u.logs.size();
 			return list(new ArrayList<Object>(u.logs));
 		case "till": {
-			double received = 0, earnings = 0, prereceive = 0, preprofit = 0, funds = 0, expend = 0, frozen = 0;
+			double received = 0, earnings = 0, prereceive = 0, preprofit = 0, funds = 0, expend = 0;
 			for (Map<String, Object> i : u.investments) {
 				funds += d(i, "fund");
 				if (S.phase(i) == 2) {
@@ -194,12 +194,10 @@ class OldApi {
 					preprofit += profit(i);
 				}
 			}
-			for (Map<String, Object> w : u.withdrawals) {
-				expend += d(w, "fund");
-				if ("pending".equals(w.get("status"))) frozen += d(w, "fund");
-			}
+			for (Map<String, Object> f : u.funds)
+				if ("4".equals(f.get("type"))) expend += Double.parseDouble(String.valueOf(f.get("fund")));
 			int reds = S.unclaimed(u);
-			return ok("till", m("received", money(received), "frozen", money(frozen), "earnings", money(earnings),
+			return ok("till", m("received", money(received), "frozen", money(0), "earnings", money(earnings),
 					"reg_uri", u.escrow ? "" : S.url("/h5/escrow/open?uid=" + u.uid), "times", str(u.investments.size()), "uid", u.uid,
 					"available", money(u.balance), "reds", str(reds), "funds", money(funds), "expend", money(expend),
 					"prereceive", money(prereceive), "preprofit", money(preprofit),
@@ -258,10 +256,9 @@ class OldApi {
 					if (s(e.getAsJsonObject(), "bank_id").equals(s(in, "bank_id"))) bank = s(e.getAsJsonObject(), "name");
 				if (bank.length() == 0) return st(101);
 			}
-			String id = S.id();
-			// the money moves on the withdrawal page; the order waits for it
-			u.withdrawals.add(m("id", id, "fund", f, "bank", bank, "time", now(), "status", "pending"));
-			return ok(act.equals("paypal") ? "pay_uri" : "card_uri", S.url("/h5/withdraw?order=" + id));
+			// the withdrawal itself is done on that page, which is not served
+			return ok(act.equals("paypal") ? "pay_uri" : "card_uri",
+					S.url("/h5/withdraw?uid=" + u.uid + "&fund=" + money(f) + (bank.length() > 0 ? "&bank_id=" + s(in, "bank_id") : "")));
 		}
 		case "put_email":
 			if (s(in, "email").length() == 0) return st(101);

@@ -4,6 +4,7 @@
 // com.calmerio.net.Des3. Every answer is computed from in-memory state (accounts, SMS/e-mail codes it
 // issues, questions, favourites, sign-ins, uploads...) and the catalogue in stub-data.json.
 // Replies: HTTP 200, JSON, Content-Type application/json; charset=utf-8, numeric "state".
+// Each image the catalogue names under <base>/img/ is a plain placeholder of one colour.
 package com.calmerio.stub;
 
 import com.calmerio.net.Des3;
@@ -18,6 +19,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +40,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -401,6 +407,20 @@ public class StubServer {
 						ex.close();
 						return;
 					}
+				} else if (path.startsWith("/img/")) {
+					// every image the catalogue names: a plain placeholder, one solid colour per name
+					BufferedImage img = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
+					Graphics2D g = img.createGraphics();
+					g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+					g.fillRect(0, 0, 240, 120);
+					g.dispose();
+					ByteArrayOutputStream png = new ByteArrayOutputStream();
+					ImageIO.write(img, "png", png);
+					ex.getResponseHeaders().set("Content-Type", "image/png");
+					ex.sendResponseHeaders(200, png.size());
+					ex.getResponseBody().write(png.toByteArray());
+					ex.close();
+					return;
 				} else if (path.endsWith("/Interface/api")) {
 					reply = oldApi.handle(r.form.containsKey("act") ? r.form.get("act") : "", decode(r.form.get("data")), r);
 				} else if (path.contains("/Api_v4/")) {

@@ -24,11 +24,10 @@ public class User {
 	/** Recommender's uid (高手码) given at registration. */
 	public String rcmder = "";
 	public String lastSign = "", pendingEmail = "", appVersion = "", quit = "";
-	/** Records: red packets, fund flows, old personal-centre log, withdrawal orders, favourites/follows, investments. */
+	/** Records: red packets, fund flows, old personal-centre log, favourites/follows, investments. */
 	public final List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> funds = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> investments = new ArrayList<Map<String, Object>>();
 	/** Old profile items changed (nick, gender, idno, email) with the time in seconds. */
