@@ -179,7 +179,9 @@ public class MeTabTest extends NewTabsTest {
 		assertEquals("活动", text(act, R.id.tv_title));
 		assertEquals("新手注册送红包", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_activityTitle)).getText().toString());
 		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tv_end).getVisibility());
-		assertEquals(View.VISIBLE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_end).getVisibility());
+		View ended = lv.getAdapter().getView(2, null, lv);
+		assertEquals(View.VISIBLE, ended.findViewById(R.id.tv_end).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(0, ended, lv).findViewById(R.id.tv_end).getVisibility()); // a reused row
 		lv.getChildAt(1).findViewById(R.id.iv_img).performClick();
 		assertEquals(server.baseUrl() + "/h5/act/2?uid=" + uid, page(act, "邀请好友赢赏金"));
 

@@ -80,6 +80,7 @@ public class NewAccountTest extends JobTest {
 		click(host, R.id.tv_register);
 		waitForToast("请注意查收短信");
 		Activity reg = follow(host);
+		assertNull(reg.findViewById(R.id.rigister_btn));
 		type(reg, R.id.et_pwd, "pass1234");
 		type(reg, R.id.et_code, "12345");
 		click(reg, R.id.tv_next);

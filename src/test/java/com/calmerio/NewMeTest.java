@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,7 +83,10 @@ public class NewMeTest extends JobTest {
 		assertTrue(web.isFinishing());
 	}
 
-	/** E27: on the first visit (nothing cached) the month shows its repayments and a tapped day its rows. */
+	/**
+	 * E27: a session the server no longer knows is refused with a toast; on the first good visit
+	 * the month shows its repayments and a tapped day its rows.
+	 */
 	@Test
 	@Config(qualifiers = "w360dp-h720dp")
 	public void repaymentCalendar() {
@@ -95,6 +100,14 @@ public class NewMeTest extends JobTest {
 		inv.put("days", 30.0);
 		inv.put("start", end.getTimeInMillis() / 1000 - 30 * 86400);
 		MainActivity main = meTab("13900000202", inv);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		String session = prefs.getString("3.1.0_loginData", null);
+		String uid = GsbApplication.getUserId_2();
+		GsbApplication.saveDataForSharedPreferences("3.1.0_loginData", session.replace("\"uid\":\"" + uid + "\"", "\"uid\":\"1\""));
+		click(main, R.id.rl_huikuanrili);
+		follow(main);
+		waitForToast("用户ID不合法");
+		GsbApplication.saveDataForSharedPreferences("3.1.0_loginData", session);
 		click(main, R.id.rl_huikuanrili);
 		final CalendarActivity2 cal = follow(main);
 		final String month = (end.get(Calendar.MONTH) + 1) + "月";

@@ -3,6 +3,7 @@ package com.calmerio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.calmerio.ui.Login;
 import com.calmerio.ui.LoginLock;
 import com.calmerio.ui.Register;
 import com.calmerio.ui.RegisterSuccess;
+import com.calmerio.ui.SettingsLock;
 import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.ui.UserActivity;
 import com.calmerio.utils.LockPatternUtils;
@@ -50,6 +52,7 @@ public class OldAccountTest extends JobTest {
 		idle();
 		click(guide, R.id.im_register);
 		Register reg = follow(guide);
+		assertNull(reg.findViewById(R.id.tv_next));
 		tap(reg, R.id.tv_register_agreement);
 		assertEquals("file:///android_asset/agreement.html", shadowOf(reg).getNextStartedActivity().getStringExtra("uri"));
 		type(reg, R.id.ed_rigister_phone, "1390000");
@@ -90,7 +93,7 @@ public class OldAccountTest extends JobTest {
 		AppContent.savaUserId(u.uid);
 		UserActivity q = start(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
 		assertTrue(AppContent.isNeedStep());
-		((DatePicker) q.findViewById(R.id.dp)).updateDate(1985, 4, 20);
+		((DatePicker) q.findViewById(R.id.dp)).updateDate(1985, 4, 20); // May: the picker counts months from 0
 		tap(q, R.id.btn_next1);
 		tap(q, R.id.step2_2);
 		tap(q, R.id.step3_1);
@@ -105,7 +108,7 @@ public class OldAccountTest extends JobTest {
 				return server.user(u.uid).questionnaire != null;
 			}
 		});
-		assertEquals("{next12monthInvestAmt=50000, investedFinProd_list=[TRUST], property_list=[CAR, CHILDREN], birthday=1985-4-20}",
+		assertEquals("{next12monthInvestAmt=50000, investedFinProd_list=[TRUST], property_list=[CAR, CHILDREN], birthday=1985-5-20}",
 				server.user(u.uid).questionnaire.toString());
 		tap(q, R.id.step5_im4);
 		Intent main = shadowOf(q).getNextStartedActivity();
@@ -200,10 +203,25 @@ public class OldAccountTest extends JobTest {
 		assertFalse(u.locked);
 	}
 
-	/** A9: a wrong pattern counts down; the right one logs in with the saved credentials. */
+	/**
+	 * A9: a wrong pattern counts down; when the tries run out, the password login drops the pattern
+	 * and a new one (A12) gets all the tries again; the right one logs in with the saved credentials.
+	 */
 	@Test
 	public void patternUnlock() {
 		LoginLock lock = lockScreen("13900000901", "pw0901");
+		for (int i = 0; i < 5; i++) draw(lockView(lock), 0, 1, 2);
+		assertEquals("你已超出尝试次数，请更换登录方式", text(lock, R.id.login_lock_info));
+		tap(lock, R.id.login_lock_btn_right);
+		Login login = follow(lock);
+		type(login, R.id.login_psw_edit, "pw0901");
+		tap(login, R.id.login_btn);
+		waitUntil("main screen", finished(login));
+		assertFalse(new LockPatternUtils().isSetLcokPatern());
+		Activity set = start(new Intent(RuntimeEnvironment.getApplication(), SettingsLock.class));
+		draw(lockView(set), 0, 4, 8, 5);
+		draw(lockView(set), 0, 4, 8, 5);
+		lock = follow(start(launcher()));
 		draw(lockView(lock), 0, 1, 2);
 		assertEquals(String.format(s(R.string.lock_login_err), 4), text(lock, R.id.login_lock_info));
 		draw(lockView(lock), 0, 4, 8, 5);

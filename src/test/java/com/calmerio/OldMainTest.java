@@ -17,18 +17,24 @@ import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.view.SlidingMenu;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** A13, A14: the old main screen after login, its sliding menu, Back, and exit. */
 public class OldMainTest extends JobTest {
 
-	/** A13: starts the heartbeat service; the menu opens and switches the view; Back twice leaves. */
+	/** A13: starts the heartbeat service; turning the phone keeps the screen; the menu opens and switches the view; Back twice leaves. */
 	@Test
 	public void menuAndBack() {
-		SlideMainActivity main = signedIn("13900001301");
+		ActivityController<SlideMainActivity> c = signedIn("13900001301");
+		SlideMainActivity main = c.get();
 		assertEquals(AppService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertEquals(main, c.get());
 		if (SlidingMenu.isOpen()) click(main, R.id.head_all_menu);
 		click(main, R.id.head_all_menu);
 		assertTrue(SlidingMenu.isOpen());
@@ -45,7 +51,7 @@ public class OldMainTest extends JobTest {
 	/** A14: settings, exit, cancel once, then confirm: every screen closes and the process ends. */
 	@Test
 	public void exitApp() {
-		SlideMainActivity main = signedIn("13900001401");
+		SlideMainActivity main = signedIn("13900001401").get();
 		click(main, R.id.tv_menu_settings);
 		click(main, R.id.rl_settings_exit);
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -58,10 +64,11 @@ public class OldMainTest extends JobTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	private static SlideMainActivity signedIn(String phone) {
+	private static ActivityController<SlideMainActivity> signedIn(String phone) {
 		User u = server.addUser(phone, "pw");
 		AppContent.savaUserId(u.uid);
 		AppContent.savaUserPhone(phone);
-		return start(new Intent(RuntimeEnvironment.getApplication(), SlideMainActivity.class).putExtra("LOGIN", true));
+		return Robolectric.buildActivity(SlideMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SlideMainActivity.class).putExtra("LOGIN", true)).setup();
 	}
 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.calmerio.app.AppContent;
 import com.calmerio.stub.User;
 import com.calmerio.ui.LevelInfo;
 import com.calmerio.ui.PersonalDetail;
@@ -170,6 +171,7 @@ public class OldSettingsTest extends OldMainBase {
 		tap(psw, R.id.btn_psw_settings);
 		toast(R.string.edit_success);
 		assertEquals("abcdef", u.password);
+		assertEquals("abcdef", AppContent.getUserPsw()); // what the pattern login (A9) sends
 	}
 
 	@Test

@@ -295,7 +295,7 @@ public class CalendarActivity2 extends BaseActivity{
             CalenderBean cb = HttpsUtils.getcalender();
             if(cb!=null){
                 calenderBean = cb;
-                clhandler.sendEmptyMessage(2);
+                clhandler.sendEmptyMessage(cb.state == 200 ? 2 : cb.state);
             }
         }
     }

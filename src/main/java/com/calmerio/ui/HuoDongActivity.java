@@ -183,9 +183,11 @@ public class HuoDongActivity extends BaseActivity {
 				}
 			}
 
-			// Any status other than 1 shows the end label.
+			// Any status other than 1 shows the end label; status 1 hides it on a reused row.
 			if (deposit != null && deposit.status != 1) {
 				viewHolder.mTvEnd.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.mTvEnd.setVisibility(View.GONE);
 			}
 
 			if (deposit != null) {

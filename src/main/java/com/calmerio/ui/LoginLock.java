@@ -57,6 +57,10 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
             info.setText(getFormat());
         }
     }
+    /** A new pattern (SettingsLock) gets all the tries again, also after they ran out. */
+    static void resetCount(){
+        mCount=5;
+    }
     private String getFormat(){
         return String.format(getResources().getString(R.string.lock_login_err),mCount);
     }

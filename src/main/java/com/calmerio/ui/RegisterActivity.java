@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_register_new);
         setTitleText("注册");
         mobile = getIntent().getStringExtra("mobile");
         findView();

@@ -91,6 +91,7 @@ public class SettingsLock extends SwipeBackActivity implements View.OnClickListe
 		} else if (result == 2) {
 			// Saved: the old pattern put aside is dropped.
 			lockPatternUtils.getWaitingPassword();
+			LoginLock.resetCount();
 			Toast.makeText(this, "手势密码设置成功", Toast.LENGTH_LONG).show();
 			finish();
 		} else {

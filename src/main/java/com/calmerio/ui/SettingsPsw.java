@@ -105,6 +105,7 @@ public class SettingsPsw extends SwipeBackActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), R.string.edit_success,
                             Toast.LENGTH_LONG).show();
                     AppContent.setPSWFlag(true);
+                    AppContent.savaUserPsw(psw);
                     onBackPressed();
                 } else {
                     Toast.makeText(SettingsPsw.this, (String) msg.obj, Toast.LENGTH_LONG).show();

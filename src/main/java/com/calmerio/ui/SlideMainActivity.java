@@ -1062,6 +1062,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				}
 				if (mJKDatas.till.reds != null && !mJKDatas.till.reds.equals(""))
 				{
+					mReds.setText(mJKDatas.till.reds);
 				}
 				if (mJKDatas.till.expend != null && !mJKDatas.till.expend.equals(""))
 				{

@@ -58,7 +58,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		int id = v.getId();
 		if (id == R.id.btn_next1) {
 			int year = datePicker.getYear();
-			int month = datePicker.getMonth();
+			int month = datePicker.getMonth() + 1;
 			int day = datePicker.getDayOfMonth();
 			// Read directly from the picker so a date is captured even if onDateChanged never
 			// fired.
@@ -145,7 +145,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {
-				data = year + "-" + monthOfYear + "-" + dayOfMonth;
+				data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 			}
 		});
