@@ -86,8 +86,8 @@ public class OldMoneyTest extends OldMainBase {
 
 	@Test
 	public void withoutEscrowWithdrawalOpensTheEscrowAccount() {
-		User u = account("13910000004", 0, false, false);
-		SlideMainActivity main = vault("13910000004", "0.00");
+		User u = account("13910000004", 20, false, false);
+		SlideMainActivity main = vault("13910000004", "20.00");
 		tap(main, R.id.to_get_cash);
 		WebViewH5 page = follow(main);
 		assertEquals(server.baseUrl() + "/h5/escrow/open?uid=" + u.uid, loaded(page, R.id.h5_webview));
@@ -152,8 +152,8 @@ public class OldMoneyTest extends OldMainBase {
 
 	@Test
 	public void recordsFallBackToTheCacheWhenTheServerRefuses() {
-		recharged(account("13910000011", 0, true, true), "2700.00");
-		SlideMainActivity main = vault("13910000011", "0.00");
+		recharged(account("13910000011", 30, true, true), "2700.00");
+		SlideMainActivity main = vault("13910000011", "30.00");
 		tap(main, R.id.to_funds_record);
 		settle("funds", shows(follow(main), "2700.00"));
 		com.calmerio.app.AppContent.savaUserId("0"); // an id the server does not know: state 101
@@ -185,8 +185,8 @@ public class OldMoneyTest extends OldMainBase {
 
 	@Test
 	public void claimARedPacketThenGoToDuoBao() {
-		User u = account("13910000008", 0, true, true);
-		SlideMainActivity main = vault("13910000008", "0.00");
+		User u = account("13910000008", 40, true, true);
+		SlideMainActivity main = vault("13910000008", "40.00");
 		tap(main, R.id.to_red_packet);
 		RedPacket red = follow(main);
 		settle("red packets", shows(red, "注册红包"));
@@ -201,7 +201,7 @@ public class OldMoneyTest extends OldMainBase {
 			}
 		});
 		assertEquals("2", u.gifts.get(0).get("receive"));
-		assertEquals(10.0, u.balance, 0);
+		assertEquals(50.0, u.balance, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_normal_todb).performClick();
 		DuoBao duobao = follow(red);
 		assertEquals(server.baseUrl() + "/h5/duobao", loaded(duobao, R.id.duobao_webview));
