@@ -25,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -391,7 +390,6 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		int status = 200;
 		byte[] out;
-		String type = "application/json; charset=utf-8";
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			Req r = read(ex);
@@ -401,10 +399,7 @@ public class StubServer {
 					int i = Integer.parseInt(path.substring(8));
 					Upload f = i < uploads.size() ? uploads.get(i) : null;
 					if (f != null) {
-						ex.getResponseHeaders().set("Content-Type", f.contentType);
-						ex.sendResponseHeaders(200, f.bytes.length);
-						ex.getResponseBody().write(f.bytes);
-						ex.close();
+						send(ex, 200, f.contentType, f.bytes);
 						return;
 					}
 				} else if (path.startsWith("/img/")) {
@@ -416,10 +411,7 @@ public class StubServer {
 					g.dispose();
 					ByteArrayOutputStream png = new ByteArrayOutputStream();
 					ImageIO.write(img, "png", png);
-					ex.getResponseHeaders().set("Content-Type", "image/png");
-					ex.sendResponseHeaders(200, png.size());
-					ex.getResponseBody().write(png.toByteArray());
-					ex.close();
+					send(ex, 200, "image/png", png.toByteArray());
 					return;
 				} else if (path.endsWith("/Interface/api")) {
 					reply = oldApi.handle(r.form.containsKey("act") ? r.form.get("act") : "", decode(r.form.get("data")), r);
@@ -437,11 +429,14 @@ public class StubServer {
 			status = 500;
 			out = GSON.toJson(m("state", 500, "msg", String.valueOf(e))).getBytes("UTF-8");
 		}
+		send(ex, status, "application/json; charset=utf-8", out);
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(out);
-		os.close();
+		ex.getResponseBody().write(out);
+		ex.close();
 	}
 
 	/** The request JSON from a Des3 field; an empty object when missing or unreadable. */
