@@ -1,12 +1,14 @@
 package com.calmerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.calmerio.app.GsbApplication;
 import com.calmerio.stub.User;
@@ -53,6 +55,8 @@ public class NewAccountTest extends JobTest {
 		assertTrue(host.isFinishing());
 		assertEquals(u.uid, GsbApplication.getUserId_2());
 		assertTrue(GsbApplication.getUserNamePwdData().contains("\"password\":\"pass1234\""));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(host) // kept encrypted
+				.getString("3.1.0_userNamePwdData", null).contains("pass1234"));
 	}
 
 	@Test
@@ -122,7 +126,6 @@ public class NewAccountTest extends JobTest {
 	}
 
 	private static void saveCredentials(String phone, String password) {
-		GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData",
-				"{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+		GsbApplication.saveUserNamePwdData("{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}");
 	}
 }

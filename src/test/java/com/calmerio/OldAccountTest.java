@@ -84,6 +84,7 @@ public class OldAccountTest extends JobTest {
 		assertEquals(UserActivity.class.getName(), next(ok));
 		assertEquals(u.uid, AppContent.getUserId_2());
 		assertEquals("000401", AppContent.getUserPsw());
+		assertFalse(ok.getSharedPreferences("app_content", 0).getString("user_psw", "").contains("000401")); // kept encrypted
 	}
 
 	/** A5: the answers reach the server; a tapped-twice choice is dropped; the step is done. */

@@ -15,13 +15,13 @@ public class AppConfig {
 	 * 旧接口地址（act 接口，HttpsUtil）
 	 */
 	public static final String API_OLD = (API_HOST != null ? API_HOST
-			: "http://api.service.example") + "/Interface/api";
+			: "https://api.service.example") + "/Interface/api";
 
 	/**
 	 * 新接口地址前缀（HttpsUtils），后接 "/Login/doLogin" 等路径
 	 */
 	public static final String API_V4 = (API_HOST != null ? API_HOST
-			: "http://api.example") + "/Api_v4/";
+			: "https://api.example") + "/Api_v4/";
 
 	/**
 	 * 网页主机，产品页等相对 url 拼在它后面

@@ -26,6 +26,7 @@ import com.calmerio.bean.UserLogsBean;
 import com.calmerio.bean.VersionBean;
 import com.calmerio.dao.UserInfoDao;
 import com.calmerio.interfaces.MessageNotify;
+import com.calmerio.net.Des3;
 import com.calmerio.net.HttpsUtil;
 import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.util.Utils;
@@ -125,11 +126,23 @@ public class AppContent extends GsbApplication {
 	}
 
 	public static String getUserPsw() {
-		return getPreferences().getString(KEY_USER_PSW, null);
+		String psw = getPreferences().getString(KEY_USER_PSW, null);
+		try {
+			return psw == null ? null : Des3.decode(psw);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
+	/**
+	 * 密码加密后保存
+	 */
 	public static void savaUserPsw(String psw) {
-		putString(KEY_USER_PSW, psw);
+		try {
+			putString(KEY_USER_PSW, psw == null ? null : Des3.encode(psw));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -30,6 +30,7 @@ import com.calmerio.bean.SelfBean;
 import com.calmerio.bean.ShareCnfListBean;
 import com.calmerio.bean.TrustgetIndexBean;
 import com.calmerio.bean.XinTuoBaoBean;
+import com.calmerio.net.Des3;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.util.JsonUtils;
 import com.calmerio.util.LocalDisplay;
@@ -261,7 +262,22 @@ public class GsbApplication extends Application{
 	}
 	public static String getUserNamePwdData(){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GsbApplication.getGsbApplication());
-		return  preferences.getString(USERNAMEPWD_DATA_NAME, null);
+		String data = preferences.getString(USERNAMEPWD_DATA_NAME, null);
+		try {
+			return data == null ? null : Des3.decode(data);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+	/**
+	 * 登录的帐号密码加密后保存
+	 */
+	public static void saveUserNamePwdData(String json){
+		try {
+			saveDataForSharedPreferences(USERNAMEPWD_DATA_NAME, Des3.encode(json));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * Returns the nested cnfList, not the wrapper. A missing or empty entry, or a parse failure,

@@ -206,7 +206,7 @@ public class BinDing1Activity extends BaseActivity {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("phone", mobile);
                     jsonObject.addProperty("password", et_pwd.getText().toString());
-                    GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", jsonObject.toString());
+                    GsbApplication.saveUserNamePwdData(jsonObject.toString());
                     if (GsbApplication.getCnfData() != null && GsbApplication.getCnfData().GSB_BONUS_BILL != null) {
                         Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
                         intent.putExtra("url", GsbApplication.getCnfData().GSB_BONUS_BILL);

@@ -70,8 +70,7 @@ public class BinDingUserActivity extends BaseActivity {
                 jsonObject.addProperty("phone", mobile);
                 jsonObject.addProperty("password",
                         et_password.getText().toString());
-                GsbApplication.saveDataForSharedPreferences(
-                        "3.1.0_userNamePwdData", jsonObject.toString());
+                GsbApplication.saveUserNamePwdData(jsonObject.toString());
                 Intent intent = new Intent(BinDingUserActivity.this,
                         MainActivity.class);
                 startActivity(intent);

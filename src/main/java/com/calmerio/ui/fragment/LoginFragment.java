@@ -99,13 +99,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("phone", et_phone.getTextForString());
                     jsonObject.addProperty("password", et_pwd.getText().toString());
-                    GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", jsonObject.toString());
+                    GsbApplication.saveUserNamePwdData(jsonObject.toString());
                 } else if (loginType == TUSER_LOGIN) {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("partnerCode", tuser.getPartnerCode());
                     jsonObject.addProperty("openid", tuser.getOpenid());
                     jsonObject.addProperty("unionid", tuser.getUnionid());
-                    GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", jsonObject.toString());
+                    GsbApplication.saveUserNamePwdData(jsonObject.toString());
                 }
 
                 if (GsbApplication.getUserId_2() != null) {
