@@ -1,5 +1,6 @@
 package com.calmerio.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -206,6 +207,9 @@ public class DingCunBaoFragment extends BaseFragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             loadDialog.dismiss();
             pcfl_refresh_dcb.refreshComplete();
             // 200 means success and shows no toast. Any other code, including -200 for no response
@@ -233,7 +237,11 @@ public class DingCunBaoFragment extends BaseFragment {
                     // The list backing the adapter is replaced and the adapter notified on the UI
                     // thread. The success message is sent afterwards to close the dialog and the
                     // pull header.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             deposits.clear();

@@ -1,5 +1,6 @@
 package com.calmerio.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +196,11 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
                     // The list backing the adapter is only changed on the UI thread. This runnable
                     // is queued before the 200 message, so the rows update before the dialog is
                     // dismissed.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             productListData.clear();
@@ -216,6 +221,9 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             loadDialog.dismiss();;
             pcfl_refresh_product.refreshComplete();
             // Only 200 counts as success. Every other code shows a message looked up by
