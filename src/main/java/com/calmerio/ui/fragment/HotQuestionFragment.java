@@ -191,7 +191,8 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
 
         @Override
         public void run() {
-            HotQstnBean hotQstnBean = HttpsUtils.getHotQstnList(p, pageSize);
+            int page = p;
+            HotQstnBean hotQstnBean = HttpsUtils.getHotQstnList(page, pageSize);
             // Codes posted to the handler are -200 for no response, 1 for an empty page, 200 for
             // new rows, and otherwise the server's state. Only 200 updates the list.
             if (hotQstnBean == null) {
@@ -201,12 +202,8 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
                     if (hotQstnBean.qstnList == null || hotQstnBean.qstnList.size() == 0) {
                         handler.sendEmptyMessage(1);
                     } else {
-                        // Page 1 replaces the rows, and later pages append to them.
-                        if (p == 1) {
-                            hotQstns.clear();
-                        }
-                        hotQstns.addAll(hotQstnBean.qstnList);
-                        handler.sendEmptyMessage(200);
+                        // The rows and their page go to the handler, which shows them on the UI thread.
+                        handler.obtainMessage(200, page, 0, hotQstnBean.qstnList).sendToTarget();
                     }
                 } else {
                     handler.sendEmptyMessage(hotQstnBean.state);
@@ -218,13 +215,25 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // Every outcome, including errors, closes the loading dialog and ends any
             // pull-to-refresh animation.
             loadDialog.dismiss();
             pcfl_refresh_hot_question.refreshComplete();
             if (msg.what == 200) {
+                // Page 1 replaces the rows, and later pages append to them.
+                if (msg.arg1 == 1) {
+                    hotQstns.clear();
+                }
+                hotQstns.addAll((List<HotQstnBean.HotQstn>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else {
+                // A next page that failed is asked for again at the next bottom.
+                if (msg.what != 1 && p > 1) {
+                    p--;
+                }
                 // Every code other than 200, including 1 for an empty page, is shown as a message
                 // text.
                 Toast.makeText(getActivity(), RequestCoedeUtil.getCodeInfo(msg.what),

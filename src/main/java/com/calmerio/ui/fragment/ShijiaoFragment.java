@@ -43,7 +43,7 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 	private ListView lv_shijiao;
 	private ShijiaoAdapter adapter;
 	/**
-	 * The adapter holds this same list instance, so rows added by the thread appear after
+	 * The adapter holds this same list instance, so rows added by the handler appear after
 	 * notifyDataSetChanged.
 	 */
 	private List<MasterArticleBean.MasterArticle> list=new ArrayList<MasterArticleBean.MasterArticle>(); 
@@ -81,7 +81,7 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 		pcfl_refresh_shijiao.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Going back to page 1 makes the thread clear the old rows before adding fresh
+				// Going back to page 1 makes the handler clear the old rows before adding fresh
 				// ones.
 				p=1;
 				new GetMasterArticleListThread().start();
@@ -170,7 +170,8 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 	class GetMasterArticleListThread extends Thread{
 		@Override
 		public void run() {
-			MasterArticleBean masterArticleBean=HttpsUtils.getMasterArticleList(p, pageSize);
+			int page=p;
+			MasterArticleBean masterArticleBean=HttpsUtils.getMasterArticleList(page, pageSize);
 			if(masterArticleBean==null){
 				// Codes sent to the handler: -200 means no response, 1 means an empty page, 200
 				// means the list was filled, and anything else is the server's state. Every code
@@ -182,11 +183,8 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 							masterArticleBean.articleList.size()==0){
 						handler.sendEmptyMessage(1);//1表示无数据
 					}else{
-						// Page 1 replaces the whole list, and later pages append to it.
-						if(p==1)//页码为1,清除全部
-							list.clear();
-						list.addAll(masterArticleBean.articleList);
-						handler.sendEmptyMessage(200);
+						// The rows and their page go to the handler, which fills the list on the UI thread.
+						handler.obtainMessage(200, page, 0, masterArticleBean.articleList).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(masterArticleBean.state);
@@ -267,14 +265,24 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 	}
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if(getActivity()==null)
+				return;
 			loadDialog.dismiss();
 			// This runs for every result, so the pull header closes after errors and page loads
 			// too.
 			pcfl_refresh_shijiao.refreshComplete();
-			if(msg.what==200)
+			if(msg.what==200){
+				// Page 1 replaces the whole list, and later pages append to it.
+				if(msg.arg1==1)//页码为1,清除全部
+					list.clear();
+				list.addAll((List<MasterArticleBean.MasterArticle>)msg.obj);
 				adapter.notifyDataSetChanged();
-			else
+			}else{
+				// A next page that failed is asked for again at the next bottom.
+				if(msg.what!=1&&p>1)
+					p--;
 				Toast.makeText(getActivity(), RequestCoedeUtil.getCodeInfo(msg.what), Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 	/**

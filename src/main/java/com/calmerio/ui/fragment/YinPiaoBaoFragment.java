@@ -171,12 +171,8 @@ public class YinPiaoBaoFragment extends BaseFragment {
 	class GetYinPiaoListThread extends Thread {
 		@Override
 		public void run() {
-			YinPiaoBean yinPiaoBean = HttpsUtils.getYinPiaoList(page,pageSize);
-			// Page 1 replaces the list instead of appending to it; both refresh paths reset page
-			// to 1 before starting this thread.
-			if (page == 1) {
-				yinPiaos.clear();
-			}
+			int pageIndex = page;
+			YinPiaoBean yinPiaoBean = HttpsUtils.getYinPiaoList(pageIndex,pageSize);
 			// Message codes: -200 for no response, 1 for a successful but empty page, 200 for new
 			// items, otherwise the server state as received.
 			if (yinPiaoBean == null) {
@@ -186,16 +182,13 @@ public class YinPiaoBaoFragment extends BaseFragment {
 					if (yinPiaoBean.yinBaoList == null || yinPiaoBean.yinBaoList.size() == 0) {
 						handler.sendEmptyMessage(1);
 					} else {
-						if(page==1){
-							yinPiaos.clear();
-						}
 						// A page shorter than pageSize marks the end of the data. For example, 7
 						// items out of 10 stops further loading.
 						if(yinPiaoBean.yinBaoList.size()<pageSize){
 							isDataNull  = true;
 						}
-						yinPiaos.addAll(yinPiaoBean.yinBaoList);
-						handler.sendEmptyMessage(200);
+						// The rows and their page go to the handler, which fills the list on the UI thread.
+						handler.obtainMessage(200, pageIndex, 0, yinPiaoBean.yinBaoList).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(yinPiaoBean.state);
@@ -208,15 +201,28 @@ public class YinPiaoBaoFragment extends BaseFragment {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Every message closes the dialog and ends the pull animation, so each request
 				// sends exactly one message.
 				loadDialog.dismiss();
 				pcfl_yinpiaobao_refresh.refreshComplete();
 				if (msg.what == 200) {
+					// Page 1 replaces the list instead of appending to it; both refresh paths reset
+					// page to 1 before starting the thread.
+					if (msg.arg1 == 1) {
+						yinPiaos.clear();
+					}
+					yinPiaos.addAll((List<YinPiaoBean.YinPiao>) msg.obj);
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 1) {
 					Toast.makeText(getActivity(),RequestCoedeUtil.getCodeInfo(msg.what),Toast.LENGTH_SHORT).show();
 				}else{
+					// A next page that failed is asked for again at the next bottom.
+					if (page > 1) {
+						page--;
+					}
 					Toast.makeText(getActivity(),RequestCoedeUtil.getCodeInfo(msg.what),Toast.LENGTH_SHORT).show();
 				}
 			}
