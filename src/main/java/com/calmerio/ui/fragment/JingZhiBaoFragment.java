@@ -1,5 +1,6 @@
 package com.calmerio.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,12 +57,16 @@ public class JingZhiBaoFragment extends BaseFragment {
 	private static final long INTERVALTIME = 60 * 1000;// 1分钟60秒 1秒1000毫秒
 	private long refreshTime = 0;
 	/**
-	 * Every message closes the loading dialog and the pull gesture, whatever the outcome. Codes:
+	 * While the fragment is attached, every message closes the loading dialog and the pull
+	 * gesture, whatever the outcome. Codes:
 	 * 200 means rows were added, 1 an empty page, -200 no response; any other value is a server
 	 * state passed through.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			loadDialog.dismiss();
 			pcfl_refresh_jzb.refreshComplete();
 			if (msg.what == 200) {
@@ -78,6 +83,10 @@ public class JingZhiBaoFragment extends BaseFragment {
 						RequestCoedeUtil.getCodeInfo(msg.what),
 						Toast.LENGTH_SHORT).show();
 			}else {
+				// A next page that failed is asked for again at the next bottom.
+				if (p > 1) {
+					p--;
+				}
 				Toast.makeText(getActivity(),
 						RequestCoedeUtil.getCodeInfo(msg.what),
 						Toast.LENGTH_SHORT).show();
@@ -398,6 +407,7 @@ public class JingZhiBaoFragment extends BaseFragment {
                 final JingZhiBaoBean xinTuoBaoBean= GsbApplication.getJingZhiBaoData();
                 if(xinTuoBaoBean!=null){
                     tuoBaos.addAll(xinTuoBaoBean.jingBaoList);
+                    adapter.notifyDataSetChanged();
                     handler.sendEmptyMessage(200);
                     Toast.makeText(getActivity(),"请检测您的网络",Toast.LENGTH_SHORT).show();
                 }else {
@@ -421,17 +431,15 @@ public class JingZhiBaoFragment extends BaseFragment {
         }
     }
     /**
-     * Runs the request off the UI thread. New rows are added to tuoBaos through runOnUiThread, and
-     * the 200 message is sent after that post.
+     * Runs the request off the UI thread. Page 1 clears tuoBaos and new rows are added to it through
+     * runOnUiThread, and the 200 message is sent after that post.
      */
     class GetTrustBaoListThread extends Thread{
         @Override
         public void run() {
-            final JingZhiBaoBean jingZhiBaoBean = HttpsUtils.getJingZhiBaoList(p,pageSize);
+            final int page = p;
+            final JingZhiBaoBean jingZhiBaoBean = HttpsUtils.getJingZhiBaoList(page,pageSize);
 
-            if(p==1){
-                tuoBaos.clear();
-            }
             if(jingZhiBaoBean==null){
                 handler.sendEmptyMessage(-200);
             }else {
@@ -439,9 +447,16 @@ public class JingZhiBaoFragment extends BaseFragment {
                     // A 200 state with a null or empty list is reported as code 1, the empty-page
                     // case.
                     if (jingZhiBaoBean.jingBaoList!= null && jingZhiBaoBean.jingBaoList.size() != 0) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(page==1){
+                                    tuoBaos.clear();
+                                }
                                 tuoBaos.addAll(jingZhiBaoBean.jingBaoList);
                                 adapter.notifyDataSetChanged();
                             }

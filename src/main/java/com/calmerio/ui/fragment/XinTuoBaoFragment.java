@@ -1,5 +1,6 @@
 package com.calmerio.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,11 +56,15 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
     /**
      * Created on the thread that builds the fragment, so handleMessage runs on the UI thread.
      * Worker threads report 200 for data loaded, 1 for an empty page, -200 for no response, and
-     * otherwise the server state. Every message closes the dialog and the pull indicator.
+     * otherwise the server state. While the fragment is attached, every message closes the dialog
+     * and the pull indicator.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             loadDialog.dismiss();
             pcfl_refresh.refreshComplete();
             if (msg.what == 200) {
@@ -67,6 +72,10 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
                 Toast.makeText(getActivity(), RequestCoedeUtil.getCodeInfo(msg.what),
                         Toast.LENGTH_SHORT).show();
             } else {
+                // A next page that failed is asked for again at the next bottom.
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(getActivity(), RequestCoedeUtil.getCodeInfo(msg.what), Toast.LENGTH_SHORT).show();
             }
 
@@ -211,22 +220,25 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
     class GetTrustBaoListThread extends Thread {
         @Override
         public void run() {
-            final XinTuoBaoBean xinTuoBaoBean = HttpsUtils.getTrustBaoList(page, pageSize);
-            // Runs after the request returns but before its result is checked. A page-1 load that
-            // fails or comes back empty still leaves the list cleared.
-            if (page == 1) {
-                tuoBaos.clear();
-            }
+            final int pageIndex = page;
+            final XinTuoBaoBean xinTuoBaoBean = HttpsUtils.getTrustBaoList(pageIndex, pageSize);
             if (xinTuoBaoBean == null) {
                 handler.sendEmptyMessage(-200);
             } else {
                 if (xinTuoBaoBean.state == 200) {
                     if (xinTuoBaoBean.trustBaoList != null && xinTuoBaoBean.trustBaoList.size() != 0) {
-                        // The list shared with the adapter is appended to and the adapter notified
-                        // together on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The list shared with the adapter is cleared for page 1, appended to and
+                        // the adapter notified together on the UI thread.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (pageIndex == 1) {
+                                    tuoBaos.clear();
+                                }
                                 tuoBaos.addAll(xinTuoBaoBean.trustBaoList);
                                 adapter.notifyDataSetChanged();
                             }
@@ -279,7 +291,8 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     public void onBottom() {
-        // The page number advances before the fetch and is not rolled back if the fetch fails.
+        // The page number advances before the fetch, and the handler rolls it back if the fetch
+        // fails.
         page++;
         new GetTrustBaoListThread().start();
         loadDialog.show();
