@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,14 +28,19 @@ import com.calmerio.ui.MyQuestionActivity;
 import com.calmerio.ui.QuestionActivity;
 import com.calmerio.ui.SearchActivity;
 import com.calmerio.ui.ShowWebActivity;
+import com.calmerio.ui.fragment.WenDaFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** D10-D16: the new-generation Q&A screens, started by their actions or directly, signed in by /Login/doLogin. */
+/**
+ * D9-D16: the new-generation Q&A screens, started by their actions or directly (WenDaFragment, which
+ * nothing in the app hosts, in a bare FragmentActivity), signed in by /Login/doLogin.
+ */
 public class NewQuestionsTest extends JobTest {
 
 	/** Signs in as the app does (HttpsUtils /Login/doLogin stores 3.1.0_loginData). */
@@ -146,6 +154,19 @@ public class NewQuestionsTest extends JobTest {
 		click(a, R.id.iv_search);
 		awaitToast("没有数据");
 		assertEquals(0, lv.getCount());
+	}
+
+	/** D9: WenDaFragment's view back from the back stack shows its two pages again, once. */
+	@Test
+	public void wenDaPagesShowOnceAfterTheBackStack() {
+		final FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WenDaFragment()).commitNow();
+		settle("hot questions", () -> a.findViewById(R.id.lv_hot_question) != null && a.findViewById(R.id.lv_hot_question).isShown());
+		a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.vp_wenda)).getAdapter().getCount());
+		settle("hot questions again", () -> a.findViewById(R.id.lv_hot_question) != null && a.findViewById(R.id.lv_hot_question).isShown());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,14 +16,25 @@ import android.widget.TextView;
 import com.calmerio.app.GsbApplication;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.ui.CommonProblemActivity;
+import com.calmerio.ui.fragment.ProductFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 
-/** C9-C11: the Products tab (ProductFragment_new), a product's page and the FAQ. */
+/**
+ * C9-C11: the Products tab (ProductFragment_new), a product's page and the FAQ; C21: the old product
+ * pages, which nothing in the app hosts, in a bare FragmentActivity.
+ */
 public class ProductsTabTest extends NewTabsTest {
+
+	/** The data rows of the shown list with this id (0 if none is shown). */
+	private static int rows(FragmentActivity a, int id) {
+		ListView lv = (ListView) a.findViewById(id);
+		return lv == null || !lv.isShown() ? 0 : lv.getCount() - lv.getHeaderViewsCount();
+	}
 
 	private static ListView products(MainActivity main, final int rows) {
 		click(main, R.id.ll_item2);
@@ -53,6 +67,19 @@ public class ProductsTabTest extends NewTabsTest {
 		Intent page = shadowOf(main).peekNextStartedActivity();
 		assertTrue(page.getBooleanExtra("share", false));
 		assertEquals(server.baseUrl() + "/product/2?uid=" + uid, page(main, "稳盈宝1号"));
+	}
+
+	/** C21: ProductFragment's view back from the back stack shows its three pages again, once. */
+	@Test
+	public void oldProductPagesShowOnceAfterTheBackStack() {
+		final FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProductFragment()).commitNow();
+		settle("deposits", () -> rows(a, R.id.lv_dingcunbao) > 0);
+		a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+		settle("deposits again", () -> rows(a, R.id.lv_dingcunbao) > 0);
 	}
 
 	/** Offline: the cached list and a hint. */

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class ProductFragment extends BaseFragment {
     /**
-     * Filled by init, which appends without clearing, so each onActivityCreated call adds three
-     * more entries.
+     * Filled by the first init. A recreated view keeps these pages, which the child fragment
+     * manager holds with their state.
      */
     private List<Fragment> fragments = new ArrayList<>();
     private ViewPager viewPager;
@@ -55,15 +55,17 @@ public class ProductFragment extends BaseFragment {
     }
 
     private void init() {
-        tuoBaoFragment = new XinTuoBaoFragment();
-        jingZhiBaoFragment = new JingZhiBaoFragment();
-        dingCunBaoFragment = new DingCunBaoFragment();
-        // Order sets the page indices: 0 DingCunBao, 1 XinTuoBao, 2 JingZhiBao. The tab click
-        // handlers and the onPageSelected branches depend on this order.
-        fragments.add(dingCunBaoFragment);
-        fragments.add(tuoBaoFragment);
-        fragments.add(jingZhiBaoFragment);
-        viewPager.setAdapter(new FragmentAdapter(getFragmentManager(), fragments));
+        if (fragments.isEmpty()) {
+            tuoBaoFragment = new XinTuoBaoFragment();
+            jingZhiBaoFragment = new JingZhiBaoFragment();
+            dingCunBaoFragment = new DingCunBaoFragment();
+            // Order sets the page indices: 0 DingCunBao, 1 XinTuoBao, 2 JingZhiBao. The tab click
+            // handlers and the onPageSelected branches depend on this order.
+            fragments.add(dingCunBaoFragment);
+            fragments.add(tuoBaoFragment);
+            fragments.add(jingZhiBaoFragment);
+        }
+        viewPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragments));
 
         getActivity().findViewById(R.id.tv_tab1).setOnClickListener(new View.OnClickListener() {
             @Override

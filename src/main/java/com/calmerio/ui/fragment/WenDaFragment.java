@@ -42,10 +42,12 @@ public class WenDaFragment extends BaseFragment {
     private void init() {
         vp_wenda = (ViewPager) getActivity().findViewById(R.id.vp_wenda);
         // Order sets page indexes: HotQuestionFragment is page 0 and AnswerFragment is page 1. The
-        // tab clicks and onPageSelected below rely on this order.
+        // tab clicks and onPageSelected below rely on this order. A recreated view starts the list
+        // again; the child fragment manager gives back the pages it already holds.
+        fragments.clear();
         fragments.add(new HotQuestionFragment());
         fragments.add(new AnswerFragment());
-        vp_wenda.setAdapter(new FragmentAdapter(getFragmentManager(), fragments));
+        vp_wenda.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragments));
         getActivity().findViewById(R.id.tv_wenda_tab1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
