@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
 public class BankBean extends BaseBean{
 
     public List<KeyList> banks;
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String name;
         public int bank_id;
         public String value;
@@ -34,7 +35,7 @@ public class BankBean extends BaseBean{
           public BankBean createFromParcel(Parcel source) {
               BankBean tagsBean = new BankBean();
               // Must mirror writeToParcel's single writeList into the banks field of a fresh bean.
-              source.readList(tagsBean.banks, ClassLoader.getSystemClassLoader());
+              tagsBean.banks = source.readArrayList(BankBean.class.getClassLoader());
               return tagsBean;
           }
 

@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class ExpertsBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String title;
         public String uid;
         public String face;
@@ -37,7 +38,7 @@ public class ExpertsBean extends BaseBean {
           public ExpertsBean createFromParcel(Parcel source) {
               ExpertsBean expertsBean = new ExpertsBean();
               // The read order must match writeToParcel, which writes exactly one list.
-              source.readList(expertsBean.lists, ClassLoader.getSystemClassLoader());
+              expertsBean.lists = source.readArrayList(ExpertsBean.class.getClassLoader());
               return expertsBean;
           }
 

@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class FundListBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String balance;
         public String note;
         public String fund;
@@ -37,7 +38,7 @@ public class FundListBean extends BaseBean {
             FundListBean transactionBean = new FundListBean();
              // Mirrors writeToParcel's single writeList; add any new field to both sides in the
              // same order.
-             source.readList(transactionBean.lists, ClassLoader.getSystemClassLoader());
+             transactionBean.lists = source.readArrayList(FundListBean.class.getClassLoader());
              return transactionBean;
          }
 

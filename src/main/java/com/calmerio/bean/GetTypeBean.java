@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class GetTypeBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String name;
         public String id;
     }
@@ -32,7 +33,7 @@ public class GetTypeBean extends BaseBean {
            public GetTypeBean createFromParcel(Parcel source) {
               GetTypeBean getTypeBean = new GetTypeBean();
               // Must read exactly what writeToParcel wrote: one list.
-              source.readList(getTypeBean.lists, ClassLoader.getSystemClassLoader());
+              getTypeBean.lists = source.readArrayList(GetTypeBean.class.getClassLoader());
                return getTypeBean;
            }
 

@@ -3,6 +3,7 @@ package com.calmerio.bean;
 import android.annotation.SuppressLint;
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class HotReplyBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
        public   String id;
        public String question;
        public String agree;
@@ -49,7 +50,7 @@ public class HotReplyBean extends BaseBean {
         public HotReplyBean createFromParcel(Parcel source) {
             HotReplyBean hotReplyBean = new HotReplyBean();
             // Reads the single list that writeToParcel writes; keep both sides in step.
-            source.readList(hotReplyBean.lists, ClassLoader.getSystemClassLoader());
+            hotReplyBean.lists = source.readArrayList(HotReplyBean.class.getClassLoader());
             return hotReplyBean;
         }
 

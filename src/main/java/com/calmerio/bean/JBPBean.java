@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class JBPBean extends BaseBean {
     public List<KeyList> lists;
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String title;
         public String id;
         public String amount;
@@ -40,7 +41,7 @@ public class JBPBean extends BaseBean {
          public JBPBean createFromParcel(Parcel source) {
             JBPBean jbpBean = new JBPBean();
              // Mirrors writeToParcel: one list, nothing else, in the same position.
-             source.readList(jbpBean.lists, ClassLoader.getSystemClassLoader());
+             jbpBean.lists = source.readArrayList(JBPBean.class.getClassLoader());
              return jbpBean;
          }
 

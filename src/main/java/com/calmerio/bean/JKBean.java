@@ -2,6 +2,8 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
+
 /**
  * Holds a single till record rather than a list.
  */
@@ -9,7 +11,7 @@ public class JKBean extends BaseBean {
 
     public KeyList till;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String received;
         public String frozen;
         public String earnings;

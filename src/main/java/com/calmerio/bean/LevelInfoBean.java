@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class LevelInfoBean extends BaseBean {
@@ -12,7 +13,7 @@ public class LevelInfoBean extends BaseBean {
      * Each entry holds a level plus six numbered pairs, level_grades1/level_infos1 through
      * level_grades6/level_infos6.
      */
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String level;
         public String level_grades1;
         public String level_infos1;
@@ -44,7 +45,7 @@ public class LevelInfoBean extends BaseBean {
         public LevelInfoBean createFromParcel(Parcel source) {
            LevelInfoBean levelInfoBean = new LevelInfoBean();
            // Must mirror writeToParcel's single writeList.
-           source.readList(levelInfoBean.lists, ClassLoader.getSystemClassLoader());
+           levelInfoBean.lists = source.readArrayList(LevelInfoBean.class.getClassLoader());
             return levelInfoBean;
         }
 

@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class NewQuestionBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String item_id;
         public String name ;
         public String id;
@@ -39,7 +40,7 @@ public class NewQuestionBean extends BaseBean {
         public NewQuestionBean createFromParcel(Parcel source) {
            NewQuestionBean newQuestionBean = new NewQuestionBean();
            // Reads the one list writeToParcel writes; both sides must change together.
-           source.readList(newQuestionBean.lists, ClassLoader.getSystemClassLoader());
+           newQuestionBean.lists = source.readArrayList(NewQuestionBean.class.getClassLoader());
            return newQuestionBean;
         }
 

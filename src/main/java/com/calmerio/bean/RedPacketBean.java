@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class RedPacketBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String receive;
         public String fund;
         public String item;
@@ -35,7 +36,7 @@ public class RedPacketBean extends BaseBean {
          public RedPacketBean createFromParcel(Parcel source) {
             RedPacketBean redPacketBean = new RedPacketBean();
              // Mirrors writeToParcel's single writeList.
-             source.readList(redPacketBean.lists, ClassLoader.getSystemClassLoader());
+             redPacketBean.lists = source.readArrayList(RedPacketBean.class.getClassLoader());
              return redPacketBean;
          }
 

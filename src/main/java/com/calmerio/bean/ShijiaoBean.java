@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class ShijiaoBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String id;
         public String title;
         public String description;
@@ -39,7 +40,7 @@ public class ShijiaoBean extends BaseBean {
         public ShijiaoBean createFromParcel(Parcel source) {
             ShijiaoBean shijiaoBean = new ShijiaoBean();
             // Reads exactly the single list written by writeToParcel; keep both in the same order.
-            source.readList(shijiaoBean.lists, ClassLoader.getSystemClassLoader());
+            shijiaoBean.lists = source.readArrayList(ShijiaoBean.class.getClassLoader());
             return shijiaoBean;
         }
 

@@ -2,6 +2,7 @@ package com.calmerio.bean;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class TagsBean extends BaseBean {
 
     public List<KeyList> lists;
 
-    public static class KeyList {
+    public static class KeyList implements Serializable {
         public String id;
         public String word;
     }
@@ -32,7 +33,7 @@ public class TagsBean extends BaseBean {
         public TagsBean createFromParcel(Parcel source) {
             TagsBean tagsBean = new TagsBean();
             // Must mirror writeToParcel's single writeList.
-            source.readList(tagsBean.lists, ClassLoader.getSystemClassLoader());
+            tagsBean.lists = source.readArrayList(TagsBean.class.getClassLoader());
             return tagsBean;
         }
 

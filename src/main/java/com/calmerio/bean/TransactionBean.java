@@ -3,6 +3,7 @@ package com.calmerio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class TransactionBean extends BaseBean {
 	public static final Parcelable.Creator<TransactionBean> CREATOR_LISTS = new Parcelable.Creator<TransactionBean>() {
 		public TransactionBean createFromParcel(Parcel source) {
 			TransactionBean p = new TransactionBean();
-			source.readList(p.lists, ClassLoader.getSystemClassLoader());
+			p.lists = source.readArrayList(TransactionBean.class.getClassLoader());
 			return p;
 		}
 
@@ -38,7 +39,7 @@ public class TransactionBean extends BaseBean {
 		}
 	};
 
-	public static class KeyList {
+	public static class KeyList implements Serializable {
 		public String rec_time;
 		public String id;
 		public String time;

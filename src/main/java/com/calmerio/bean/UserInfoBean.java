@@ -3,6 +3,8 @@ package com.calmerio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcel form of one user profile. The self record is written as one value and read back as one
  * value.
@@ -35,7 +37,7 @@ public class UserInfoBean extends BaseBean {
 		}
 	};
 
-	public static class KeyList {
+	public static class KeyList implements Serializable {
 		public String uid;
 		public String name;
 		public String face;

@@ -3,6 +3,7 @@ package com.calmerio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class UserLogsBean extends BaseBean {
 	public static final Parcelable.Creator<UserLogsBean> CREATOR_LISTS = new Parcelable.Creator<UserLogsBean>() {
 		public UserLogsBean createFromParcel(Parcel source) {
 			UserLogsBean p = new UserLogsBean();
-			source.readList(p.lists, ClassLoader.getSystemClassLoader());
+			p.lists = source.readArrayList(UserLogsBean.class.getClassLoader());
 			return p;
 		}
 
@@ -36,7 +37,7 @@ public class UserLogsBean extends BaseBean {
 		}
 	};
 
-	public static class KeyList {
+	public static class KeyList implements Serializable {
 		public String time_rec;
 		public String uid;
 		public String o_uid;

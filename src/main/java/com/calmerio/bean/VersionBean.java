@@ -3,6 +3,8 @@ package com.calmerio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcel form of one app version record held in app. It is written as a single value and read back
  * the same way.
@@ -34,7 +36,7 @@ public class VersionBean extends BaseBean {
 		}
 	};
 
-	public static class KeyList {
+	public static class KeyList implements Serializable {
 		public String id;
 		public String code;
 		public String version;
