@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (loginBean != null) {
                                 GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", null);
                                 GsbApplication.saveDataForSharedPreferences("3.1.0_loginData", null);
                                 handler.sendEmptyMessage(-1);
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (loginBean != null) {
                                 GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", null);
                                 GsbApplication.saveDataForSharedPreferences("3.1.0_loginData", null);
                                 handler.sendEmptyMessage(-1);

@@ -1,6 +1,7 @@
 package com.calmerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calmerio.app.GsbApplication;
+import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** B1, B2, B7, B8: log in, register and reset the password on the new screens. */
 public class NewAccountTest extends JobTest {
@@ -34,6 +37,26 @@ public class NewAccountTest extends JobTest {
 		waitForToast("登录信息失效,请重新登录");
 		assertNull(GsbApplication.getUserNamePwdData());
 		assertNull(GsbApplication.getUserId_2());
+	}
+
+	/** Offline at start the re-login gets no answer: the saved login stays, with no "expired" toast. */
+	@Test
+	public void noNetworkAtStartKeepsTheLogin() throws Exception {
+		server.addUser("13911110013", "pass1234");
+		saveCredentials("13911110013", "pass1234");
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			start(new Intent("com.calmerio.MainActivity"));
+			for (int i = 0; i < 50; i++) {
+				idle();
+				Thread.sleep(20);
+			}
+		} finally {
+			server = StubServer.start(port);
+		}
+		assertFalse(ShadowToast.showedToast("登录信息失效,请重新登录"));
+		assertTrue(GsbApplication.getUserNamePwdData().contains("13911110013"));
 	}
 
 	@Test
