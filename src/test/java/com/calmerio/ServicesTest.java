@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.PowerManager;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import com.calmerio.app.GsbApplication;
 import com.calmerio.bean.Messages;
 import com.calmerio.bean.UserInfoBean;
 import com.calmerio.stub.User;
+import com.calmerio.ui.Login;
 import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.utils.LockPatternUtils;
 import com.calmerio.view.LockPatternView.Cell;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,6 +106,23 @@ public class ServicesTest extends JobTest {
 		waitUntil("screens closed", () -> slide.isFinishing());
 	}
 
+	/** Screen off with the app on top: the lock holds, so the next launch asks for the login. */
+	@Test
+	public void screenOffWithTheAppOnTopLocksTheNextLaunch() throws Exception {
+		final SlideMainActivity slide = slideMain(server.addUser("13900000203", "123456"));
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = slide.getComponentName();
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Arrays.asList(top));
+		PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+		shadowOf(pm).setIsInteractive(false);
+		runService();
+		waitUntil("screens closed", () -> slide.isFinishing());
+		Thread.sleep(200);
+		Start launch = start(launcher());
+		assertEquals(Login.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void observersFollowTheBadgesUntilDestroyed() {
 		User u = server.addUser("13900000203", "123456");
@@ -150,6 +171,20 @@ public class ServicesTest extends JobTest {
 	}
 
 	@Test
+	public void aNewPatternAfterTheLockIsClearedIsDrawnTwice() {
+		List<Cell> z = Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(1, 1), Cell.of(2, 2));
+		List<Cell> l = Arrays.asList(Cell.of(0, 0), Cell.of(1, 0), Cell.of(2, 0), Cell.of(2, 1));
+		AppContent.savaUserId("u-lock-3");
+		LockPatternUtils utils = new LockPatternUtils();
+		utils.setLockPattern(z);
+		utils.setLockPattern(z);
+		utils.clearLock();
+		assertEquals(1, utils.setLockPattern(l));
+		assertEquals(2, utils.setLockPattern(l));
+		assertEquals(LockPatternUtils.PATTERN_RIGHT, utils.checkPattern(l));
+	}
+
+	@Test
 	public void profileCacheShowsTheLatestGetSelf() {
 		User u = server.addUser("13900000212", "123456");
 		u.nick = "老王";
@@ -165,5 +200,22 @@ public class ServicesTest extends JobTest {
 		assertEquals(fresh.self.level, row.level);
 		AppContent.savaUserId("nobody");
 		assertNull(app.getUserInfoDao().getUserInfoBeanList().nick);
+	}
+
+	/** A cache file of an older version, whose table lacks columns, is rebuilt on opening. */
+	@Test
+	public void profileCacheOfAnOlderVersionIsRebuilt() {
+		User u = server.addUser("13900000213", "123456");
+		u.nick = "老李";
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("calmerio_" + u.uid + ".db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table user_table (uid TEXT, realname TEXT, face TEXT, gender TEXT, nickname TEXT)");
+		old.setVersion(1);
+		old.close();
+		AppContent.savaUserId(u.uid);
+		AppContent app = AppContent.getGSBApplication();
+		app.getSelf(true);
+		assertEquals("老李", app.getUserInfoDao().getUserInfoBeanList().nick);
 	}
 }

@@ -168,9 +168,9 @@ public class AppService extends Service {
 
 
 	/**
-	 * With the screen off, any pending countdown is cancelled and the app is locked at once. Then,
-	 * if alive and in the background, a 60 s countdown starts. Otherwise the countdown is
-	 * cancelled and IS_TIME_UP cleared.
+	 * With the screen off, any pending countdown is cancelled and the app is locked at once, and
+	 * nothing more is done. Else, if alive and in the background, a 60 s countdown starts.
+	 * Otherwise the countdown is cancelled and IS_TIME_UP cleared.
 	 */
 	private void chechLockView() {
 		if(!powerManager.isScreenOn()){
@@ -180,6 +180,7 @@ public class AppService extends Service {
 			} catch (Exception e){
 				e.printStackTrace();
 			}
+			return;
 		}
 		if (LIFE_STATE.equals("1") && !isAppOnForeground()) {// 活着 在后台
 			startLockView();

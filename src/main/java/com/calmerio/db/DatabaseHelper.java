@@ -78,8 +78,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion > DB_VERSION) {
-			db.execSQL("DROP TABLE IF EXISTS " + CREATE_USER);
+		if (oldVersion < DB_VERSION) {
+			db.execSQL("DROP TABLE IF EXISTS " + CATCH_TABLE_USER);
 			onCreate(db);
 		}
 	}

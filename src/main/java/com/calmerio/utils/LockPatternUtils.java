@@ -93,6 +93,7 @@ public class LockPatternUtils {
 				return 1;
 			} else if (temp.equals(new String(patternToHash(pattern)))) {
 				saveLockPattern(pattern);
+				resetSetLockPattern();
 				return 2;
 			} else {
 				resetSetLockPattern();
