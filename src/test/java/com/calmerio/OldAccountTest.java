@@ -116,6 +116,28 @@ public class OldAccountTest extends JobTest {
 		assertFalse(AppContent.isNeedStep());
 	}
 
+	/** A5 refused by the server (an id it does not know): the answers go again a few times, not without end. */
+	@Test
+	public void aRefusedQuestionnaireIsResentAFewTimesOnly() throws Exception {
+		AppContent.savaUserId("u-unknown");
+		UserActivity q = start(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+		tap(q, R.id.btn_next1);
+		tap(q, R.id.step2_2);
+		tap(q, R.id.step3_1);
+		tap(q, R.id.btn_next3);
+		tap(q, R.id.step4_12);
+		tap(q, R.id.btn_next4);
+		int deepest = 0;
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				int sends = 0;
+				for (StackTraceElement e : stack) if (e.getMethodName().equals("saveInvestVentureProperty")) sends++;
+				deepest = Math.max(deepest, sends);
+			}
+		}
+		assertTrue("sent " + deepest + " times in a row", deepest <= 4);
+	}
+
 	/** A6 from the launcher: empty and wrong passwords, then the login stores the session and opens the main screen. */
 	@Test
 	public void login() {

@@ -234,9 +234,13 @@ public class HttpsUtil {
 			httpResponse = new DefaultHttpClient().execute(httpRequest);
 
 		} catch (ClientProtocolException e) {
+			isConnected = false;
 			e.printStackTrace();
+			return result;
 		} catch (IOException e) {
+			isConnected = false;
 			e.printStackTrace();
+			return result;
 		}
 		try {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -1541,7 +1545,7 @@ public class HttpsUtil {
 		try {
 			String result = null;
 			data = Des3.encode(json);
-			result = HttpPost("search", data, AppContent.getGSBApplication()
+			result = HttpPost("check_version", data, AppContent.getGSBApplication()
 					.getKey());
 
 			Gson gson = new Gson();
@@ -1643,7 +1647,12 @@ public class HttpsUtil {
 	}
 
 	/**
-	 * 提交问卷答案（用户属性），服务器未返回成功时重新提交
+	 * 问卷答案已重新提交的次数
+	 */
+	private static int investRetries = 0;
+
+	/**
+	 * 提交问卷答案（用户属性），服务器未返回成功时重新提交，至多三次
 	 */
 	public static void saveInvestVentureProperty(final Context context,
 			int next12monthInvestAmt, List<String> investedFinProd_list,
@@ -1667,10 +1676,11 @@ public class HttpsUtil {
 				String result = HttpPost("saveInvestVentureProperty", data,
 						AppContent.getGSBApplication().getKey());
 				JSONObject object = new JSONObject(result);
-				if (object.getInt(STATE) != 200) {
+				if (object.getInt(STATE) != 200 && ++investRetries <= 3) {
 					saveInvestVentureProperty(context, next12monthInvestAmt,
 							investedFinProd_list, property_list, birthday);
 				}
+				investRetries = 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
