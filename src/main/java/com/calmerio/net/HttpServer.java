@@ -43,7 +43,7 @@ public class HttpServer {
 	public void requestProduct(int uid, int p, int pageSize,
 			AsyncHttpResponseHandler httpResponseHandler) {
 		RequestParams params = new RequestParams();
-		params.put("uid", 0);
+		params.put("uid", uid);
 		params.put("p", p);
 		params.put("pageSize", pageSize);
 		requestGET("/Product/financing", params, httpResponseHandler);

@@ -29,9 +29,8 @@ public class BetterJSONObject {
      * @throws JSONException
      */
     public double getDouble(String name) throws JSONException {
-        // Presence is judged by searching the serialized object text for the name. The default is
-        // returned only when the name occurs nowhere in that text.
-        if (this.jsonObject.toString().indexOf(name) != -1) {
+        // The default is returned when the object has no such key.
+        if (this.jsonObject.has(name)) {
             // An empty-string value also yields 0.0. A non-empty value that is not numeric makes
             // getDouble throw JSONException.
             if (!"".equals(jsonObject.getString(name))) {
@@ -49,7 +48,7 @@ public class BetterJSONObject {
      * @throws JSONException
      */
     public boolean getBoolean(String name) throws JSONException {
-        if (this.jsonObject.toString().indexOf(name) != -1) {
+        if (this.jsonObject.has(name)) {
             if (!"".equals(jsonObject.getString(name))) {
                 return this.jsonObject.getBoolean(name);
             }
@@ -65,7 +64,7 @@ public class BetterJSONObject {
      * @throws JSONException
      */
     public int getInt(String name) throws JSONException {
-        if (this.jsonObject.toString().indexOf(name) != -1) {
+        if (this.jsonObject.has(name)) {
             if (!"".equals(jsonObject.getString(name))) {
                 return this.jsonObject.getInt(name);
             }
@@ -81,7 +80,7 @@ public class BetterJSONObject {
      * @throws JSONException
      */
     public long getLong(String name) throws JSONException {
-        if (this.jsonObject.toString().indexOf(name) != -1) {
+        if (this.jsonObject.has(name)) {
             if (!"".equals(jsonObject.getString(name))) {
                 return this.jsonObject.getLong(name);
             }
@@ -97,9 +96,8 @@ public class BetterJSONObject {
      * @throws JSONException
      */
     public String getString(String name) throws JSONException {
-        // Returns "" only when the name is absent from the serialized text. Otherwise the lookup
-        // is strict and throws JSONException when the key is missing.
-        if (this.jsonObject.toString().indexOf(name) == -1) {
+        // Returns "" when the object has no such key.
+        if (!this.jsonObject.has(name)) {
             return "";
         } else {
             return this.jsonObject.getString(name);
