@@ -75,6 +75,24 @@ public class NewQuestionsTest extends JobTest {
 		assertEquals(HttpsUtils.getMyQstnList(1, 99).qstnList.get(0).url, p.getStringExtra("url"));
 	}
 
+	/** D10, D11: a text over 140 bytes with full-width punctuation is cut at the limit, not erased. */
+	@Test
+	public void overlongTextWithFullWidthPunctuationIsCutAtTheLimit() {
+		login("13910000018");
+		StringBuilder text = new StringBuilder("定投");
+		for (int i = 0; i < 69; i++) text.append('，');
+		QuestionActivity ask = start(new Intent("com.calmerio.ui.QuestionActivity"));
+		type(ask, R.id.et_content, text.toString());
+		assertEquals(text.substring(0, 70), ((TextView) ask.findViewById(R.id.et_content)).getText().toString());
+		assertTrue(texts(ask).contains("还可以输入0个字符，一个汉字为2个字符"));
+		LatestQstnBean.LatestQstn q = new LatestQstnBean.LatestQstn();
+		q.id = "1";
+		q.content = "定投应该选什么基金";
+		AnswerActivity answer = start(new Intent("com.calmerio.ui.AnswerActivity").putExtra("latestQstn", q));
+		type(answer, R.id.et_content, text.toString());
+		assertEquals(text.substring(0, 70), ((TextView) answer.findViewById(R.id.et_content)).getText().toString());
+	}
+
 	@Test
 	public void answerNeedsEightBytesThenReachesTheAsker() {
 		login("13910000011");

@@ -94,12 +94,13 @@ public class AnswerActivity extends BaseActivity {
 								// Cut the text where the limit is reached, or where one unit is
 								// left and the next character needs 2. For example, after 139
 								// units a Chinese character is dropped and 139 units are kept.
-								if (newStrLen == maxLen || (newStrLen == maxLen-1 && 0x4e00<=c&&c<=0x9fbb)) {
+								if (newStrLen == maxLen || (newStrLen == maxLen-1 && String.valueOf(c).getBytes("GBK").length == 2)) {
 									newStr = str.substring(0, i);
 									break;
 								}
-								// Only this character range counts as 2 in the truncation count.
-								if (0x4e00<=c&&c<=0x9fbb) {
+								// A character of two GBK bytes (Chinese, full-width punctuation)
+								// counts as 2, as in len.
+								if (String.valueOf(c).getBytes("GBK").length == 2) {
 									newStrLen += 2;
 								} else {
 									newStrLen ++;

@@ -59,15 +59,15 @@ public class QuestionActivity extends BaseActivity {
 								break;
 							} else {
 								if (newStrLen == maxLen - 1) {
-									//汉字字符范围
-									if (c >= 19968 && c <= 40891) {
+									//GBK双字节字符（汉字、全角标点）
+									if (String.valueOf(c).getBytes("GBK").length == 2) {
 										newStr = str.substring(0, i);
 										break;
 									}
 								}
 							}
 	
-							if (c >= 19968 && c <= 40891) {
+							if (String.valueOf(c).getBytes("GBK").length == 2) {
 								newStrLen += 2;
 							} else {
 								newStrLen++;
