@@ -196,9 +196,7 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
                     if (bean.keywordList == null || bean.keywordList.size() == 0) {
                         handler.sendEmptyMessage(1);
                     } else {
-                        keywords.clear();
-                        keywords.addAll(bean.keywordList);
-                        handler.sendEmptyMessage(200);
+                        handler.sendMessage(handler.obtainMessage(200, bean.keywordList));
                     }
                 } else {
                     handler.sendEmptyMessage(bean.state);
@@ -217,14 +215,11 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
                 searchHandler.sendEmptyMessage(-200);
             } else {
                 if (bean.state == 200) {
-                    if (pageIndex == 1) {
-                        searchs.clear();
-                    }
+                    // The rows and the page they belong to go to the UI thread, which owns searchs.
                     if (bean.resultList == null || bean.resultList.size() == 0) {
-                        searchHandler.sendEmptyMessage(1);
+                        searchHandler.sendMessage(searchHandler.obtainMessage(1, pageIndex, 0));
                     } else {
-                        searchs.addAll(bean.resultList);
-                        searchHandler.sendEmptyMessage(200);
+                        searchHandler.sendMessage(searchHandler.obtainMessage(200, pageIndex, 0, bean.resultList));
                     }
                 } else {
                     searchHandler.sendEmptyMessage(bean.state);
@@ -237,6 +232,8 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
         public void handleMessage(Message msg) {
             loadDialog.dismiss();
             if (msg.what == 200) {
+                keywords.clear();
+                keywords.addAll((List<KeywordBean.Keyword>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(SearchActivity.this, RequestCoedeUtil.getCodeInfo(msg.what), Toast.LENGTH_SHORT).show();
@@ -246,6 +243,12 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
     Handler searchHandler = new Handler() {
         public void handleMessage(Message msg) {
             loadDialog.dismiss();
+            if (msg.arg1 == 1) {
+                searchs.clear();
+            }
+            if (msg.obj != null) {
+                searchs.addAll((List<SearchBean.Search>) msg.obj);
+            }
             searchAdapter.notifyDataSetChanged();
             if (msg.what == 200) {
                 if (lv_search.getVisibility() == View.GONE) {
