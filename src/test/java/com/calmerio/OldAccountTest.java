@@ -176,6 +176,25 @@ public class OldAccountTest extends JobTest {
 		assertEquals("new0701", AppContent.getUserPsw());
 	}
 
+	/** A7 on a server-locked account: the new password is set, the login is refused, the unlock screen opens. */
+	@Test
+	public void resetOfALockedAccountOffersTheUnlock() {
+		server.addUser("13900000702", "old0702").locked = true;
+		Login login = start(new Intent(RuntimeEnvironment.getApplication(), Login.class));
+		tap(login, R.id.login_forget);
+		FindPsw find = follow(login);
+		type(find, R.id.ed_find_psd_phone, "13900000702");
+		tap(find, R.id.im_find_ok);
+		waitForToast(s(R.string.code_has_send));
+		type(find, R.id.ed_find_psd_code, server.lastCode("13900000702"));
+		type(find, R.id.find_psw_edit, "new0702");
+		type(find, R.id.find_psw_edit2, "new0702");
+		tap(find, R.id.im_find_ok2);
+		waitForToast("登录错误数超过5次，帐号已被锁定，需要申请解锁");
+		settle("unlock screen", () -> find.isFinishing());
+		assertTrue(shadowOf(find).getNextStartedActivity().getBooleanExtra("login_lock", false));
+	}
+
 	/** A6 state 106 opens the unlock screen; A8: empty and wrong codes, then the account is unlocked. */
 	@Test
 	public void unlockLockedAccount() {

@@ -146,11 +146,12 @@ public class FindPsw extends SwipeBackActivity implements
 						@Override
 						public boolean handleMessage(Message msg) {
 							// paramStrs[0] is the phone used for this login. The new screen gets
-							// no "login_lock" extra, so it opens in reset mode.
+							// the "login_lock" extra, so it opens in unlock mode.
 							AppContent.setLoginLock(paramStrs[0]);
 							Intent intent = null;
 							intent = new Intent(FindPsw.this,
 									FindPsw.class);
+							intent.putExtra("login_lock", true);
 							startActivity(intent);
 							finish();
 							return true;
