@@ -73,6 +73,19 @@ public class OldMoneyTest extends OldMainBase {
 		assertEquals(null, shadowOf(cash).getNextStartedActivity());
 	}
 
+	/** E2: an amount that is no number is refused here, before anything is sent. */
+	@Test
+	public void withdrawalOfNoNumberIsRefusedBeforeSending() {
+		account("13910000012", 500, true, true);
+		SlideMainActivity main = vault("13910000012", "500.00");
+		tap(main, R.id.to_get_cash);
+		GetCash cash = follow(main);
+		type(cash, R.id.has_card_input, ".");
+		tap(cash, R.id.has_card_btn);
+		toast("请填写正确的金额");
+		assertEquals(null, shadowOf(cash).getNextStartedActivity());
+	}
+
 	@Test
 	public void withoutACardWithdrawalBindsOne() {
 		User u = account("13910000003", 500, true, false);

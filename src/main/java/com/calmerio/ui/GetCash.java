@@ -99,6 +99,22 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 		}else if(id == R.id.has_card_btn){
 			String amount = input.getText().toString();
 			if(!amount.trim().equals("")){
+				// The typed amount is checked before it is sent. With ye = 100, 80 is sent, 120
+				// shows insufficient balance, and 30 shows the minimum message. Exactly 50 passes
+				// because the test is je < 50.
+				try {
+					float je = Float.parseFloat(amount);
+					if(je>ye){
+						Toast.makeText(GetCash.this, "余额不足", Toast.LENGTH_LONG).show();
+						return;
+					}else if(je<50){
+						Toast.makeText(GetCash.this, "提现金额需大于50元", Toast.LENGTH_LONG).show();
+						return;
+					}
+				} catch (Exception e) {
+					Toast.makeText(GetCash.this, "请填写正确的金额", Toast.LENGTH_LONG).show();
+					return;
+				}
 				getCash(amount);
 			}else{
 			Toast.makeText(this, R.string.no_cash_content, Toast.LENGTH_LONG).show();
@@ -113,24 +129,7 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// The typed amount is re-read and checked only after the server answered with
-				// state 200. With ye = 100, 80 opens the returned uri, 120 shows insufficient
-				// balance, and 30 shows the minimum message. Exactly 50 passes because the test is
-				// je < 50.
 				if(msg.what==1){
-					try {
-						float je = Float.parseFloat(input.getText().toString());
-						if(je>ye){
-							Toast.makeText(GetCash.this, "余额不足", Toast.LENGTH_LONG).show();
-							return;
-						}else if(je<50){
-							Toast.makeText(GetCash.this, "提现金额需大于50元", Toast.LENGTH_LONG).show();
-							return;
-						}
-					} catch (Exception e) {
-						Toast.makeText(GetCash.this, "请填写正确的金额", Toast.LENGTH_LONG).show();
-						return;
-					}
 					Intent intent = new Intent(GetCash.this,WebViewH5.class);
 					intent.putExtra("uri", (String)msg.obj);
 					intent.putExtra("fresh", true);
