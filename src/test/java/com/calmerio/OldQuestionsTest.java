@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerio.bean.NewQuestionBean;
+import com.calmerio.stub.StubServer;
 import com.calmerio.ui.ExpertInfo;
 import com.calmerio.ui.ExpertList;
 import com.calmerio.ui.Login;
@@ -27,9 +28,12 @@ import com.calmerio.ui.WebViewH5;
 import com.calmerio.view.PullToRefreshListView;
 import com.calmerio.view.TagView;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -133,6 +137,22 @@ public class OldQuestionsTest extends JobTest {
 		assertEquals(server.baseUrl() + "/h5/expert/9001", opened(experts));
 	}
 
+	/** D3: without an ad for the expert articles, a tap on their ad row does nothing. */
+	@Test
+	public void expertArticlesWithoutAnAdIgnoreTheAdRow() {
+		JsonElement ad = server.data().getAsJsonObject("ads").remove("gsb_sj_01");
+		try {
+			SlideMainActivity main = login("13920000007").get();
+			main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
+			final ListView sj = (ListView) main.findViewById(R.id.list_shijiao);
+			settle("articles", () -> sj.getCount() > 3);
+			sj.performItemClick(null, 1, 0);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			server.data().getAsJsonObject("ads").add("gsb_sj_01", ad);
+		}
+	}
+
 	@Test
 	public void searchIgnoresAnEmptyWordAndOpensResults() {
 		SlideMainActivity main = login("13920000004").get();
@@ -150,25 +170,62 @@ public class OldQuestionsTest extends JobTest {
 		assertEquals(server.baseUrl() + "/h5/expert/9002", opened(main));
 	}
 
-	/** A tap on a row while a pull-to-refresh is loading (slow network) is ignored, as in the hot tab. */
+	/** A tap on a row while a pull-to-refresh is loading (slow network) opens the row shown. */
 	@Test
 	public void tapDuringAReloadDoesNotCrash() throws Exception {
 		SlideMainActivity main = login("13920000005").get();
+		final PullToRefreshListView hot = (PullToRefreshListView) main.findViewById(R.id.list_hot);
+		hot.performItemClick(null, 2, 0);
+		String hotRow = opened(main);
 		find(main.findViewById(R.id.id_indicator), "最新").performClick();
 		final PullToRefreshListView news = (PullToRefreshListView) main.findViewById(R.id.list_new);
 		settle("newest", () -> news.getCount() > 3);
+		news.performItemClick(null, 2, 0);
+		String newsRow = opened(main);
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
 		final PullToRefreshListView sj = (PullToRefreshListView) main.findViewById(R.id.list_shijiao);
 		settle("articles", () -> sj.getCount() > 3);
+		sj.performItemClick(null, 2, 0);
+		String sjRow = opened(main);
 		synchronized (server) {
+			hot.clickRefresh();
 			news.clickRefresh();
 			sj.clickRefresh();
 			Thread.sleep(300);
+			hot.performItemClick(null, 2, 0);
+			assertEquals(hotRow, opened(main));
 			news.performItemClick(null, 2, 0);
+			assertEquals(newsRow, opened(main));
 			sj.performItemClick(null, 2, 0);
+			assertEquals(sjRow, opened(main));
 		}
-		assertNull(shadowOf(main).getNextStartedActivity());
-		settle("reloaded", () -> news.getCount() > 3 && sj.getCount() > 3);
+		settle("reloaded", () -> hot.getCount() > 3 && news.getCount() > 3 && sj.getCount() > 3);
+	}
+
+	/** D1, D5, E11: a pull while the network is down keeps the rows shown and says so. */
+	@Test
+	public void aPullWithoutNetworkKeepsTheRowsAndSaysSo() throws Exception {
+		SlideMainActivity main = login("13920000006").get();
+		final PullToRefreshListView hot = (PullToRefreshListView) main.findViewById(R.id.list_hot);
+		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
+		final PullToRefreshListView sj = (PullToRefreshListView) main.findViewById(R.id.list_shijiao);
+		settle("articles", () -> sj.getCount() > 3);
+		main.OnMenuClick(main.findViewById(R.id.tv_menu_3));
+		final PullToRefreshListView jbp = (PullToRefreshListView) main.findViewById(R.id.list_baopen);
+		settle("projects", () -> jbp.getCount() > 2);
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			for (final PullToRefreshListView lv : new PullToRefreshListView[] {hot, sj, jbp}) {
+				final int rows = lv.getCount();
+				ShadowToast.reset();
+				lv.clickRefresh();
+				settle("the no-network toast", () -> "没有网络或数据解析错误".equals(lastToast()));
+				assertEquals(rows, lv.getCount());
+			}
+		} finally {
+			server = StubServer.start(port);
+		}
 	}
 
 	@Test

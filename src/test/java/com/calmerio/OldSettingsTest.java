@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calmerio.app.AppContent;
+import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.LevelInfo;
 import com.calmerio.ui.PersonalDetail;
@@ -28,12 +29,15 @@ import com.calmerio.ui.SettingsPsw;
 import com.calmerio.ui.SettingsVerifyEmail;
 import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.ui.WebViewH5;
+import com.calmerio.view.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +94,28 @@ public class OldSettingsTest extends OldMainBase {
 		assertEquals(5, cards.getCount() - cards.getHeaderViewsCount());
 	}
 
+	/** E12: a pull while the network is down keeps the profile and the log, and says so. */
+	@Test
+	public void personalCentreWithoutNetworkKeepsItsRows() throws Exception {
+		account("13920000012");
+		final SlideMainActivity main = centre("13920000012");
+		settle("log", () -> texts(main).contains("注册成功"));
+		PullToRefreshListView log = (PullToRefreshListView) main.findViewById(R.id.personal_msg_list);
+		int rows = log.getCount();
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			ShadowToast.reset();
+			log.clickRefresh();
+			settle("the no-network toasts of profile and log", () -> ShadowToast.shownToastCount() >= 2);
+			assertEquals("没有网络或数据解析错误", lastToast());
+			assertEquals(rows, log.getCount());
+			textIs(main, R.id.personal_top_name, "老E");
+		} finally {
+			server = StubServer.start(port);
+		}
+	}
+
 	@Test
 	public void personalDetailsShowTheCachedProfile() {
 		account("13920000002");
@@ -97,6 +123,15 @@ public class OldSettingsTest extends OldMainBase {
 		textIs(d, R.id.personal_detail_sexy, "女");
 		textIs(d, R.id.personal_detail_code, "1101**********1234");
 		textIs(d, R.id.personal_detail_email, "old@example.com");
+	}
+
+	/** E14 with no cached profile (the login's get_self failed): the gender shows as not set. */
+	@Test
+	public void personalDetailsWithoutACachedProfile() {
+		User u = account("13920000011");
+		AppContent.savaUserId(u.uid);
+		PersonalDetail d = start(new Intent(RuntimeEnvironment.getApplication(), PersonalDetail.class));
+		textIs(d, R.id.personal_detail_sexy, d.getString(R.string.personal_detail_no_set));
 	}
 
 	@Test

@@ -39,8 +39,8 @@ public class DealRecord extends SwipeBackActivity implements
 	 */
 	private int state = 0;
 	/**
-	 * Set on the worker thread when a request starts and cleared in mHandler; while it is true,
-	 * scrolling starts no further load.
+	 * Set when a request starts and cleared in mHandler; while it is true, scrolling starts no
+	 * further load.
 	 */
 	private boolean isFreshing = false;
 	private View lv_footer;
@@ -58,8 +58,9 @@ public class DealRecord extends SwipeBackActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			mDatas = (TransactionBean) msg.obj;
 			if (msg.what == -1) {
-				Toast.makeText(DealRecord.this, (String) msg.obj,
+				Toast.makeText(DealRecord.this, HttpsUtil.statesParse(msg.arg1),
 						Toast.LENGTH_LONG).show();
 			}
 			// setData runs even after a failure, so the adapter always shows whatever mDatas
@@ -213,35 +214,35 @@ public class DealRecord extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Fetches on a new thread and writes mDatas directly; the outcome reaches mHandler after 500
-	 * ms. With fromUser true, a null result is posted with what 0 and no toast.
+	 * Fetches on a new thread and hands the result to mHandler in msg.obj (the status to show in
+	 * msg.arg1) after 500 ms; only mHandler sets mDatas. A null result falls back to the cached
+	 * list with the -3 toast.
 	 */
 	private void initData(final boolean fromUser, final int page) {
+		isFreshing = true;
 		new Thread() {
 			public void run() {
-				isFreshing = true;
 				Message msg = new Message();
 				AppContent appContent = (AppContent) getApplication();
-				mDatas = appContent.getTransactionLists(true, page);
-				if (mDatas != null) {
+				TransactionBean datas = appContent.getTransactionLists(true, page);
+				if (datas != null) {
 					// This local holds the response code and shadows the state field.
-					String state = mDatas.getState();
+					String state = datas.getState();
 					if (state.equals("200")) {
 						msg.what = 0;
 					} else {
 						// On a non-200 code the result is replaced by a second call passing false;
 						// the code must be numeric for Integer.valueOf.
-						mDatas = appContent.getTransactionLists(false, page);
+						datas = appContent.getTransactionLists(false, page);
 						msg.what = -1;
-						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+						msg.arg1 = Integer.valueOf(state);
 					}
 				} else {
-					if (!fromUser) {
-						mDatas = appContent.getTransactionLists(false, page);
-						msg.obj = HttpsUtil.statesParse(-3);
-						msg.what = -1;
-					}
+					datas = appContent.getTransactionLists(false, page);
+					msg.arg1 = -3;
+					msg.what = -1;
 				}
+				msg.obj = datas;
 				mHandler.sendMessageDelayed(msg, 500);
 			};
 		}.start();

@@ -77,11 +77,11 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
                         mNickName.setText(mbean.nick);
                         mNickName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
                     }
-                    if(mbean.gender.equals("1")) {
+                    if("1".equals(mbean.gender)) {
                         mSexName.setText(getString(R.string.personal_detail_male));
                         mSexName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
 
-                    }else if(mbean.gender.equals("2")) {
+                    }else if("2".equals(mbean.gender)) {
                         mSexName.setText(getString(R.string.personal_detail_female));
                         mSexName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
 
@@ -229,7 +229,7 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
                 break;
             case R.id.rl_personal_detail_sexy:
                 intent = new Intent("android.intent.action.SETTINGS_SEX");
-                String sex = mbean.gender;
+                String sex = mbean == null ? null : mbean.gender;
                 if(sex != null){
                     intent.putExtra("gender",sex.equals("1") ? true:false);
                 }

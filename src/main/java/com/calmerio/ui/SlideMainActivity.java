@@ -405,6 +405,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 				} else if (pos == 1)
 				{
+					if (ad == null) return;
 					// An ad of type 1 opens its own destination in the web view. Any other type
 					// switches to the JBP screen.
 					if (ad.getType() == 1)
@@ -530,9 +531,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		@Override
 		public boolean handleMessage(Message msg)
 		{
+			mShijiaoDatas = (ShijiaoBean) msg.obj;
 			if (msg.what == -1)
 			{
-				Toast.makeText(SlideMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(SlideMainActivity.this, HttpsUtil.statesParse(msg.arg1), Toast.LENGTH_LONG).show();
 			}
 
 			shijiaoAdapter.setData(mShijiaoDatas);
@@ -576,59 +578,59 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 	private void initSJData(final boolean fromUser, final int page)
 	{
+		// The flag is set on the UI thread and cleared only in mShijiaoHandler. The scroll
+		// listener reads it so that only one load runs at a time.
+		isFreshing_sj = true;
 		new Thread()
 		{
 			public void run()
 			{
-				// The flag is set on the worker thread and cleared only in mShijiaoHandler. The
-				// scroll listener reads it so that only one load runs at a time.
-				isFreshing_sj = true;
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
+				// 结果放在 msg.obj 里交给 mShijiaoHandler，由主线程赋给 mShijiaoDatas
+				ShijiaoBean datas;
 
 				// 尝试缓存加载
 				if (fromUser)
 				{
 					// 刷新的数据加载
-					mShijiaoDatas = null;
+					datas = null;
 				} else
 				{
 					// 加载更多的数据
-					mShijiaoDatas = ac.getShijiao(false, page);
+					datas = ac.getShijiao(false, page);
 				}
 
-				if (mShijiaoDatas != null)
+				if (datas != null)
 				{
 					msg.what = 0;
 				} else
 				{
 					// 缓存无效再网络加载
-					mShijiaoDatas = ac.getShijiao(true, page);
-					if (mShijiaoDatas != null)
+					datas = ac.getShijiao(true, page);
+					if (datas != null)
 					{
 						// 网络拿到数据
-						String state = mShijiaoDatas.getState();
+						String state = datas.getState();
 						if (state.equals("200"))
 						{
 							msg.what = 0;
 						} else
 						{
 							// 返回状态而已
-							mShijiaoDatas = ac.getShijiao(false, page);
+							datas = ac.getShijiao(false, page);
 							msg.what = -1;
-							msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
-						// 如果不是刷新的数据，那么更新数据
-						if (!fromUser)
-						{
-							mShijiaoDatas = ac.getShijiao(false, page);
-							msg.obj = HttpsUtil.statesParse(-3);
-							msg.what = -1;
-						}
+						// 网络无数据，用缓存并提示
+						datas = ac.getShijiao(false, page);
+						msg.arg1 = -3;
+						msg.what = -1;
 					}
 				}
+				msg.obj = datas;
 
 				// The result is always delivered through the main-thread handler with a 500 ms
 				// delay, even when it came from the cache.
@@ -859,13 +861,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 	private void initJBPData(final boolean fromUser, final int page)
 	{
+		// The flag is set on the UI thread and cleared in mJBPHandler. The scroll listener reads
+		// it so that only one load runs at a time.
+		isFreshing_jbp = true;
 		new Thread()
 		{
 			public void run()
 			{
-				// The flag is set on the worker thread and cleared in mJBPHandler. The scroll
-				// listener reads it so that only one load runs at a time.
-				isFreshing_jbp = true;
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
 				// 尝试缓存加载
@@ -902,13 +904,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						}
 					} else
 					{
-						// 如果不是刷新的数据，那么更新数据
-						if (!fromUser)
-						{
-							mJBPDatas = ac.getJBPList(false, page);
-							msg.obj = HttpsUtil.statesParse(-3);
-							msg.what = -1;
-						}
+						// 网络无数据，用缓存并提示
+						mJBPDatas = ac.getJBPList(false, page);
+						msg.obj = HttpsUtil.statesParse(-3);
+						msg.what = -1;
 					}
 				}
 				mJBPHandler.sendMessageDelayed(msg, 500);
@@ -1737,7 +1736,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					((TextView) mGRZXHeadView.findViewById(R.id.personal_top_name)).setText(mUserInfoDatas.nick);
 					((TextView) grzxHeadLevel).setCompoundDrawablesWithIntrinsicBounds(AppContent.getLevelResBig(mUserInfoDatas.level), 0, 0, 0);
 					((TextView) grzxHeadLevel).setText(mUserInfoDatas.title);
-					if (mUserInfoDatas.gender.equals("1"))
+					if ("1".equals(mUserInfoDatas.gender))
 					{
 						((ImageView) mGRZXHeadView.findViewById(R.id.personal_top_sexy)).setImageResource(R.drawable.ic_personal_male);
 					} else
@@ -1756,11 +1755,11 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				getLogs(onLine);
 			}
 		};
+		isFreshing_grzx = true;
 		new Thread()
 		{
 			public void run()
 			{
-				isFreshing_grzx = true;
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
 				UserInfoBean userInfoBean = null;
@@ -1768,7 +1767,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					userInfoBean = ac.getSelf(onLine);
 				}
-				mUserInfoDatas = userInfoBean.self;
+				mUserInfoDatas = userInfoBean == null ? null : userInfoBean.self;
 				if (mUserInfoDatas != null)
 				{
 					// 网络拿到数据
@@ -1858,13 +1857,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						}
 					} else
 					{
-						// 如果不是刷新的数据，那么更新数据
-						if (!fromUser)
-						{
-							mUserLogsDatas = ac.getLogs(false);
-							msg.obj = HttpsUtil.statesParse(-3);
-							msg.what = -1;
-						}
+						// 网络无数据，用缓存并提示
+						mUserLogsDatas = ac.getLogs(false);
+						msg.obj = HttpsUtil.statesParse(-3);
+						msg.what = -1;
 					}
 				}
 				handler.sendMessageDelayed(msg, 500);

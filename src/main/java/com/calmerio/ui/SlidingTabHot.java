@@ -63,8 +63,8 @@ public class SlidingTabHot extends Fragment {
      */
     private int state = 0;
     /**
-     * Set by the worker thread when a load starts and cleared by the handler. Footer loads are
-     * skipped while it is true.
+     * Set when a load starts and cleared by the handler. Footer loads are skipped while it is
+     * true.
      */
     private boolean isFreshing = false;
 
@@ -231,42 +231,42 @@ public class SlidingTabHot extends Fragment {
 
     private void initData(final boolean fromUser, final int page) {
 
+        isFreshing = true;
         new Thread() {
             @Override
             public void run() {
-                isFreshing = true;
                 Message msg = new Message();
                 AppContent ac = (AppContent) getActivity().getApplication();
+                // The result goes to the handler in msg.obj; only the UI thread sets mDatas.
+                HotReplyBean datas;
                 if (fromUser) {
-                    mDatas = null;
+                    datas = null;
                 } else {
-                    mDatas = ac.getHotReply(false, page);
+                    datas = ac.getHotReply(false, page);
                 }
-                if (mDatas != null) {
+                if (datas != null) {
                     msg.what = 0;
                 } else {
                     // Reached when fromUser is true or the first call returned null. A non-200
                     // state falls back to getHotReply(false, ...) and shows the status text.
-                    mDatas = ac.getHotReply(true, page);
-                    if (mDatas != null) {
-                        String state = mDatas.getState();
+                    datas = ac.getHotReply(true, page);
+                    if (datas != null) {
+                        String state = datas.getState();
                         if (state.equals("200")) {
                             msg.what = 0;
                         } else {
-                            mDatas = ac.getHotReply(false, page);
+                            datas = ac.getHotReply(false, page);
                             msg.what = -1;
-                            msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+                            msg.arg1 = Integer.valueOf(state);
                         }
                     } else {
-                        // If fromUser is true and this call returns null, msg stays what 0 with no
-                        // obj. No toast appears, and the footer shows the empty text.
-                        if (!fromUser) {
-                            mDatas = ac.getHotReply(false, page);
-                            msg.obj = HttpsUtil.statesParse(-3);
-                            msg.what = -1;
-                        }
+                        // No reply: the cached list stays and the status text is shown.
+                        datas = ac.getHotReply(false, page);
+                        msg.arg1 = -3;
+                        msg.what = -1;
                     }
                 }
+                msg.obj = datas;
                 // The UI update is posted 500 ms later, and isFreshing stays true until it runs.
                 mHandler.sendMessageDelayed(msg, 500);
             }
@@ -280,8 +280,11 @@ public class SlidingTabHot extends Fragment {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A load that ends after the fragment left its activity has nothing to show.
+            if (getActivity() == null) return true;
+            mDatas = (HotReplyBean) msg.obj;
             if (msg.what == -1) {
-                Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), HttpsUtil.statesParse(msg.arg1), Toast.LENGTH_LONG).show();
             }
             // Runs on failure too, so the adapter gets the fallback result or null.
             mAdapter.setData(mDatas);

@@ -89,8 +89,11 @@ public class SlidingTabNew extends Fragment {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A load that ends after the fragment left its activity has nothing to show.
+            if (getActivity() == null) return true;
+            mDatas = (NewQuestionBean) msg.obj;
             if (msg.what == -1) {
-                Toast.makeText(getActivity(), (String) msg.obj,
+                Toast.makeText(getActivity(), HttpsUtil.statesParse(msg.arg1),
                         Toast.LENGTH_LONG).show();
             }
             // Applied for errors too, because initData falls back to the getNewReply(false, ...)
@@ -374,59 +377,57 @@ public class SlidingTabNew extends Fragment {
     /**
      * Order of attempts: getNewReply(false, ...) unless fromUser, then getNewReply(true, ...). If
      * the state is not "200", it falls back to getNewReply(false, ...) and reports the parsed
-     * state with what = -1. If fromUser and the true call returns null, what stays 0 and the
-     * footer shows load_empty.
+     * state with what = -1, as it does with -3 when the true call returns null. The result
+     * reaches the handler in msg.obj and the status in msg.arg1.
      */
     private void initData(final boolean fromUser, final int page) {
 
+        // Set here on the UI thread and cleared only in the handler.
+        isFreshing = true;
         new Thread() {
             public void run() {
-                // Set here on the worker thread and cleared only in the handler.
-                isFreshing = true;
                 Message msg = new Message();
                 AppContent ac = (AppContent) getActivity().getApplication();
+                NewQuestionBean datas;
                 if (fromUser) {
-                    mDatas = null;
+                    datas = null;
                 }
                 else
                 {
 
-                    mDatas = ac.getNewReply(false, page);
+                    datas = ac.getNewReply(false, page);
                 }
 
-                if (mDatas != null) {
+                if (datas != null) {
                     msg.what = 0;
 
                 } else {
 
-                    mDatas = ac.getNewReply(true, page);
+                    datas = ac.getNewReply(true, page);
 
-                    if (mDatas != null) {
+                    if (datas != null) {
 
-                        String states = mDatas.getState();
+                        String states = datas.getState();
                         if (states.equals("200")) {
                             msg.what = 0;
                         } else {
 
-                            mDatas = ac.getNewReply(false, page);
+                            datas = ac.getNewReply(false, page);
 
                             msg.what = -1;
-                            msg.obj = HttpsUtil.statesParse(Integer
-                                    .valueOf(states));
+                            msg.arg1 = Integer.valueOf(states);
                         }
 
                     } else {
-                        if (!fromUser) {
 
-                            mDatas = ac.getNewReply(false, page);
+                        datas = ac.getNewReply(false, page);
 
-                            msg.obj = HttpsUtil
-                                    .statesParse(-3);
-                            msg.what = -1;
-                        }
+                        msg.arg1 = -3;
+                        msg.what = -1;
                     }
 
                 }
+                msg.obj = datas;
 
                 // The result is posted 500 ms later.
                 mHandler.sendMessageDelayed(msg,500);
