@@ -228,6 +228,14 @@ public class NewMeTest extends JobTest {
 		assertEquals("1", server.user("13900000207").gender);
 	}
 
+	/** E28-E33: before a profile is loaded, its rows open nothing. */
+	@Test
+	public void profileRowsWaitForTheProfile() {
+		ModifyInfoActivity mod = start(new Intent("com.calmerio.ui.UserManagerActivity"));
+		for (int row : new int[] {R.id.rl_item_name, R.id.rl_item_sex, R.id.rl_item_qq, R.id.rl_item_mail}) click(mod, row);
+		assertEquals(null, shadowOf(mod).getNextStartedActivity());
+	}
+
 	/** E34: a too short or malformed nickname is refused; nickname and gender are saved, the red-packet page opens. */
 	@Test
 	public void completeProfile() {
@@ -249,6 +257,31 @@ public class NewMeTest extends JobTest {
 		assertEquals(GsbApplication.getCnfData().GSB_BONUS_BILL + "&uid=" + u.uid, loaded(web));
 		assertEquals("小明ab", u.nick);
 		waitUntil("gender saved", () -> "2".equals(u.gender));
+	}
+
+	/** E34: leaving the step (Back ends in finish) opens the main screen and closes the step. */
+	@Test
+	public void leavingCompleteProfileClosesIt() {
+		SetDataActivity set = start(new Intent().setClassName("com.calmerio", SetDataActivity.class.getName()));
+		set.finish();
+		assertTrue(set.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** E34 with the session gone: the refused gender is tried three times, not without end. */
+	@Test
+	public void refusedGenderIsNotRetriedWithoutEnd() {
+		SetDataActivity set = start(new Intent().setClassName("com.calmerio", SetDataActivity.class.getName()));
+		type(set, R.id.et_name, "小明ab");
+		click(set, R.id.tv_next);
+		final String retry = SetDataActivity.class.getName() + "$DoSetGenderThread";
+		waitUntil("the gender tries to end", () -> {
+			ThreadGroup all = Thread.currentThread().getThreadGroup();
+			while (all.getParent() != null) all = all.getParent();
+			Thread[] live = new Thread[all.activeCount() + 16];
+			for (int i = all.enumerate(live); i-- > 0; ) if (live[i].getClass().getName().equals(retry)) return false;
+			return true;
+		});
 	}
 
 	private static User login(String phone) {

@@ -69,6 +69,8 @@ public class ModifyInfoActivity extends BaseActivity {
 	}
 	
 	public void onItemClick(View v){
+		// Every row but the head passes on the loaded profile, so it does nothing without one.
+		if (bean == null && v.getId() != R.id.rl_item_head) return;
 		switch (v.getId()) {
 		case R.id.rl_item_head:
 			SelectHeadDialog.Builder builder = new SelectHeadDialog.Builder(this);

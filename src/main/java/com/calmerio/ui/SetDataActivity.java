@@ -24,6 +24,7 @@ public class SetDataActivity extends BaseActivity {
 	private String gender = "1"; // 1:男士 2:女士 默认男生
 	private View iv_woman;
 	private View iv_man;
+	private int genderRetries = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,13 +92,13 @@ public class SetDataActivity extends BaseActivity {
 	
 	
 	/**
-	 * Every finish() call, including back navigation, starts MainActivity. This override does not
-	 * call super.finish().
+	 * Every finish() call, including back navigation, starts MainActivity and closes this screen.
 	 */
 	@Override
 	public void finish() {
 		Intent intent = new Intent(SetDataActivity.this,MainActivity.class);
 		startActivity(intent);
+		super.finish();
 	}
 	
 	
@@ -145,7 +146,7 @@ public class SetDataActivity extends BaseActivity {
 		}
 	}
 	
-	// retries until the gender is saved
+	// retries, at most twice, until the gender is saved
 	class DoSetGenderThread extends Thread {
 		@Override
 		public void run() {
@@ -154,7 +155,7 @@ public class SetDataActivity extends BaseActivity {
 			// is selected at that moment.
 			String result = HttpsUtils.doSetGender(gender);
 			
-			if(result == null || "".equals(result) || Integer.parseInt(result) != 200){
+			if((result == null || "".equals(result) || Integer.parseInt(result) != 200) && ++genderRetries <= 2){
 				new DoSetGenderThread().start();
 			}
 		}
