@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.ChoiceBank;
 import com.calmerio.ui.DealRecord;
@@ -161,6 +162,33 @@ public class OldMoneyTest extends OldMainBase {
 		tap(main, R.id.to_funds_record);
 		FundsRecord funds = follow(main);
 		settle("funds", shows(funds, "3100.00"));
+	}
+
+	/** E7 with the network down: the cached records show, with the no-network text. */
+	@Test
+	public void transactionRecordsWithoutNetworkShowTheCache() throws Exception {
+		User u = account("13910000013", 100, true, true);
+		Map<String, Object> inv = new HashMap<String, Object>();
+		inv.put("id", "inv13");
+		inv.put("name", "稳盈宝2号");
+		inv.put("fund", 3000.0);
+		inv.put("rate", 8.5);
+		inv.put("days", 90.0);
+		inv.put("start", System.currentTimeMillis() / 1000 - 86400);
+		u.investments.add(inv);
+		SlideMainActivity main = vault("13910000013", "100.00");
+		tap(main, R.id.to_deal_record);
+		settle("deals", shows(follow(main), "稳盈宝2号"));
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			tap(main, R.id.to_deal_record);
+			DealRecord again = follow(main);
+			toast("没有网络或数据解析错误");
+			settle("cached deals", shows(again, "稳盈宝2号"));
+		} finally {
+			server = StubServer.start(port);
+		}
 	}
 
 	@Test
