@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.ChoiceBank;
 import com.calmerio.ui.DealRecord;
@@ -70,6 +71,19 @@ public class OldMoneyTest extends OldMainBase {
 		type(cash, R.id.has_card_input, "100");
 		tap(cash, R.id.has_card_btn);
 		toast("余额不足");
+		assertEquals(null, shadowOf(cash).getNextStartedActivity());
+	}
+
+	/** E2: an amount that is no number is refused here, before anything is sent. */
+	@Test
+	public void withdrawalOfNoNumberIsRefusedBeforeSending() {
+		account("13910000012", 500, true, true);
+		SlideMainActivity main = vault("13910000012", "500.00");
+		tap(main, R.id.to_get_cash);
+		GetCash cash = follow(main);
+		type(cash, R.id.has_card_input, ".");
+		tap(cash, R.id.has_card_btn);
+		toast("请填写正确的金额");
 		assertEquals(null, shadowOf(cash).getNextStartedActivity());
 	}
 
@@ -148,6 +162,33 @@ public class OldMoneyTest extends OldMainBase {
 		tap(main, R.id.to_funds_record);
 		FundsRecord funds = follow(main);
 		settle("funds", shows(funds, "3100.00"));
+	}
+
+	/** E7 with the network down: the cached records show, with the no-network text. */
+	@Test
+	public void transactionRecordsWithoutNetworkShowTheCache() throws Exception {
+		User u = account("13910000013", 100, true, true);
+		Map<String, Object> inv = new HashMap<String, Object>();
+		inv.put("id", "inv13");
+		inv.put("name", "稳盈宝2号");
+		inv.put("fund", 3000.0);
+		inv.put("rate", 8.5);
+		inv.put("days", 90.0);
+		inv.put("start", System.currentTimeMillis() / 1000 - 86400);
+		u.investments.add(inv);
+		SlideMainActivity main = vault("13910000013", "100.00");
+		tap(main, R.id.to_deal_record);
+		settle("deals", shows(follow(main), "稳盈宝2号"));
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			tap(main, R.id.to_deal_record);
+			DealRecord again = follow(main);
+			toast("没有网络或数据解析错误");
+			settle("cached deals", shows(again, "稳盈宝2号"));
+		} finally {
+			server = StubServer.start(port);
+		}
 	}
 
 	@Test
