@@ -28,6 +28,9 @@ import com.calmerio.ui.MeLv2Activity;
 import com.calmerio.ui.MoreActivity;
 import com.calmerio.view.ExplanationDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -190,6 +193,19 @@ public class MeTabTest extends NewTabsTest {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForToast("没有数据");
 		assertEquals(3, lv.getAdapter().getCount());
+
+		// eight more are published, the last on page 2 and without a page: the empty page is asked
+		// for again, and a reused row of that entry opens nothing
+		JsonArray acts = server.data().getAsJsonArray("activities");
+		for (int i = 0; i < 8; i++) {
+			JsonObject a = acts.get(0).getAsJsonObject().deepCopy();
+			a.remove("url");
+			acts.add(a);
+		}
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("page 2 again", () -> lv.getAdapter().getCount() == 4);
+		lv.getAdapter().getView(3, lv.getAdapter().getView(1, null, lv), lv).findViewById(R.id.iv_img).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	/** C22: MeLv2Activity's guide opens the grade page. */

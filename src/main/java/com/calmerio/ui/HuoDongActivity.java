@@ -44,7 +44,8 @@ public class HuoDongActivity extends BaseActivity {
 	private PtrClassicFrameLayout pcfl_refresh_huodong;
 
 	/**
-	 * Page numbers start at 1. A refresh resets this to 1 and onBottom advances it.
+	 * Page numbers start at 1. A refresh resets this to 1, onBottom advances it and a failed or empty
+	 * next page takes it back.
 	 */
 	private int p = 1;
 	private final int pageSize = 10;
@@ -191,6 +192,9 @@ public class HuoDongActivity extends BaseActivity {
 			}
 
 			if (deposit != null) {
+				// The tag names the image this row now shows, so a late image of an earlier entry
+				// is dropped; an entry without one shows the placeholder.
+				viewHolder.mIvImg.setTag(deposit.img);
 				if (deposit.img != null) {
 					final ImageView imageView = viewHolder.mIvImg;
 					loader.downloadImage(deposit.img, true,
@@ -198,6 +202,9 @@ public class HuoDongActivity extends BaseActivity {
 								@Override
 								public void onImageLoaded(Bitmap bitmap,
 										String imageUrl) {
+									if (!imageUrl.equals(imageView.getTag())) {
+										return;
+									}
 									if (bitmap != null) {
 										imageView.setImageBitmap(bitmap);
 									} else {
@@ -206,13 +213,15 @@ public class HuoDongActivity extends BaseActivity {
 									}
 								}
 							});
+				} else {
+					viewHolder.mIvImg.setImageResource(R.drawable.cd_bg);
 				}
 			}
 
 			if (deposit != null) {
 				if (deposit.url != null) {
-					// Only entries with a url get a tap handler. It passes the title as "type"
-					// plus the url, with addId true.
+					// Only entries with a url get a tap handler; a reused row loses its old one. It
+					// passes the title as "type" plus the url, with addId true.
 					viewHolder.mIvImg.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -224,6 +233,8 @@ public class HuoDongActivity extends BaseActivity {
 							startActivity(intent);
 						}
 					});
+				} else {
+					viewHolder.mIvImg.setOnClickListener(null);
 				}
 			}
 
@@ -239,7 +250,7 @@ public class HuoDongActivity extends BaseActivity {
 					.getActivityList(p, pageSize);
 			if (activityBean == null) {
 				// The handler's what codes are: -200 for no response, 1 for an empty page, 200
-				// when rows were added, otherwise the server state.
+				// with the page's rows, otherwise the server state.
 				handler.sendEmptyMessage(-200);
 			} else {
 				if (activityBean.state == 200) {
@@ -247,12 +258,7 @@ public class HuoDongActivity extends BaseActivity {
 							|| activityBean.depositList.size() == 0) {
 						handler.sendEmptyMessage(1);
 					} else {
-						// Page 1 replaces the list and later pages append to it.
-						if (p == 1) {
-							depositList.clear();
-						}
-						depositList.addAll(activityBean.depositList);
-						handler.sendEmptyMessage(200);
+						handler.obtainMessage(200, activityBean.depositList).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(activityBean.state);
@@ -269,8 +275,17 @@ public class HuoDongActivity extends BaseActivity {
 			loadDialog.dismiss();
 			pcfl_refresh_huodong.refreshComplete();
 			if (msg.what == 200) {
+				// Page 1 replaces the list and later pages append to it.
+				if (p == 1) {
+					depositList.clear();
+				}
+				depositList.addAll((List<Deposit>) msg.obj);
 				adapter.notifyDataSetChanged();
 			} else {
+				// A failed or empty next page is asked for again at the next bottom stop.
+				if (p > 1) {
+					p--;
+				}
 				String codeInfo = RequestCoedeUtil.getCodeInfo(msg.what);
 				Toast.makeText(HuoDongActivity.this, codeInfo,
 						Toast.LENGTH_SHORT).show();
