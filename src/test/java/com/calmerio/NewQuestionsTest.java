@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerio.bean.LatestQstnBean;
 import com.calmerio.bean.LoginBean;
+import com.calmerio.bean.MyCollectBean;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.stub.User;
 import com.calmerio.ui.AnswerActivity;
@@ -25,6 +27,7 @@ import com.calmerio.ui.MyQuestionActivity;
 import com.calmerio.ui.QuestionActivity;
 import com.calmerio.ui.SearchActivity;
 import com.calmerio.ui.ShowWebActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +176,42 @@ public class NewQuestionsTest extends JobTest {
 			settle("deleted", () -> u.collects.size() == left && lv.getCount() == left);
 			assertEquals("删除成功", lastToast());
 		}
+	}
+
+	@Test
+	public void twoDeletesBeforeTheFirstReplyDropTheirOwnRows() throws Exception {
+		User u = login("13910000017");
+		u.collects.add(collect("d16c", "ARTICLE", "1"));
+		u.collects.add(collect("d16d", "ARTICLE", "2"));
+		u.collects.add(collect("d16e", "USER", "9001"));
+		final KeepActivity a = start(new Intent().setClassName("com.calmerio", KeepActivity.class.getName()));
+		final ListView lv = (ListView) a.findViewById(R.id.lv_keep);
+		settle("rows", () -> lv.getChildCount() == 3);
+		lv.getChildAt(0).findViewById(R.id.item_delete).performClick();
+		for (int i = 0; i < 500 && u.collects.size() == 3; i++) Thread.sleep(10); // the first reply is on its way
+		Thread.sleep(200);
+		lv.getChildAt(1).findViewById(R.id.item_delete).performClick();
+		settle("deleted", () -> u.collects.size() == 1 && lv.getCount() == 1);
+		assertEquals("d16e", ((MyCollectBean.MyCollect) lv.getAdapter().getItem(0)).focusId);
+	}
+
+	@Test
+	public void aReusedRowOfAnExpertWithoutAvatarShowsTheDefaultHead() {
+		JsonObject expert = server.data().getAsJsonArray("experts").get(2).getAsJsonObject();
+		String face = expert.get("face").getAsString();
+		expert.addProperty("face", "");
+		User u = login("13910000018");
+		u.collects.add(collect("d16f", "USER", "9001"));
+		u.collects.add(collect("d16g", "USER", "9003"));
+		final KeepActivity a = start(new Intent().setClassName("com.calmerio", KeepActivity.class.getName()));
+		final ListView lv = (ListView) a.findViewById(R.id.lv_keep);
+		settle("rows", () -> lv.getChildCount() == 2);
+		View row = lv.getChildAt(0);
+		final ImageView head = (ImageView) row.findViewById(R.id.iv_head);
+		settle("avatar", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_round);
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals(R.drawable.head_round, shadowOf(head.getDrawable()).getCreatedFromResId());
+		expert.addProperty("face", face);
 	}
 
 	private static Map<String, Object> collect(String id, String type, String ref) {

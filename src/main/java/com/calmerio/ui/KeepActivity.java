@@ -37,8 +37,8 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 	/** 每页加载多少条 */
 	private final int pageSize = 99;
 	/**
-	 * The adapter holds this same instance, not a copy. The load thread fills it and the handlers
-	 * read it, so notifyDataSetChanged is enough after a change.
+	 * The adapter holds this same instance, not a copy. The handlers fill it on the main thread
+	 * with the rows the load thread fetched, so notifyDataSetChanged is enough after a change.
 	 */
 	private List<MyCollectBean.MyCollect> list = new ArrayList<MyCollectBean.MyCollect>();
 	private ListView lv_keep;
@@ -62,7 +62,7 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 	}
 	/**
 	 * msg.what is -200 when the bean or its list was null, 1 when the list was empty, and 200
-	 * after rows were appended. The dialog is dismissed in every case.
+	 * with the rows in msg.obj. The dialog is dismissed in every case.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -78,6 +78,13 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 					findViewById(R.id.lv_keep).setVisibility(View.GONE);
 					findViewById(R.id.rl_nodata).setVisibility(View.VISIBLE);
 				}
+				// Page 1 starts over, so earlier rows are dropped before the new page is appended.
+				if(p == 1){
+					list.clear();
+				}
+				if(msg.what == 200){
+					list.addAll((List<MyCollectBean.MyCollect>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		};
@@ -85,10 +92,6 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 	class LoadDataThread extends Thread{
 		public void run() {
 			Message msg = new Message();
-			// Page 1 starts over, so earlier rows are dropped before the new page is appended.
-			if(p == 1){
-				list.clear();
-			}
 			// p is never changed in this class, so with pageSize 99 only the first 99 items are
 			// requested.
 			MyCollectBean myCollectBean = HttpsUtils.getMyCollectList(p, pageSize);
@@ -102,7 +105,7 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 			}else if(beans.size() == 0){ // 返回0个，表示没有数据
 				msg.what = 1;
 			}else{
-				list.addAll(beans);
+				msg.obj = beans;
 				msg.what = 200;
 			}
 			handler.sendMessage(msg);
@@ -179,9 +182,9 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 					// A followed user is removed by focusId through the unfollow call; every other
 					// type is removed by collectId.
 					if("USER".equals(myCollect.type)){
-						new DeleteThread(myCollect.focusId, position,myCollect.type).start();
+						new DeleteThread(myCollect.focusId, myCollect,myCollect.type).start();
 					}else{
-						new DeleteThread(myCollect.collectId, position,myCollect.type).start();
+						new DeleteThread(myCollect.collectId, myCollect,myCollect.type).start();
 					}
 				}
 			});
@@ -206,15 +209,21 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 			
 			((KeepHorizontalScrollView)convertView).dismiss();
 			
-			// Rows with no avatar URL return here. A URL that is null, empty or the text "null"
-			// all count as missing.
+			// Rows with no avatar URL show the default head and return here. A URL that is null,
+			// empty or the text "null" all count as missing. The tag names the avatar this row now
+			// shows, so a late image of an earlier row is dropped.
+			iv.setTag(faceUrl);
 			if(faceUrl == null || "null".equals(faceUrl) || "".equals(faceUrl)){
+				iv.setImageResource(R.drawable.head_round);
 				return convertView;
 			}
 			// A null bitmap falls back to the default head image.
 			loader.downloadImage(faceUrl, true,new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+					if (!imageUrl.equals(iv.getTag())) {
+						return;
+					}
 					if (bitmap != null) {
 						iv.setImageBitmap(bitmap);
 					} else {
@@ -243,16 +252,16 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 	}
 	
 	/**
-	 * Sends the delete request off the main thread. The row index rides back in msg.what so the
-	 * handler knows which row to drop.
+	 * Sends the delete request off the main thread. The row's item rides back in msg.obj so the
+	 * handler drops that item even when earlier deletes have moved it.
 	 */
 	class DeleteThread extends Thread{
 		private String collectId;
-		private int index;
+		private MyCollectBean.MyCollect item;
 		private String type;
-		public DeleteThread(String collectId,int index,String type){
+		public DeleteThread(String collectId,MyCollectBean.MyCollect item,String type){
 			this.collectId = collectId;
-			this.index = index;
+			this.item = item;
 			this.type = type;
 		}
 		@Override
@@ -264,8 +273,8 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 				result = HttpsUtils.doDelMyCollect(collectId);
 			}
 			Message msg = new Message();
-			msg.obj = result;
-			msg.what = index;
+			msg.obj = item;
+			msg.getData().putString("result", result);
 			deleteHandler.sendMessage(msg);
 		}
 	}
@@ -277,13 +286,14 @@ public class KeepActivity extends BaseActivity implements DeleteCallBack{
 	Handler deleteHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			loadDialog.dismiss();
-			if("200".equals(msg.obj)){
-				list.remove(msg.what);
+			String result = msg.getData().getString("result");
+			if("200".equals(result)){
+				list.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(KeepActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 			}else{
-			    if (msg.obj != null) {
-                    Toast.makeText(KeepActivity.this, RequestCoedeUtil.getCodeInfo((String) msg.obj), Toast.LENGTH_SHORT).show();
+			    if (result != null) {
+                    Toast.makeText(KeepActivity.this, RequestCoedeUtil.getCodeInfo(result), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(KeepActivity.this, RequestCoedeUtil.getCodeInfo(-200), Toast.LENGTH_SHORT).show();
                 }

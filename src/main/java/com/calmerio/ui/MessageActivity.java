@@ -205,12 +205,7 @@ public class MessageActivity extends BaseActivity {
 				if (myNewMsgBean.msgList==null || myNewMsgBean.msgList.size()==0) {
 					handler.sendEmptyMessage(1);
 				}else{
-					// Only page 1 clears the rows, so a refresh replaces them. An empty or null
-					// page never clears, so old rows stay under the no-data view.
-					if(p==1)
-						list.clear();
-					list.addAll(myNewMsgBean.msgList);
-					handler.sendEmptyMessage(200);
+					handler.obtainMessage(200, myNewMsgBean.msgList).sendToTarget();
 				}
 			}else {
 				handler.sendEmptyMessage(myNewMsgBean.state);
@@ -225,6 +220,11 @@ public class MessageActivity extends BaseActivity {
 			pcfl_refresh.refreshComplete();
 			if (msg.what==200) {
 				findViewById(R.id.rl_nodata).setVisibility(View.GONE);
+				// Only page 1 clears the rows, so a refresh replaces them. An empty or null
+				// page never clears, so old rows stay under the no-data view.
+				if(p==1)
+					list.clear();
+				list.addAll((List<MyNewMsg>) msg.obj);
 				adapter.notifyDataSetChanged();
 			}else if (msg.what==1) {
 				findViewById(R.id.rl_nodata).setVisibility(View.VISIBLE);

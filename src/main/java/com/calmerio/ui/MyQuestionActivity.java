@@ -53,7 +53,7 @@ public class MyQuestionActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Codes: 200 means new rows are in myQstns, 1 an empty page, -200 no response, anything else a
+	 * Codes: 200 means new rows are in msg.obj, 1 an empty page, -200 no response, anything else a
 	 * server state shown as text.
 	 */
 	Handler handler = new Handler(){
@@ -62,6 +62,10 @@ public class MyQuestionActivity extends BaseActivity{
 			pcfl_refresh_my_question.refreshComplete();
 			if(msg.what==200){
 				findViewById(R.id.rl_nodata).setVisibility(View.GONE);
+				if(p==1){
+					myQstns.clear();
+				}
+				myQstns.addAll((List<MyQstn>) msg.obj);
 				adapter.notifyDataSetChanged();
 			}else if(msg.what==1){
 				findViewById(R.id.rl_nodata).setVisibility(View.VISIBLE);
@@ -210,11 +214,7 @@ public class MyQuestionActivity extends BaseActivity{
 				if(results.qstnList==null||results.qstnList.size()==0){
 					handler.sendEmptyMessage(1);
 				}else{
-					if(p==1){
-						myQstns.clear();
-					}
-					myQstns.addAll(results.qstnList);
-					handler.sendEmptyMessage(200);
+					handler.obtainMessage(200, results.qstnList).sendToTarget();
 				}
 			}else{
 				handler.sendEmptyMessage(results.state);
