@@ -78,6 +78,17 @@ public class PartnerLoginTest extends JobTest {
 		assertEquals(GsbApplication.getCnfData().GSB_BONUS_BILL, shadowOf(reg).getNextStartedActivity().getStringExtra("url"));
 	}
 
+	@Test
+	public void weiboBindingTakesANumberOfThe19Range() {
+		Activity host = start(new Intent(LOGIN));
+		click(host, R.id.iv_sina);
+		BinDingActivity check = waitForScreen(host);
+		type(check, R.id.et_mobile, "19911120003");
+		click(check, R.id.tv_binding);
+		BinDing1Activity reg = waitForScreen(check);
+		assertEquals("19911120003", reg.getIntent().getStringExtra("mobile"));
+	}
+
 	/** Waits for the screen the given one opens after a server reply, and starts it. */
 	private static <T extends Activity> T waitForScreen(Activity from) {
 		waitUntil("next screen of " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);

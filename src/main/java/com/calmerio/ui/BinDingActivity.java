@@ -76,7 +76,7 @@ public class BinDingActivity extends BaseActivity {
 
     public static boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((17[0-9])|(13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                .compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
