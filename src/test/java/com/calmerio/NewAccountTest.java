@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.calmerio.app.GsbApplication;
 import com.calmerio.stub.User;
+import com.calmerio.ui.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** B1, B2, B7, B8: log in, register and reset the password on the new screens. */
 public class NewAccountTest extends JobTest {
@@ -98,6 +102,18 @@ public class NewAccountTest extends JobTest {
 		Intent page = shadowOf(reg).getNextStartedActivity();
 		assertEquals("我的红包", page.getStringExtra("type"));
 		assertEquals(GsbApplication.getCnfData().GSB_BONUS_BILL, page.getStringExtra("url"));
+	}
+
+	@Test
+	public void leavingRegistrationStopsItsCountdown() {
+		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent().putExtra("mobile", "13911110013")).setup();
+		TextView code = (TextView) reg.get().findViewById(R.id.tv_code);
+		pass(2000);
+		reg.pause().stop().destroy();
+		String shown = code.getText().toString();
+		pass(5000);
+		assertEquals(shown, code.getText().toString());
 	}
 
 	@Test

@@ -44,6 +44,13 @@ public class RegisterActivity extends BaseActivity {
         tc.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer is shared by every instance and writes to the views of the latest one.
+        tc.cancel();
+    }
+
     private void findView() {
         tv_mobile = (TextView) findViewById(R.id.tv_mobile);
         tv_mobile.setText("短信验证码已发送到" + mobile.substring(0, 3) + " " + mobile.substring(3, 7) + " " + mobile.substring(7, 11));
