@@ -192,4 +192,11 @@ public class OldQuestionsTest extends JobTest {
 		assertTrue(texts(ei).contains("王理财"));
 		start(new Intent().setClassName("com.calmerio", QuestionDetail.class.getName()));
 	}
+
+	@Test
+	public void replyDetailShowsTheFavouriteCountItIsGiven() {
+		ReplyDetail rd = start(new Intent().setClassName("com.calmerio", ReplyDetail.class.getName())
+				.putExtra("title", "理财和买保险哪个应该先做？").putExtra("fav", "5"));
+		assertEquals("5", ((TextView) rd.findViewById(R.id.reply_detail_fav)).getText().toString());
+	}
 }

@@ -60,7 +60,7 @@ public class ReplyDetail extends SwipeBackActivity implements View.OnClickListen
 		mFav.setOnClickListener(this);
 		
 		mOpt.setText("11");
-		mFav.setText("12");
+		mFav.setText(fav != null ? fav : "12");
 	}
 
 	@Override
