@@ -27,7 +27,7 @@ public class ExpertInfoAdapter extends BaseAdapter{
 
 	/**
 	 * With null datas, five sample items are built with times "0" to "4". Item 1 gets a long body,
-	 * so the layout's behaviour with long text can be seen.
+	 * so the layout's behaviour with long text can be seen. Otherwise the given items are shown.
 	 */
 	public ExpertInfoAdapter(Context context,ArrayList<ShijiaoItem> datas) {
 		this.mContext = context;
@@ -44,6 +44,8 @@ public class ExpertInfoAdapter extends BaseAdapter{
 				}
 				mDatas.add(sItem);
 			}
+		} else {
+			mDatas.addAll(datas);
 		}
 		// The list is sorted once, at construction. Later positions refer to the sorted order.
 		ComparatorUtil comparator = new ComparatorUtil();

@@ -108,10 +108,11 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 		viewHolder.mTvGoldIncome.setText(index.getRedTag());
 
 		// Defaults restored before branching because the status-2 path swaps the button text,
-		// hides the title and shows the countdown.
+		// hides the title and shows the countdown, and YPB shows the bank row.
 		viewHolder.mTvGo.setText(R.string.go_investment);
 		viewHolder.mTvTrust.setVisibility(View.VISIBLE);
 		viewHolder.mCountDownLayout.setVisibility(View.GONE);
+		viewHolder.mLlBank.setVisibility(View.GONE);
 
 		// getCategory() must not be null, since equals is called on it directly.
 		if (index.getCategory().equals("XTB")) {
@@ -161,6 +162,8 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 			viewHolder.mImgItemPross.setBackgroundResource(R.drawable.anim_water_wave_blue);
 			viewHolder.mTvGo.setBackgroundResource(R.drawable.btn_selector_home_blue);
 			viewHolder.mTvDcbMsg.setVisibility(View.VISIBLE);
+			viewHolder.mTvLabelAct.setVisibility(View.GONE);
+			viewHolder.mTvLabelBase.setVisibility(View.GONE);
 			viewHolder.mTvYield.setTextColor(viewGroup.getContext().getResources()
 					.getColor(R.color.color_00cfb4));
 			viewHolder.mTvYieldPercent.setTextColor(viewGroup.getContext().getResources()

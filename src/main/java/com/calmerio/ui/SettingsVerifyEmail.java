@@ -138,6 +138,10 @@ public class SettingsVerifyEmail extends SwipeBackActivity implements View.OnCli
         protected void onPostExecute(Message result) {
             // Progress is hidden first, so it goes away on both success and failure.
             hideProgress();
+            // A screen the user has already left shows no dialog or toast.
+            if (isFinishing()) {
+                return;
+            }
             if (result.what == 1) {
                 // On success a full-screen dialog stays up until its button is tapped. The tap
                 // dismisses it and finishes the activity.
