@@ -19,10 +19,12 @@ import com.calmerio.ui.JBPWebViewH5;
 import com.calmerio.ui.RedPacket;
 import com.calmerio.ui.SlideMainActivity;
 import com.calmerio.ui.WebViewH5;
+import com.calmerio.view.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -186,6 +188,32 @@ public class OldMoneyTest extends OldMainBase {
 			DealRecord again = follow(main);
 			toast("没有网络或数据解析错误");
 			settle("cached deals", shows(again, "稳盈宝2号"));
+		} finally {
+			server = StubServer.start(port);
+		}
+	}
+
+	/** E8 and E9 with the network down: the cached fund records and red packets stay, with the no-network text. */
+	@Test
+	public void fundRecordsAndRedPacketsWithoutNetworkShowTheCache() throws Exception {
+		recharged(account("13910000031", 100, true, true), "3200.00");
+		SlideMainActivity main = vault("13910000031", "100.00");
+		tap(main, R.id.to_funds_record);
+		settle("funds", shows(follow(main), "3200.00"));
+		tap(main, R.id.to_red_packet);
+		RedPacket red = follow(main);
+		settle("red packets", shows(red, "注册红包"));
+		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
+		server.stop();
+		try {
+			tap(main, R.id.to_funds_record);
+			FundsRecord again = follow(main);
+			toast("没有网络或数据解析错误");
+			settle("cached funds", shows(again, "3200.00"));
+			ShadowToast.reset();
+			((PullToRefreshListView) red.findViewById(R.id.list_red_packet)).clickRefresh();
+			toast("没有网络或数据解析错误");
+			assertTrue(texts(red).contains("注册红包"));
 		} finally {
 			server = StubServer.start(port);
 		}

@@ -202,7 +202,7 @@ public class OldQuestionsTest extends JobTest {
 		settle("reloaded", () -> hot.getCount() > 3 && news.getCount() > 3 && sj.getCount() > 3);
 	}
 
-	/** D1, D5, E11: a pull while the network is down keeps the rows shown and says so. */
+	/** D1, D5, D6, E11: a pull while the network is down keeps the rows shown and says so. */
 	@Test
 	public void aPullWithoutNetworkKeepsTheRowsAndSaysSo() throws Exception {
 		SlideMainActivity main = login("13920000006").get();
@@ -210,13 +210,16 @@ public class OldQuestionsTest extends JobTest {
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
 		final PullToRefreshListView sj = (PullToRefreshListView) main.findViewById(R.id.list_shijiao);
 		settle("articles", () -> sj.getCount() > 3);
+		tap(main, R.id.head_right);
+		final PullToRefreshListView el = (PullToRefreshListView) ((ExpertList) follow(main)).findViewById(R.id.list_expert);
+		settle("experts", () -> el.getCount() > 2);
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_3));
 		final PullToRefreshListView jbp = (PullToRefreshListView) main.findViewById(R.id.list_baopen);
 		settle("projects", () -> jbp.getCount() > 2);
 		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
 		server.stop();
 		try {
-			for (final PullToRefreshListView lv : new PullToRefreshListView[] {hot, sj, jbp}) {
+			for (final PullToRefreshListView lv : new PullToRefreshListView[] {hot, sj, el, jbp}) {
 				final int rows = lv.getCount();
 				ShadowToast.reset();
 				lv.clickRefresh();

@@ -46,8 +46,8 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 */
 	private int state = 0;
 	/**
-	 * Set on the worker thread when a request starts and cleared in mGSLBHandler; while it is
-	 * true, scrolling starts no further load.
+	 * Set when a request starts and cleared in mGSLBHandler; while it is true, scrolling starts no
+	 * further load.
 	 */
 	private boolean isFreshing = false;
 	private View lv_footer;
@@ -56,13 +56,14 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 
 	/**
 	 * Created while the activity is constructed, so it runs on the main thread and applies the
-	 * results the worker thread left in mDatas.
+	 * results the worker thread hands it in msg.obj.
 	 */
 	private Handler mGSLBHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			mDatas = (ExpertsBean) msg.obj;
 			if (msg.what == -1) {
-				Toast.makeText(ExpertList.this, (String) msg.obj,
+				Toast.makeText(ExpertList.this, HttpsUtil.statesParse(msg.arg1),
 						Toast.LENGTH_LONG).show();
 			}
 			mAdapter.setData(mDatas);
@@ -239,35 +240,35 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Fetches on a new thread and writes mDatas directly; the outcome reaches the handler after
-	 * 500 ms. With fromUser true, a null result is posted with what 0 and no toast.
+	 * Fetches on a new thread and hands the result to the handler in msg.obj (the status to show
+	 * in msg.arg1) after 500 ms; only the handler sets mDatas. A null result falls back to the
+	 * cached list with the -3 toast.
 	 */
 	private void initData(final boolean fromUser, final int page) {
+		isFreshing = true;
 		new Thread() {
 			public void run() {
-				isFreshing = true;
 				Message msg = new Message();
 				AppContent appContent = (AppContent) getApplication();
-				mDatas = appContent.getExpertsList(true, page);
-				if (mDatas != null) {
+				ExpertsBean datas = appContent.getExpertsList(true, page);
+				if (datas != null) {
 					// This local holds the response code and shadows the state field.
-					String state = mDatas.getState();
+					String state = datas.getState();
 					if (state.equals("200")) {
 						msg.what = 0;
 					} else {
 						// On a non-200 code the result is replaced by a second call passing false;
 						// the code must be numeric for Integer.valueOf.
-						mDatas = appContent.getExpertsList(false, page);
+						datas = appContent.getExpertsList(false, page);
 						msg.what = -1;
-						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+						msg.arg1 = Integer.valueOf(state);
 					}
 				} else {
-					if (!fromUser) {
-						mDatas = appContent.getExpertsList(false, page);
-						msg.obj = HttpsUtil.statesParse(-3);
-						msg.what = -1;
-					}
+					datas = appContent.getExpertsList(false, page);
+					msg.arg1 = -3;
+					msg.what = -1;
 				}
+				msg.obj = datas;
 				mGSLBHandler.sendMessageDelayed(msg, 500);
 			};
 		}.start();

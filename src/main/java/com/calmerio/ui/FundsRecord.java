@@ -150,28 +150,30 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	}
 	
 	private void initData(final boolean fromUser, final int page) {
+		isFreshing = true;
 		new Thread() {
 			public void run() {
-				isFreshing = true;
 				Message msg = new Message();
 				AppContent ac = (AppContent) getApplication();
-				mDatas = ac.getFoundLists(true, page);
-				if (null != mDatas) {
-					final String state = mDatas.getState();
+				FundListBean datas = ac.getFoundLists(true, page);
+				if (null != datas) {
+					final String state = datas.getState();
 					if (state.equals("200")) {
 						msg.what = 0;
 					} else {
 						// The list fetched with false replaces the failed result, and the error is
 						// still shown.
-						mDatas = ac.getFoundLists(false, page);
+						datas = ac.getFoundLists(false, page);
 						msg.what = -1;
-						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+						msg.arg1 = Integer.valueOf(state);
 					}
-				} else if (!fromUser) {
-					mDatas = ac.getFoundLists(false, page);
-					msg.obj = HttpsUtil.statesParse(-3);
+				} else {
+					datas = ac.getFoundLists(false, page);
+					msg.arg1 = -3;
 					msg.what = -1;
 				}
+				// Only mHandler, on the UI thread, sets mDatas.
+				msg.obj = datas;
 				mHandler.sendMessageDelayed(msg, 500);
 			}
 		}.start();
@@ -182,8 +184,9 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {
+			mDatas = (FundListBean) msg.obj;
 			if (msg.what == -1) {
-				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG)
+				Toast.makeText(context, HttpsUtil.statesParse(msg.arg1), Toast.LENGTH_LONG)
 						.show();
 			}
 				// Applied even after an error, so the adapter always reflects mDatas.

@@ -127,7 +127,7 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 	
 	/**
 	 * A non-200 state swaps in getRedPacketList(false) and reports the state. A null result does
-	 * so with code -3 only when fromUser is false; every caller here passes true.
+	 * so with code -3.
 	 */
 	private void initData(final boolean fromUser) {
 		new Thread() {
@@ -144,7 +144,7 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 						msg.what = -1;
 						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
 					}
-				} else if (!fromUser) {
+				} else {
 					mDatas = ac.getRedPacketList(false);
 					msg.obj = HttpsUtil.statesParse(-3);
 					msg.what = -1;
