@@ -215,6 +215,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
+						if (selfBean == null || selfBean.self == null) {
+							return;
+						}
 
 						if (GsbApplication.getCnfData() != null
 								&& GsbApplication.getCnfData().AUTO_BID_URL != null) {
@@ -448,9 +451,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			SelfBean selfBean = HttpsUtils.getMyself();
 			if (selfBean != null) {
 				MeFragment.this.selfBean = selfBean;
-
-				handler.sendEmptyMessage(2);
 			}
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -471,10 +473,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * Message 2 is the only thing that closes the load dialog and ends the pull-to-refresh, and
-	 * LoadSelfThread sends it only when getMyself returned a bean.
+	 * LoadSelfThread sends it whether or not getMyself returned a bean.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what == 2) {
 				loadDialog.dismiss();
 				pcfl_refresh_me.refreshComplete();
@@ -625,6 +630,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private Handler qiandaoHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			loadDialog.dismiss();
 			switch (msg.what) {
 			// A 200 state with no data counts as a failed sign-in and only shows a toast.
