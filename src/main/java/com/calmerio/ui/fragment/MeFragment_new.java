@@ -257,6 +257,9 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 				}
 				break;
 			case R.id.rl_item_autobid:   //点击 自动投标
+				if (selfBean == null || selfBean.self == null) {
+					break;
+				}
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().AUTO_BID_URL != null){
 					Intent intent4 = new Intent("com.calmerio.ui.ShowWebActivity");
 					intent4.putExtra("url", GsbApplication.getCnfData().AUTO_BID_URL);
@@ -384,6 +387,9 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 		// The no-argument Handler binds to the looper of the thread that builds the fragment, so
 		// view updates here run on that thread, not on LoadSelfThread.
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 2 is the only code handled here and is the one LoadSelfThread sends.
 			case 2:
@@ -491,13 +497,13 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 	/**获取个人信息的线程 */
 	class LoadSelfThread extends Thread {
 		public void run() {
-			// If the request returns null, no message is sent, so selfBean keeps its previous
-			// value and the handler does not run.
+			// If the request returns null, selfBean keeps its previous value; the message is
+			// sent either way so the handler closes the dialog.
 			SelfBean bean = HttpsUtils.getMyself();
 			if(bean != null){
 				selfBean = bean;
-				handler.sendEmptyMessage(2);
 			}
+			handler.sendEmptyMessage(2);
 		}
 	}
 }
