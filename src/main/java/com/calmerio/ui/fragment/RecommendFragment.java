@@ -130,6 +130,7 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
         mVpRemTreasure.setOnItemSelectedListener(this);
         mOperAdListBean = GsbApplication.getOperAdList();
         if (mOperAdListBean != null) {
+            mOperAdList = mOperAdListBean.carouselList;
             mVpRemBanner.setUrls(mOperAdListBean.carouselList);
         }
         request();
@@ -175,6 +176,9 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // Every reply, success or error code, closes the dialog and ends the pull-to-refresh
             // animation.
             loadDialog.dismiss();
@@ -245,6 +249,14 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
         tuBiaoHandler.sendEmptyMessage(0);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tuBiaoHandler.removeCallbacksAndMessages(null);
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
+    }
+
     AnimatorSet animatorSet = new AnimatorSet();
     private Handler tuBiaoHandler = new Handler() {
         @Override
@@ -261,6 +273,7 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
             // one stays.
             mOperAdListBean = GsbApplication.getOperAdList();
             if (mOperAdListBean != null) {
+                mOperAdList = mOperAdListBean.carouselList;
                 mVpRemBanner.setUrls(mOperAdListBean.carouselList);
             }
         }
@@ -272,6 +285,9 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
     private Handler gonggaoHuodongHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             showGonggaoAndHuoDong();
 
         }
