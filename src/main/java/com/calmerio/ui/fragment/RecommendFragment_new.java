@@ -53,7 +53,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     private AsyncImageLoader loader = null;
     private boolean inTouch=false;
     /**
-     * Handles only what == 2, which LoadRecommendThread posts after storing recommendBean. A
+     * Handles only what == 2, which LoadRecommendThread posts after each request. A
      * Handler binds to the looper of the thread that constructs the fragment, so the view updates
      * below run there. It indexes rel_act up to 1 and rel_pro and rel_rel up to 2. The response
      * must carry at least two activities and three entries in each of the other lists, or get()
@@ -61,6 +61,9 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
      */
     Handler rhandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog and the pull-to-refresh header are ended for every response, including
             // ones whose state is not 200. Only the images and texts wait for state 200.
             if (msg.what == 2) {
@@ -257,10 +260,10 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
             if (recommend != null) {
                 // This field is written on the worker thread and read by rhandler. The assignment
                 // comes before sendEmptyMessage, so the handler reads the new bean. A null result
-                // stores nothing and posts nothing, which leaves the previous content on screen.
+                // stores nothing, which leaves the previous content on screen.
                 recommendBean = recommend;
-                rhandler.sendEmptyMessage(2);
             }
+            rhandler.sendEmptyMessage(2);
         }
     }
 
@@ -559,6 +562,14 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tuBiaoHandler.removeCallbacksAndMessages(null);
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
     }
 
@@ -683,6 +694,9 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     private Handler gonggaoHuodongHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             showGonggaoAndHuoDong();
         }
     };
