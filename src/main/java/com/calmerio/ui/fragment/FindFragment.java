@@ -105,7 +105,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		getActivity().findViewById(R.id.rl_find_head).setOnClickListener(this);
 		findview();
 		// Bounce offsets 0, -20, 10, -5, 5, 0 end at 0, so each replay starts from rest. The field
-		// initializer has already built the set.
+		// initializer, or onDestroyView for a later view, has already built the set.
 		animatorSet.playTogether(ObjectAnimator.ofFloat(getActivity().findViewById(R.id.rl_find_rankgrade),"translationY",0,-20,10,-5,5,0));
 		animatorSet.setDuration(1000);
 		// Starts a self-repeating loop: each message starts the 1000 ms bounce and schedules the
@@ -186,7 +186,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 
 
 	/**
-	 * Reposts itself every 3000 ms while the fragment lives, so the bounce never stops.
+	 * Reposts itself every 3000 ms until the fragment's view is destroyed.
 	 */
 	private Handler rankgradeHandler=new Handler(){
 		@Override
@@ -195,6 +195,15 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 			rankgradeHandler.sendMessageDelayed(new Message(),3000);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rankgradeHandler.removeCallbacksAndMessages(null);
+		animatorSet.cancel();
+		animatorSet = new AnimatorSet();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+	}
 
 	/** 缩放动画  参数：view 缩放的效果 v */
 	public void scaleAnimation(View view, float v){
@@ -337,7 +346,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Only LoadFindThread sends 2, and only after storing a non-null result.
+			if(getActivity()==null){
+				return;
+			}
+			// Only LoadFindThread sends 2, after each request.
 			if(msg.what==2){
 
 				loadDialog.dismiss();
@@ -433,6 +445,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 	private Handler qiandaoHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity()==null){
+				return;
+			}
 			loadDialog.dismiss();
 			switch(msg.what){
 				case 200:
@@ -500,8 +515,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Network load on a worker thread; findBean is replaced only on a non-null result, and a null
-	 * result sends no message.
+	 * Network load on a worker thread; findBean is replaced only on a non-null result, and the
+	 * message is sent either way.
 	 */
 	class LoadFindThread extends Thread{
 		@Override
@@ -509,8 +524,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 			FindBean bean=HttpsUtils.getfind();
 			if(bean!=null){
 				findBean=bean;
-				handler.sendEmptyMessage(2);
 			}
+			handler.sendEmptyMessage(2);
 		}
 	}
 }
