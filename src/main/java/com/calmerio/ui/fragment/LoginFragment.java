@@ -53,6 +53,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             loadDialog.dismiss();
             switch (msg.what) {
                 case MSG_AUTH_CANCEL: {//取消授权
@@ -86,6 +89,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             loadDialog.dismiss();
 
             if (msg.what == 4006001) {
