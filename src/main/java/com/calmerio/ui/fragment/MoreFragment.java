@@ -45,9 +45,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// Only stores the flag; the exit button's visibility is recomputed later, in onResume or
-		// when the views are assigned.
+		// Stores the flag and recomputes the exit button's visibility, as onResume does.
 		this.hidden = hidden;
+		showExitButton();
 	}
 	
 	/**
