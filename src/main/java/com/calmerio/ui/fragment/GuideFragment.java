@@ -29,12 +29,15 @@ public class GuideFragment extends Fragment {
 	}
 	
 	/**
-	 * The index is kept only in this field. A fragment recreated through the no-argument
-	 * constructor gets 0 and shows the last page.
+	 * The index is kept in this field and in the arguments, from which a fragment recreated
+	 * through the no-argument constructor reads it back.
 	 */
 	public GuideFragment(int index) {
 		super();
 		this.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 	@Override
 	public void setArguments(Bundle args) {
@@ -44,6 +47,9 @@ public class GuideFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view;
+		if(getArguments()!=null){
+			index=getArguments().getInt("index");
+		}
 		if(index==1){
 			view=inflater.inflate(R.layout.fragment_guide1, container, false);
 		}else if (index==2) {
