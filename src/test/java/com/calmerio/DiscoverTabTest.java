@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calmerio.app.GsbApplication;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.stub.User;
 import com.calmerio.util.UserSharedPreferenceUtils;
+import com.calmerio.view.LoadDialog;
 import com.calmerio.view.QianDaoDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** C12-C15: the Discover tab (FindFragment): grade card, daily sign-in, its pages, sharing. */
@@ -59,6 +64,35 @@ public class DiscoverTabTest extends NewTabsTest {
 		assertEquals("15", text(main, R.id.tv_find_rankgrade));
 		assertEquals("回顾升级历程", text(main, R.id.btn_find_shengji));
 		assertFalse(shown(main, R.id.rl_find_netxtgrade));
+	}
+
+	/** C12/F10: closing the screen stops the card's bounce and the Home icon's shake and unregisters the refresh receiver. */
+	@Test
+	public void closedScreenLeavesNothingRunning() {
+		String uid = login("13911000211");
+		awaitConfig();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent("com.calmerio.MainActivity")).setup();
+		MainActivity main = c.get();
+		click(main, R.id.ll_item3);
+		waitUntil("grade card", () -> ("高手码:" + uid).equals(text(main, R.id.tv_find_havegaoshoubi)));
+		assertTrue(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("refreshUserInfo")));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("refreshUserInfo")));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** C12: a request that fails while online closes the loading dialog. */
+	@Test
+	public void failedRequestClosesDialog() {
+		login("13911000210");
+		MainActivity main = main();
+		serverDown(() -> {
+			click(main, R.id.ll_item3);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof LoadDialog);
+			waitUntil("dialog closed", () -> !dialog.isShowing());
+		});
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.calmerio.app.GsbApplication;
 import com.calmerio.net.HttpsUtils;
 import com.calmerio.ui.Recommend_Firstactivity;
 import com.calmerio.util.UserSharedPreferenceUtils;
+import com.calmerio.view.LoadDialog;
 import com.calmerio.view.PromptDialog;
 import com.google.gson.JsonObject;
 
@@ -137,6 +138,18 @@ public class HomeTabsTest extends NewTabsTest {
 		assertFalse(new UserSharedPreferenceUtils(main).getMaskLayer("MaskLayouer1"));
 		mask(main, R.id.btn_recommend_first_next).performClick();
 		assertNull(mask(main, R.id.btn_recommend_first_next));
+	}
+
+	/** C3: a recommend request that fails while online closes the loading dialog. */
+	@Test
+	public void failedRequestClosesDialog() {
+		awaitConfig();
+		serverDown(() -> {
+			start(new Intent("com.calmerio.MainActivity"));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof LoadDialog);
+			waitUntil("dialog closed", () -> !dialog.isShowing());
+		});
 	}
 
 	/** C3/C4 offline: no recommendations, a hint, and tiles without data say so. */

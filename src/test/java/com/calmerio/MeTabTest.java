@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.calmerio.ui.MeLv1Activity;
 import com.calmerio.ui.MeLv2Activity;
 import com.calmerio.ui.MoreActivity;
 import com.calmerio.view.ExplanationDialog;
+import com.calmerio.view.LoadDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,21 @@ public class MeTabTest extends NewTabsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ExplanationDialog);
 		mask(main, R.id.btn_me_first).performClick();
 		assertEquals(null, mask(main, R.id.btn_me_first));
+	}
+
+	/** C16/E26: a profile request that fails closes the loading dialog; auto-bid then waits for a profile. */
+	@Test
+	public void failedProfileClosesDialogAutoBidWaits() {
+		login("13911000310");
+		MainActivity main = main();
+		serverDown(() -> {
+			click(main, R.id.ll_item4);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog instanceof LoadDialog);
+			waitUntil("dialog closed", () -> !dialog.isShowing());
+			click(main, R.id.rl_item_autobid);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		});
 	}
 
 	/** Signed out: the login button, and every account entry asks to log in first. */
