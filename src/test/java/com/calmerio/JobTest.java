@@ -65,6 +65,24 @@ public abstract class JobTest {
 		}
 	}
 
+	/**
+	 * Runs the steps while the stand-in server is stopped, as when the network drops with the
+	 * device still online: every request fails. A new server then takes the same port.
+	 */
+	protected static void serverDown(Runnable steps) {
+		int port = java.net.URI.create(server.baseUrl()).getPort();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			try {
+				server = StubServer.start(port);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Starts the activity that the intent resolves to, as the system would, and shows it. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T start(Intent intent) {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 
 import com.calmerio.app.GsbApplication;
 import com.calmerio.net.HttpsUtils;
-import com.calmerio.stub.StubServer;
 import com.calmerio.ui.ShowWebActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,24 +69,6 @@ public abstract class NewTabsTest extends JobTest {
 	protected static void online() {
 		shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/**
-	 * Runs the steps while the stand-in server is stopped, as when the network drops with the
-	 * device still online: every request fails. A new server then takes the same port.
-	 */
-	protected static void serverDown(Runnable steps) {
-		int port = java.net.URI.create(server.baseUrl()).getPort();
-		server.stop();
-		try {
-			steps.run();
-		} finally {
-			try {
-				server = StubServer.start(port);
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	private static ConnectivityManager connectivity() {

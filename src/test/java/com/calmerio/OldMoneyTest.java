@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.ChoiceBank;
 import com.calmerio.ui.DealRecord;
@@ -168,7 +167,7 @@ public class OldMoneyTest extends OldMainBase {
 
 	/** E7 with the network down: the cached records show, with the no-network text. */
 	@Test
-	public void transactionRecordsWithoutNetworkShowTheCache() throws Exception {
+	public void transactionRecordsWithoutNetworkShowTheCache() {
 		User u = account("13910000013", 100, true, true);
 		Map<String, Object> inv = new HashMap<String, Object>();
 		inv.put("id", "inv13");
@@ -181,21 +180,17 @@ public class OldMoneyTest extends OldMainBase {
 		SlideMainActivity main = vault("13910000013", "100.00");
 		tap(main, R.id.to_deal_record);
 		settle("deals", shows(follow(main), "稳盈宝2号"));
-		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
-		server.stop();
-		try {
+		serverDown(() -> {
 			tap(main, R.id.to_deal_record);
 			DealRecord again = follow(main);
 			toast("没有网络或数据解析错误");
 			settle("cached deals", shows(again, "稳盈宝2号"));
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	/** E8 and E9 with the network down: the cached fund records and red packets stay, with the no-network text. */
 	@Test
-	public void fundRecordsAndRedPacketsWithoutNetworkShowTheCache() throws Exception {
+	public void fundRecordsAndRedPacketsWithoutNetworkShowTheCache() {
 		recharged(account("13910000031", 100, true, true), "3200.00");
 		SlideMainActivity main = vault("13910000031", "100.00");
 		tap(main, R.id.to_funds_record);
@@ -203,9 +198,7 @@ public class OldMoneyTest extends OldMainBase {
 		tap(main, R.id.to_red_packet);
 		RedPacket red = follow(main);
 		settle("red packets", shows(red, "注册红包"));
-		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
-		server.stop();
-		try {
+		serverDown(() -> {
 			tap(main, R.id.to_funds_record);
 			FundsRecord again = follow(main);
 			toast("没有网络或数据解析错误");
@@ -214,9 +207,7 @@ public class OldMoneyTest extends OldMainBase {
 			((PullToRefreshListView) red.findViewById(R.id.list_red_packet)).clickRefresh();
 			toast("没有网络或数据解析错误");
 			assertTrue(texts(red).contains("注册红包"));
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	@Test

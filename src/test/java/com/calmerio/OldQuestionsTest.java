@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmerio.bean.NewQuestionBean;
-import com.calmerio.stub.StubServer;
 import com.calmerio.ui.ExpertInfo;
 import com.calmerio.ui.ExpertList;
 import com.calmerio.ui.Login;
@@ -204,7 +203,7 @@ public class OldQuestionsTest extends JobTest {
 
 	/** D1, D5, D6, E11: a pull while the network is down keeps the rows shown and says so. */
 	@Test
-	public void aPullWithoutNetworkKeepsTheRowsAndSaysSo() throws Exception {
+	public void aPullWithoutNetworkKeepsTheRowsAndSaysSo() {
 		SlideMainActivity main = login("13920000006").get();
 		final PullToRefreshListView hot = (PullToRefreshListView) main.findViewById(R.id.list_hot);
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_2));
@@ -216,9 +215,7 @@ public class OldQuestionsTest extends JobTest {
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_3));
 		final PullToRefreshListView jbp = (PullToRefreshListView) main.findViewById(R.id.list_baopen);
 		settle("projects", () -> jbp.getCount() > 2);
-		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
-		server.stop();
-		try {
+		serverDown(() -> {
 			for (final PullToRefreshListView lv : new PullToRefreshListView[] {hot, sj, el, jbp}) {
 				final int rows = lv.getCount();
 				ShadowToast.reset();
@@ -226,9 +223,7 @@ public class OldQuestionsTest extends JobTest {
 				settle("the no-network toast", () -> "没有网络或数据解析错误".equals(lastToast()));
 				assertEquals(rows, lv.getCount());
 			}
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calmerio.app.AppContent;
-import com.calmerio.stub.StubServer;
 import com.calmerio.stub.User;
 import com.calmerio.ui.LevelInfo;
 import com.calmerio.ui.PersonalDetail;
@@ -96,24 +95,20 @@ public class OldSettingsTest extends OldMainBase {
 
 	/** E12: a pull while the network is down keeps the profile and the log, and says so. */
 	@Test
-	public void personalCentreWithoutNetworkKeepsItsRows() throws Exception {
+	public void personalCentreWithoutNetworkKeepsItsRows() {
 		account("13920000012");
 		final SlideMainActivity main = centre("13920000012");
 		settle("log", () -> texts(main).contains("注册成功"));
 		PullToRefreshListView log = (PullToRefreshListView) main.findViewById(R.id.personal_msg_list);
 		int rows = log.getCount();
-		int port = Integer.parseInt(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
-		server.stop();
-		try {
+		serverDown(() -> {
 			ShadowToast.reset();
 			log.clickRefresh();
 			settle("the no-network toasts of profile and log", () -> ShadowToast.shownToastCount() >= 2);
 			assertEquals("没有网络或数据解析错误", lastToast());
 			assertEquals(rows, log.getCount());
 			textIs(main, R.id.personal_top_name, "老E");
-		} finally {
-			server = StubServer.start(port);
-		}
+		});
 	}
 
 	@Test
