@@ -84,6 +84,21 @@ public class ServicesTest extends JobTest {
 		assertFalse(GsbApplication.getOperAdList().carouselList.isEmpty());
 	}
 
+	/** F1 with the server down: the ad list is asked for again a few times, then no more. */
+	@Test
+	public void startupWithTheServerDownStopsAskingForTheAds() {
+		int[] quiet = {0};
+		serverDown(() -> {
+			GsbApplication.getGsbApplication().initApp();
+			waitUntil("half a second without ad requests", () -> {
+				boolean asking = Thread.getAllStackTraces().keySet().stream()
+						.anyMatch(t -> t.getClass().getName().endsWith("$GetOperAdList"));
+				quiet[0] = asking ? 0 : quiet[0] + 1;
+				return quiet[0] >= 25;
+			});
+		});
+	}
+
 	@Test
 	public void heartbeatSavesBadgesAndRefreshesTheMenu() {
 		User u = server.addUser("13900000201", "123456");

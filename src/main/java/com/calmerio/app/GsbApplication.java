@@ -533,10 +533,18 @@ public class GsbApplication extends Application{
 			}
 		}
 	}
+	/**
+	 * 广告列表连续获取失败后已重新获取的次数，至多三次
+	 */
+	private int operAdRetries = 0;
 	class GetOperAdList extends Thread {
 		public void run(){
 			if(HttpsUtils.getOperAdList("XTB")!=200){
-				new GetOperAdList().start();
+				if(++operAdRetries <= 3){
+					new GetOperAdList().start();
+				}
+			}else{
+				operAdRetries = 0;
 			}
 		}
 	}

@@ -576,12 +576,20 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
     }
 
 
+    /**
+     * 连续获取失败后已重新获取的次数，至多三次
+     */
+    private int operAdRetries = 0;
+
     class GetOperAdList extends Thread {
         @Override
         public void run() {
             if (HttpsUtils.getOperAdList("XTB") != 200) {
-                new GetOperAdList().start();
+                if (++operAdRetries <= 3) {
+                    new GetOperAdList().start();
+                }
             } else {
+                operAdRetries = 0;
                 // bannerHandler reads the list again from GsbApplication rather than taking it
                 // from this thread.
                 bannerHandler.sendMessage(new Message());

@@ -674,6 +674,11 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     }
 
     /**
+     * 连续获取失败后已重新获取的次数，至多三次
+     */
+    private int operAdRetries = 0;
+
+    /**
      * 从后台获取数据
      */
     class GetOperAdList extends Thread {
@@ -681,8 +686,9 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
         public void run() {
             int flag = HttpsUtils.getOperAdList("XTB");
             if (flag == 200) {
+                operAdRetries = 0;
                 tuBiaoHandler.sendMessage(new Message());
-            } else {
+            } else if (++operAdRetries <= 3) {
                 new GetOperAdList().start();
             }
         }
