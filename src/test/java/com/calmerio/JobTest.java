@@ -1,5 +1,6 @@
 package com.calmerio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -99,6 +101,16 @@ public abstract class JobTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Leaves the screen while its code countdown (tv_code) runs: the countdown shows nothing more. */
+	protected static void leavingStopsTheCountdown(ActivityController<?> screen) {
+		TextView code = (TextView) screen.get().findViewById(R.id.tv_code);
+		pass(2000);
+		screen.pause().stop().destroy();
+		String shown = code.getText().toString();
+		pass(5000);
+		assertEquals(shown, code.getText().toString());
 	}
 
 	/** The launcher intent, as the home screen sends it. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.calmerio.app.GsbApplication;
 import com.calmerio.stub.StubServer;
@@ -134,12 +133,7 @@ public class NewAccountTest extends JobTest {
 	public void leavingRegistrationStopsItsCountdown() {
 		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().putExtra("mobile", "13911110013")).setup();
-		TextView code = (TextView) reg.get().findViewById(R.id.tv_code);
-		pass(2000);
-		reg.pause().stop().destroy();
-		String shown = code.getText().toString();
-		pass(5000);
-		assertEquals(shown, code.getText().toString());
+		leavingStopsTheCountdown(reg);
 	}
 
 	@Test

@@ -23,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A13, A14: the old main screen after login, its sliding menu, Back, and exit. */
 public class OldMainTest extends JobTest {
 
@@ -62,6 +65,29 @@ public class OldMainTest extends JobTest {
 		idle();
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** A13: opened while the network is down and no ads are cached, the ad fetch ends quietly. */
+	@Test
+	public void openedWithoutNetworkTheAdFetchEndsQuietly() {
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			serverDown(() -> {
+				signedIn("13900001302");
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t instanceof SlideMainActivity.GetADThread)
+						try {
+							t.join();
+						} catch (InterruptedException e) {
+							throw new AssertionError(e);
+						}
+			});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), uncaught);
 	}
 
 	private static ActivityController<SlideMainActivity> signedIn(String phone) {

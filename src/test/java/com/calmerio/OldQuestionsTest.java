@@ -153,7 +153,7 @@ public class OldQuestionsTest extends JobTest {
 	}
 
 	@Test
-	public void searchIgnoresAnEmptyWordAndOpensResults() {
+	public void searchIgnoresAnEmptyWordAndOpensResults() throws Exception {
 		SlideMainActivity main = login("13920000004").get();
 		main.OnMenuClick(main.findViewById(R.id.tv_menu_7));
 		final ListView sl = (ListView) main.findViewById(R.id.serach_list);
@@ -165,6 +165,12 @@ public class OldQuestionsTest extends JobTest {
 		click(main, R.id.search_btn);
 		settle("results", () -> sl.getCount() > 1);
 		assertTrue(texts(main).contains("基金定投的三个误区"));
+		sl.performItemClick(null, 0, 0);
+		assertEquals(server.baseUrl() + "/h5/expert/9002", opened(main));
+		// a search with no hits has answered, but the screen has not shown it yet: a tap opens the row shown
+		type(main, R.id.search_content, "无此词");
+		click(main, R.id.search_btn);
+		Thread.sleep(1000);
 		sl.performItemClick(null, 0, 0);
 		assertEquals(server.baseUrl() + "/h5/expert/9002", opened(main));
 	}

@@ -14,6 +14,8 @@ import com.calmerio.ui.BinDingActivity;
 import com.calmerio.ui.BinDingUserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * B3-B6: WeChat/QQ/Weibo login through the ShareSDK stand-in; an unbound partner account is bound
@@ -85,8 +87,13 @@ public class PartnerLoginTest extends JobTest {
 		BinDingActivity check = waitForScreen(host);
 		type(check, R.id.et_mobile, "19911120003");
 		click(check, R.id.tv_binding);
-		BinDing1Activity reg = waitForScreen(check);
-		assertEquals("19911120003", reg.getIntent().getStringExtra("mobile"));
+		waitUntil("next screen of BinDingActivity", () -> shadowOf(check).peekNextStartedActivity() != null);
+		ActivityController<BinDing1Activity> reg = Robolectric.buildActivity(BinDing1Activity.class,
+				shadowOf(check).getNextStartedActivity()).setup();
+		assertEquals("19911120003", reg.get().getIntent().getStringExtra("mobile"));
+		// leaving the screen while the code's countdown runs stops it
+		waitForToast("验证码发送成功");
+		leavingStopsTheCountdown(reg);
 	}
 
 	/** Waits for the screen the given one opens after a server reply, and starts it. */

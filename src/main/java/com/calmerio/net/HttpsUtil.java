@@ -1643,6 +1643,9 @@ public class HttpsUtil {
 			e1.printStackTrace();
 			return null;
 		}
+		if (result == null) {
+			return null;
+		}
 		return JsonUtils.getAD(result);
 	}
 

@@ -28,9 +28,9 @@ public class BinDing1Activity extends BaseActivity {
     private String mobile;
     private EditText et_code, et_pwd, et_rcmder;
     private View tv_next;
-    private static View ll_v_code, tv_again;
+    private View ll_v_code, tv_again;
     private TextView tv_showpsd;
-    private static TextView tv_code;
+    private TextView tv_code;
     private boolean isShowPwd = true;
 
     private static boolean isSendVoice = false;
@@ -55,6 +55,13 @@ public class BinDing1Activity extends BaseActivity {
             new GetMobileVerifyCodeThread(false).start();
             loadDialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer writes to this screen's views: it stops with the screen.
+        tc.cancel();
     }
 
     private void findView() {
@@ -143,7 +150,7 @@ public class BinDing1Activity extends BaseActivity {
     /**
      * 60秒  倒计时
      */
-    public static CountDownTimer tc = new CountDownTimer(60000, 1000) {
+    public CountDownTimer tc = new CountDownTimer(60000, 1000) {
 
         public void onTick(long millisUntilFinished) {
             tv_code.setVisibility(View.VISIBLE);

@@ -39,8 +39,9 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 	private Handler mGetListHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			mDatas = (RedPacketBean) msg.obj;
 			if (msg.what == -1)
-				Toast.makeText(RedPacket.this, (String) msg.obj,
+				Toast.makeText(RedPacket.this, HttpsUtil.statesParse(msg.arg1),
 						Toast.LENGTH_LONG).show();
 			mAdapter.setData(mDatas);
 			mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
@@ -134,21 +135,23 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 			public void run() {
 				Message msg = new Message();
 				AppContent ac = (AppContent) getApplication();
-				mDatas = ac.getRedPacketList(true);
-				if (mDatas != null ) {
-					final String state = mDatas.getState();
+				RedPacketBean datas = ac.getRedPacketList(true);
+				if (datas != null ) {
+					final String state = datas.getState();
 					if (state.equals("200")) {
 						msg.what = 0;
 					} else {
-						mDatas = ac.getRedPacketList(false);
+						datas = ac.getRedPacketList(false);
 						msg.what = -1;
-						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+						msg.arg1 = Integer.valueOf(state);
 					}
 				} else {
-					mDatas = ac.getRedPacketList(false);
-					msg.obj = HttpsUtil.statesParse(-3);
+					datas = ac.getRedPacketList(false);
+					msg.arg1 = -3;
 					msg.what = -1;
 				}
+				// Only mGetListHandler, on the UI thread, sets mDatas.
+				msg.obj = datas;
 				// Delivered 500 ms late, so onRefreshComplete runs at least that long after the
 				// load returns.
 				mGetListHandler.sendMessageDelayed(msg, 500);

@@ -25,13 +25,13 @@ import com.google.gson.JsonObject;
  */
 public class RegisterActivity extends BaseActivity {
     private EditText et_code, et_pwd, et_rcmder;
-    private static View tv_again;
+    private View tv_again;
     private TextView tv_showpsd;
     private boolean isShowPwd = true;
     private TextView tv_mobile;
     private String mobile;
     private View tv_next;
-    private static View ll_v_code;
+    private View ll_v_code;
     private static boolean isSendVoice = false;
 
     @Override
@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is shared by every instance and writes to the views of the latest one.
+        // The timer writes to this screen's views: it stops with the screen.
         tc.cancel();
     }
 
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    public static CountDownTimer tc = new CountDownTimer(60000, 1000) {
+    public CountDownTimer tc = new CountDownTimer(60000, 1000) {
 
 
         @Override
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
             isSendVoice = false;
         }
     };
-    private static TextView tv_code;
+    private TextView tv_code;
 
     private void register() {
         String code = et_code.getText().toString();

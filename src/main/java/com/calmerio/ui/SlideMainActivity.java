@@ -818,9 +818,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		@Override
 		public boolean handleMessage(Message msg)
 		{
+			mJBPDatas = (JBPBean) msg.obj;
 			if (msg.what == -1)
 			{
-				Toast.makeText(SlideMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(SlideMainActivity.this, HttpsUtil.statesParse(msg.arg1), Toast.LENGTH_LONG).show();
 			}
 
 			mJBPAdapter.setData(mJBPDatas);
@@ -870,46 +871,49 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			{
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
+				// 结果放在 msg.obj 里交给 mJBPHandler，由主线程赋给 mJBPDatas
+				JBPBean datas;
 				// 尝试缓存加载
 				if (fromUser)
 				{
 					// 刷新的数据加载
-					mJBPDatas = null;
+					datas = null;
 				} else
 				{
 					// 加载更多的数据
-					mJBPDatas = ac.getJBPList(false, page);
+					datas = ac.getJBPList(false, page);
 				}
 
-				if (mJBPDatas != null)
+				if (datas != null)
 				{
 					msg.what = 0;
 				} else
 				{
 					// 缓存无效再网络加载
-					mJBPDatas = ac.getJBPList(true, page);
-					if (mJBPDatas != null)
+					datas = ac.getJBPList(true, page);
+					if (datas != null)
 					{
 						// 网络拿到数据
-						String state = mJBPDatas.getState();
+						String state = datas.getState();
 						if (state.equals("200"))
 						{
 							msg.what = 0;
 						} else
 						{
 							// 返回状态而已
-							mJBPDatas = ac.getJBPList(false, page);
+							datas = ac.getJBPList(false, page);
 							msg.what = -1;
-							msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
 						// 网络无数据，用缓存并提示
-						mJBPDatas = ac.getJBPList(false, page);
-						msg.obj = HttpsUtil.statesParse(-3);
+						datas = ac.getJBPList(false, page);
+						msg.arg1 = -3;
 						msg.what = -1;
 					}
 				}
+				msg.obj = datas;
 				mJBPHandler.sendMessageDelayed(msg, 500);
 			}
 		}.start();
@@ -1290,6 +1294,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		@Override
 		public boolean handleMessage(Message msg)
 		{
+			searchDatas = (SearchBean) msg.obj;
 			// what == 0 is only sent after a 200 status, so searchDatas is non-null here.
 			if (msg.what == 0)
 			{
@@ -1329,7 +1334,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			} else
 			{
 				noSearch(R.string.load_error);
-				Toast.makeText(SlideMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(SlideMainActivity.this, HttpsUtil.statesParse(msg.arg1), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		}
@@ -1365,17 +1370,18 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 	private void getSearchResult(final String word, final int page)
 	{
+		isFreshing_ss = true;
 		new Thread()
 		{
 			public void run()
 			{
-				isFreshing_ss = true;
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
-				searchDatas = ac.getSearch(word, page);
-				if (searchDatas != null)
+				// 结果放在 msg.obj 里交给 mSearchHandler，由主线程赋给 searchDatas
+				SearchBean datas = ac.getSearch(word, page);
+				if (datas != null)
 				{
-					String state = searchDatas.getState();
+					String state = datas.getState();
 					if (state.equals("200"))
 					{
 						msg.what = 0;
@@ -1383,15 +1389,16 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					{
 						// Unlike the other lists, a failed search is not backed by a cache, so the
 						// results are cleared.
-						searchDatas = null;
+						datas = null;
 						msg.what = -1;
-						msg.obj = HttpsUtil.statesParse(Integer.valueOf(state));
+						msg.arg1 = Integer.valueOf(state);
 					}
 				} else
 				{
-					msg.obj = HttpsUtil.statesParse(-3);
+					msg.arg1 = -3;
 					msg.what = -1;
 				}
+				msg.obj = datas;
 				mSearchHandler.sendMessageDelayed(msg, 500);
 			}
 		}.start();
