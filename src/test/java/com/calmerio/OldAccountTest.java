@@ -176,17 +176,23 @@ public class OldAccountTest extends JobTest {
 		assertTrue(guide.isFinishing());
 	}
 
+	/** Opens FindPsw from Login's forgotten-password link, asks for the SMS code and types it in. */
+	private static FindPsw codeSent(String phone) {
+		Login login = start(new Intent(RuntimeEnvironment.getApplication(), Login.class));
+		tap(login, R.id.login_forget);
+		FindPsw find = follow(login);
+		type(find, R.id.ed_find_psd_phone, phone);
+		tap(find, R.id.im_find_ok);
+		waitForToast(s(R.string.code_has_send));
+		type(find, R.id.ed_find_psd_code, server.lastCode(phone));
+		return find;
+	}
+
 	/** A7: mismatched passwords, then the SMS code resets the password and logs in again. */
 	@Test
 	public void resetForgottenPassword() {
 		server.addUser("13900000701", "old0701");
-		Login login = start(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-		tap(login, R.id.login_forget);
-		FindPsw find = follow(login);
-		type(find, R.id.ed_find_psd_phone, "13900000701");
-		tap(find, R.id.im_find_ok);
-		waitForToast(s(R.string.code_has_send));
-		type(find, R.id.ed_find_psd_code, server.lastCode("13900000701"));
+		FindPsw find = codeSent("13900000701");
 		type(find, R.id.find_psw_edit, "new0701");
 		type(find, R.id.find_psw_edit2, "new0702");
 		tap(find, R.id.im_find_ok2);
@@ -203,13 +209,7 @@ public class OldAccountTest extends JobTest {
 	@Test
 	public void resetOfALockedAccountOffersTheUnlock() {
 		server.addUser("13900000702", "old0702").locked = true;
-		Login login = start(new Intent(RuntimeEnvironment.getApplication(), Login.class));
-		tap(login, R.id.login_forget);
-		FindPsw find = follow(login);
-		type(find, R.id.ed_find_psd_phone, "13900000702");
-		tap(find, R.id.im_find_ok);
-		waitForToast(s(R.string.code_has_send));
-		type(find, R.id.ed_find_psd_code, server.lastCode("13900000702"));
+		FindPsw find = codeSent("13900000702");
 		type(find, R.id.find_psw_edit, "new0702");
 		type(find, R.id.find_psw_edit2, "new0702");
 		tap(find, R.id.im_find_ok2);

@@ -144,14 +144,7 @@ public class OldMoneyTest extends OldMainBase {
 	@Test
 	public void transactionAndFundRecords() {
 		User u = account("13910000007", 100, true, true);
-		Map<String, Object> inv = new HashMap<String, Object>();
-		inv.put("id", "inv7");
-		inv.put("name", "稳盈宝1号");
-		inv.put("fund", 3000.0);
-		inv.put("rate", 8.5);
-		inv.put("days", 90.0);
-		inv.put("start", System.currentTimeMillis() / 1000 - 86400);
-		u.investments.add(inv);
+		invested(u, "inv7", "稳盈宝1号");
 		recharged(u, "3100.00");
 		SlideMainActivity main = vault("13910000007", "100.00");
 		tap(main, R.id.to_deal_record);
@@ -165,18 +158,22 @@ public class OldMoneyTest extends OldMainBase {
 		settle("funds", shows(funds, "3100.00"));
 	}
 
-	/** E7 with the network down: the cached records show, with the no-network text. */
-	@Test
-	public void transactionRecordsWithoutNetworkShowTheCache() {
-		User u = account("13910000013", 100, true, true);
+	/** Gives the account an investment of 3000 at 8.5% for 90 days, started a day ago. */
+	private static void invested(User u, String id, String name) {
 		Map<String, Object> inv = new HashMap<String, Object>();
-		inv.put("id", "inv13");
-		inv.put("name", "稳盈宝2号");
+		inv.put("id", id);
+		inv.put("name", name);
 		inv.put("fund", 3000.0);
 		inv.put("rate", 8.5);
 		inv.put("days", 90.0);
 		inv.put("start", System.currentTimeMillis() / 1000 - 86400);
 		u.investments.add(inv);
+	}
+
+	/** E7 with the network down: the cached records show, with the no-network text. */
+	@Test
+	public void transactionRecordsWithoutNetworkShowTheCache() {
+		invested(account("13910000013", 100, true, true), "inv13", "稳盈宝2号");
 		SlideMainActivity main = vault("13910000013", "100.00");
 		tap(main, R.id.to_deal_record);
 		settle("deals", shows(follow(main), "稳盈宝2号"));
