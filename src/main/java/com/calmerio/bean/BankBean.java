@@ -33,10 +33,10 @@ public class BankBean extends BaseBean{
       public static final Creator<BankBean> CREATOR_LISTS = new Creator<BankBean>() {
           @Override
           public BankBean createFromParcel(Parcel source) {
-              BankBean tagsBean = new BankBean();
+              BankBean bankBean = new BankBean();
               // Must mirror writeToParcel's single writeList into the banks field of a fresh bean.
-              tagsBean.banks = source.readArrayList(BankBean.class.getClassLoader());
-              return tagsBean;
+              bankBean.banks = source.readArrayList(BankBean.class.getClassLoader());
+              return bankBean;
           }
 
           @Override

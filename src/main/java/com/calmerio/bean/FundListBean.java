@@ -35,11 +35,11 @@ public class FundListBean extends BaseBean {
      public static final Creator<FundListBean> CREATOR_LISTS = new Creator<FundListBean>() {
          @Override
          public FundListBean createFromParcel(Parcel source) {
-            FundListBean transactionBean = new FundListBean();
+            FundListBean fundListBean = new FundListBean();
              // Mirrors writeToParcel's single writeList; add any new field to both sides in the
              // same order.
-             transactionBean.lists = source.readArrayList(FundListBean.class.getClassLoader());
-             return transactionBean;
+             fundListBean.lists = source.readArrayList(FundListBean.class.getClassLoader());
+             return fundListBean;
          }
 
          @Override

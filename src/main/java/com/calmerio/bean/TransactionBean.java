@@ -29,9 +29,9 @@ public class TransactionBean extends BaseBean {
 	 */
 	public static final Parcelable.Creator<TransactionBean> CREATOR_LISTS = new Parcelable.Creator<TransactionBean>() {
 		public TransactionBean createFromParcel(Parcel source) {
-			TransactionBean p = new TransactionBean();
-			p.lists = source.readArrayList(TransactionBean.class.getClassLoader());
-			return p;
+			TransactionBean transactionBean = new TransactionBean();
+			transactionBean.lists = source.readArrayList(TransactionBean.class.getClassLoader());
+			return transactionBean;
 		}
 
 		public TransactionBean[] newArray(int size) {

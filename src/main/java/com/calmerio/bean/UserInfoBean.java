@@ -25,11 +25,11 @@ public class UserInfoBean extends BaseBean {
 
 	public static final Parcelable.Creator<UserInfoBean> CREATOR_LISTS = new Parcelable.Creator<UserInfoBean>() {
 		public UserInfoBean createFromParcel(Parcel source) {
-			UserInfoBean p = new UserInfoBean();
+			UserInfoBean userInfoBean = new UserInfoBean();
 			// The cast must match the type written from self in writeToParcel.
-			p.self = (KeyList) source.readValue(UserInfoBean.class
+			userInfoBean.self = (KeyList) source.readValue(UserInfoBean.class
 					.getClassLoader());
-			return p;
+			return userInfoBean;
 		}
 
 		public UserInfoBean[] newArray(int size) {

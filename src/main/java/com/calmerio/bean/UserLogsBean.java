@@ -27,9 +27,9 @@ public class UserLogsBean extends BaseBean {
 
 	public static final Parcelable.Creator<UserLogsBean> CREATOR_LISTS = new Parcelable.Creator<UserLogsBean>() {
 		public UserLogsBean createFromParcel(Parcel source) {
-			UserLogsBean p = new UserLogsBean();
-			p.lists = source.readArrayList(UserLogsBean.class.getClassLoader());
-			return p;
+			UserLogsBean userLogsBean = new UserLogsBean();
+			userLogsBean.lists = source.readArrayList(UserLogsBean.class.getClassLoader());
+			return userLogsBean;
 		}
 
 		public UserLogsBean[] newArray(int size) {

@@ -25,10 +25,10 @@ public class VersionBean extends BaseBean {
 
 	public static final Parcelable.Creator<VersionBean> CREATOR_LISTS = new Parcelable.Creator<VersionBean>() {
 		public VersionBean createFromParcel(Parcel source) {
-			VersionBean p = new VersionBean();
-			p.app = (KeyList) source.readValue(VersionBean.class
+			VersionBean versionBean = new VersionBean();
+			versionBean.app = (KeyList) source.readValue(VersionBean.class
 					.getClassLoader());
-			return p;
+			return versionBean;
 		}
 
 		public VersionBean[] newArray(int size) {
