@@ -145,7 +145,7 @@ public class ServicesTest extends JobTest {
 		AppContent.savaUserId(u.uid);
 		SlideMainActivity slide = c.setup().get();
 		View jkDot = slide.findViewById(R.id.iv_menu_point_new5);
-		AppContent.saveString(Messages.s401, "2");
+		AppContent.saveString(Messages.KEY_RED_PACKET, "2");
 		AppContent.getGSBApplication().getMessageNotify().notifyAllObject();
 		idle();
 		assertEquals(View.VISIBLE, jkDot.getVisibility());
@@ -155,7 +155,7 @@ public class ServicesTest extends JobTest {
 		idle();
 		assertEquals(View.INVISIBLE, jkDot.getVisibility());
 		c.pause().stop().destroy();
-		AppContent.saveString(Messages.s401, "2");
+		AppContent.saveString(Messages.KEY_RED_PACKET, "2");
 		AppContent.getGSBApplication().getMessageNotify().notifyAllObject();
 		idle();
 		assertEquals(View.INVISIBLE, jkDot.getVisibility());

@@ -54,7 +54,7 @@ public class AppUpdateManager {
 							Toast.LENGTH_SHORT).show();
 				}
 				// 清除更新提示，刷新红点
-				Messages.resetSettinsMessages();
+				Messages.resetSettingsMessages();
 				Messages.resetUpdateMessages();
 				AppContent.getGSBApplication().getMessageNotify().notifyAllObject();
 			}

@@ -9,19 +9,19 @@ import java.util.Map;
  */
 public class Messages {
     /** @点击左上角 */
-    public static final String s100 = "s100";
+    public static final String KEY_GRZX = "s100";
     /** @点击jbp忽略 */
-    public static final String s200 = "s200";
+    public static final String KEY_JBP = "s200";
     /** @ 点击点击导师 忽略 */
-    public static final String s300 = "s300";
+    public static final String KEY_DB = "s300";
     /** @点击金库忽略 */
-    public static final String s400 = "s400";
+    public static final String KEY_JK = "s400";
     /** @点击是否红包*/
-    public static final String s401 = "s401";
+    public static final String KEY_RED_PACKET = "s401";
     /** @点击设置忽略 */
-    public static final String s500 = "s500";
+    public static final String KEY_SETTINGS = "s500";
     /** @点击更新忽略 */
-    public static final String s501 = "s501";
+    public static final String KEY_UPDATE = "s501";
 
     /**
      * Stored flag values: "2" means a pending badge, "1" a cleared one.
@@ -39,26 +39,26 @@ public class Messages {
             if (map.containsKey("uri")) {
                 AppContent.saveXSDBUri(map.get("uri"));
             }
-           if(map.get(s100).equals(VISIBLE)){
-               AppContent.saveString(s100,map.get(s100));
+           if(map.get(KEY_GRZX).equals(VISIBLE)){
+               AppContent.saveString(KEY_GRZX,map.get(KEY_GRZX));
            }
-           if(map.get(s200).equals(VISIBLE)){
-               AppContent.saveString(s200,map.get(s200));
+           if(map.get(KEY_JBP).equals(VISIBLE)){
+               AppContent.saveString(KEY_JBP,map.get(KEY_JBP));
            }
-           if(map.get(s300).equals(VISIBLE)){
-               AppContent.saveString(s300,map.get(s300));
+           if(map.get(KEY_DB).equals(VISIBLE)){
+               AppContent.saveString(KEY_DB,map.get(KEY_DB));
            }
-           if(map.get(s400).equals(VISIBLE)){
-               AppContent.saveString(s400,map.get(s400));
+           if(map.get(KEY_JK).equals(VISIBLE)){
+               AppContent.saveString(KEY_JK,map.get(KEY_JK));
            }
-           if(map.get(s401).equals(VISIBLE)){
-               AppContent.saveString(s401,map.get(s401));
+           if(map.get(KEY_RED_PACKET).equals(VISIBLE)){
+               AppContent.saveString(KEY_RED_PACKET,map.get(KEY_RED_PACKET));
            }
-           if(map.get(s500).equals(VISIBLE)){
-               AppContent.saveString(s500,map.get(s500));
+           if(map.get(KEY_SETTINGS).equals(VISIBLE)){
+               AppContent.saveString(KEY_SETTINGS,map.get(KEY_SETTINGS));
            }
-           if(map.get(s501).equals(VISIBLE)){
-               AppContent.saveString(s501,map.get(s501));
+           if(map.get(KEY_UPDATE).equals(VISIBLE)){
+               AppContent.saveString(KEY_UPDATE,map.get(KEY_UPDATE));
            }
         }
     }
@@ -66,58 +66,58 @@ public class Messages {
      * Each has method is true only when the stored flag is "2".
      */
     public static boolean hasGRZXMessages(){
-        return   AppContent.getString(s100).equals(VISIBLE);
+        return   AppContent.getString(KEY_GRZX).equals(VISIBLE);
     }
 
     public static boolean hasJBPMessages(){
-        return   AppContent.getString(s200).equals(VISIBLE);
+        return   AppContent.getString(KEY_JBP).equals(VISIBLE);
     }
 
     public static boolean hasDBMessages(){
-        return   AppContent.getString(s300).equals(VISIBLE);
+        return   AppContent.getString(KEY_DB).equals(VISIBLE);
     }
     public static boolean hasJKMessages(){
-        return   AppContent.getString(s400).equals(VISIBLE);
+        return   AppContent.getString(KEY_JK).equals(VISIBLE);
     }
 
     public static boolean hasRedPacketMessages(){
-        return   AppContent.getString(s401).equals(VISIBLE);
+        return   AppContent.getString(KEY_RED_PACKET).equals(VISIBLE);
     }
-    public static boolean hasSettinsMessages(){
-        return   AppContent.getString(s500).equals(VISIBLE);
+    public static boolean hasSettingsMessages(){
+        return   AppContent.getString(KEY_SETTINGS).equals(VISIBLE);
     }
 
     public static boolean hasUpdateMessages(){
-        return   AppContent.getString(s501).equals(VISIBLE);
+        return   AppContent.getString(KEY_UPDATE).equals(VISIBLE);
     }
 
 
     /*****************************reset*********************************/
     public static void resetGRZXMessages(){
         // Writing "1" hides the badge until a later push reports "2" again.
-        AppContent.saveString(s100,INVISIBLE);
+        AppContent.saveString(KEY_GRZX,INVISIBLE);
     }
 
     public static void resetJBPMessages(){
-        AppContent.saveString(s200,INVISIBLE);
+        AppContent.saveString(KEY_JBP,INVISIBLE);
     }
 
     public static void resetDBMessages(){
-        AppContent.saveString(s300,INVISIBLE);
+        AppContent.saveString(KEY_DB,INVISIBLE);
     }
 
     public static void resetJKMessages(){
-        AppContent.saveString(s400,INVISIBLE);
+        AppContent.saveString(KEY_JK,INVISIBLE);
     }
 
     public static void resetRedPacketMessages(){
-        AppContent.saveString(s401,INVISIBLE);
+        AppContent.saveString(KEY_RED_PACKET,INVISIBLE);
     }
-    public static void resetSettinsMessages(){
-        AppContent.saveString(s500,INVISIBLE);
+    public static void resetSettingsMessages(){
+        AppContent.saveString(KEY_SETTINGS,INVISIBLE);
     }
 
     public static void resetUpdateMessages(){
-        AppContent.saveString(s501,INVISIBLE);
+        AppContent.saveString(KEY_UPDATE,INVISIBLE);
     }
 }

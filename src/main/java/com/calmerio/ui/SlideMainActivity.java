@@ -2270,7 +2270,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				}).sendEmptyMessageDelayed(0, 1000);
 			}
 			// The update flags are cleared and listeners notified so that the red tips are hidden.
-			Messages.resetSettinsMessages();
+			Messages.resetSettingsMessages();
 			Messages.resetUpdateMessages();
 			AppContent.getGSBApplication().getMessageNotify().notifyObject(SlideMainActivity.this);
 			super.onPostExecute(result);

@@ -209,7 +209,7 @@ public class SlidingMenu extends HorizontalScrollView {
 			jkRed.setVisibility(View.INVISIBLE);
 		}
 		//设置消息
-		if(Messages.hasSettinsMessages()){
+		if(Messages.hasSettingsMessages()){
 			szRed.setVisibility(View.VISIBLE);
 		}else{
 			szRed.setVisibility(View.INVISIBLE);
