@@ -33,15 +33,15 @@ public class ShijiaoDetailAdapter extends BaseAdapter {
 				ShijiaoItem mItem = new ShijiaoItem();
 				// Names use i * 2, giving 0, 2, 4, 6 and 8 for i from 0 to 4.
 				mItem.setName("张" + i * 2 + "风");
-				mItem.setReplayUser("说得好，点个赞！");
+				mItem.setReplyUser("说得好，点个赞！");
 				// Item 1 has no expert reply, so both row layouts appear: expert text for some
 				// rows, the reply button for others.
 				if (i == 1)
-					mItem.setHasReplay(false);
+					mItem.setHasReply(false);
 				else {
-					mItem.setHasReplay(true);
+					mItem.setHasReply(true);
 					mItem.setExpertName("王宝强");
-					mItem.setReplayExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
+					mItem.setReplyExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
 				}
 				mDatas.add(mItem);
 			}
@@ -88,11 +88,11 @@ public class ShijiaoDetailAdapter extends BaseAdapter {
 		ShijiaoItem item = mDatas.get(position);
 		// Every visibility is set in both branches. A recycled row would otherwise keep the expert
 		// views or the button from its previous item.
-		if (item.isHasReplay()) {
+		if (item.isHasReply()) {
 			holder.tv_expertName.setVisibility(View.VISIBLE);
 			holder.tv_expertReply.setVisibility(View.VISIBLE);
 			holder.tv_expertName.setText(item.getExpertName());
-			holder.tv_expertReply.setText(item.getReplayExpert());
+			holder.tv_expertReply.setText(item.getReplyExpert());
 			holder.btn_reply.setVisibility(View.GONE);
 		} else {
 			holder.tv_expertName.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ShijiaoDetailAdapter extends BaseAdapter {
 			holder.btn_reply.setVisibility(View.VISIBLE);
 		}
 		holder.tv_userName.setText(item.getName());
-		holder.tv_userReply.setText(item.getReplayUser());
+		holder.tv_userReply.setText(item.getReplyUser());
 		return convertView;
 	}
 

@@ -8,10 +8,10 @@ public class ShijiaoItem {
     private String time;
     private String content;
     private String name;
-    private String replayUser;
-    private boolean hasReplay;
+    private String replyUser;
+    private boolean hasReply;
     private String expertName;
-    private String replayExpert;
+    private String replyExpert;
 
     public ShijiaoItem() {
     }
@@ -48,20 +48,20 @@ public class ShijiaoItem {
         this.name = name;
     }
 
-    public String getReplayUser() {
-        return replayUser;
+    public String getReplyUser() {
+        return replyUser;
     }
 
-    public void setReplayUser(String replayUser) {
-        this.replayUser = replayUser;
+    public void setReplyUser(String replyUser) {
+        this.replyUser = replyUser;
     }
 
-    public boolean isHasReplay() {
-        return hasReplay;
+    public boolean isHasReply() {
+        return hasReply;
     }
 
-    public void setHasReplay(boolean hasReplay) {
-        this.hasReplay = hasReplay;
+    public void setHasReply(boolean hasReply) {
+        this.hasReply = hasReply;
     }
 
     public String getExpertName() {
@@ -72,11 +72,11 @@ public class ShijiaoItem {
         this.expertName = expertName;
     }
 
-    public String getReplayExpert() {
-        return replayExpert;
+    public String getReplyExpert() {
+        return replyExpert;
     }
 
-    public void setReplayExpert(String replayExpert) {
-        this.replayExpert = replayExpert;
+    public void setReplyExpert(String replyExpert) {
+        this.replyExpert = replyExpert;
     }
 }
