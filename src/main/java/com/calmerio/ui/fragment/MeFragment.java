@@ -272,15 +272,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		case R.id.rl_modify:
 			// 修改头像
-			Intent intent2 = new Intent(
+			Intent modifyInfoIntent = new Intent(
 					"com.calmerio.ui.ModifyInfoActivity");
 			// Take a copy with createBitmap while the drawing cache is on, because turning the
 			// cache off at the next line can release the bitmap it returned.
 			iv_me_head.setDrawingCacheEnabled(true);
 			Bitmap bitmap = Bitmap.createBitmap(iv_me_head.getDrawingCache());
 			iv_me_head.setDrawingCacheEnabled(false);
-			intent2.putExtra("head", bitmap);
-			startActivity(intent2);
+			modifyInfoIntent.putExtra("head", bitmap);
+			startActivity(modifyInfoIntent);
 			break;
 
 		case R.id.rl_stream:
@@ -288,12 +288,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().GSB_INVEST_STREAM != null) {
 
-				Intent intent3 = new Intent(
+				Intent streamIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent3.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_STREAM);
-				intent3.putExtra("type", "交易记录 ");
-				intent3.putExtra("addId", true);
-				startActivity(intent3);
+				streamIntent.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_STREAM);
+				streamIntent.putExtra("type", "交易记录 ");
+				streamIntent.putExtra("addId", true);
+				startActivity(streamIntent);
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
 						Toast.LENGTH_SHORT).show();
@@ -304,12 +304,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().MY_GRADE_URL != null) {
 
-				Intent intent4 = new Intent(
+				Intent gradeIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent4.putExtra("url", GsbApplication.getCnfData().MY_GRADE_URL);
-				intent4.putExtra("type", "升级");
-				intent4.putExtra("addId", true);
-				startActivity(intent4);
+				gradeIntent.putExtra("url", GsbApplication.getCnfData().MY_GRADE_URL);
+				gradeIntent.putExtra("type", "升级");
+				gradeIntent.putExtra("addId", true);
+				startActivity(gradeIntent);
 
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
@@ -321,12 +321,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().MY_MESSAGE_URL != null) {
 
-				Intent intent5 = new Intent(
+				Intent messageIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent5.putExtra("url", GsbApplication.getCnfData().MY_MESSAGE_URL);
-				intent5.putExtra("type", "消息");
-				intent5.putExtra("addId", true);
-				startActivity(intent5);
+				messageIntent.putExtra("url", GsbApplication.getCnfData().MY_MESSAGE_URL);
+				messageIntent.putExtra("type", "消息");
+				messageIntent.putExtra("addId", true);
+				startActivity(messageIntent);
 
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
@@ -338,14 +338,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().GSB_INVEST_RECORD != null) {
 
-				Intent intent6 = new Intent(
+				Intent investIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent6.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_RECORD);
-				intent6.putExtra("type", "我的投资");
-				intent6.putExtra("addId", true);
+				investIntent.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_RECORD);
+				investIntent.putExtra("type", "我的投资");
+				investIntent.putExtra("addId", true);
 				// The investment and borrow pages also get isBack set to true.
-				intent6.putExtra("isBack", true);
-				startActivity(intent6);
+				investIntent.putExtra("isBack", true);
+				startActivity(investIntent);
 
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
@@ -357,13 +357,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().GSB_BORROW_URL != null) {
 
-				Intent intent7 = new Intent(
+				Intent borrowIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent7.putExtra("url", GsbApplication.getCnfData().GSB_BORROW_URL);
-				intent7.putExtra("type", "我的借款");
-				intent7.putExtra("addId", true);
-				intent7.putExtra("isBack", true);
-				startActivity(intent7);
+				borrowIntent.putExtra("url", GsbApplication.getCnfData().GSB_BORROW_URL);
+				borrowIntent.putExtra("type", "我的借款");
+				borrowIntent.putExtra("addId", true);
+				borrowIntent.putExtra("isBack", true);
+				startActivity(borrowIntent);
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
 						Toast.LENGTH_SHORT).show();
@@ -375,12 +375,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().INVITE_REWARD_URL != null) {
 
-				Intent intent8 = new Intent(
+				Intent contactsIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent8.putExtra("url", GsbApplication.getCnfData().INVITE_REWARD_URL);
-				intent8.putExtra("type", "我的人脉");
-				intent8.putExtra("addId", true);
-				startActivity(intent8);
+				contactsIntent.putExtra("url", GsbApplication.getCnfData().INVITE_REWARD_URL);
+				contactsIntent.putExtra("type", "我的人脉");
+				contactsIntent.putExtra("addId", true);
+				startActivity(contactsIntent);
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
 						Toast.LENGTH_SHORT).show();
@@ -391,12 +391,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().WD_URL != null) {
 
-				Intent intent9 = new Intent(
+				Intent withdrawIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent9.putExtra("url", GsbApplication.getCnfData().WD_URL);
-				intent9.putExtra("type", "提现");
-				intent9.putExtra("addId", true);
-				startActivity(intent9);
+				withdrawIntent.putExtra("url", GsbApplication.getCnfData().WD_URL);
+				withdrawIntent.putExtra("type", "提现");
+				withdrawIntent.putExtra("addId", true);
+				startActivity(withdrawIntent);
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
 						Toast.LENGTH_SHORT).show();
@@ -408,14 +408,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (GsbApplication.getCnfData() != null
 					&& GsbApplication.getCnfData().RCHG_URL != null) {
 
-				Intent intent10 = new Intent(
+				Intent rechargeIntent = new Intent(
 						"com.calmerio.ui.ShowWebActivity");
-				intent10.putExtra("url", GsbApplication.getCnfData().RCHG_URL);
-				intent10.putExtra("type", "充值");
-				intent10.putExtra("addId", true);
+				rechargeIntent.putExtra("url", GsbApplication.getCnfData().RCHG_URL);
+				rechargeIntent.putExtra("type", "充值");
+				rechargeIntent.putExtra("addId", true);
 				// The recharge page always gets flag=2 appended.
-				intent10.putExtra("extra", "&flag=2");
-				startActivity(intent10);
+				rechargeIntent.putExtra("extra", "&flag=2");
+				startActivity(rechargeIntent);
 			} else {
 				Toast.makeText(getActivity(), "APP数据获取失败,请重启APP",
 						Toast.LENGTH_SHORT).show();
@@ -647,9 +647,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 							@Override
 							public void onClick() {
 								// 升级引导
-								Intent intent11 = new Intent(
+								Intent meLv2Intent = new Intent(
 										"com.calmerio.ui.MeLv2Activity");
-								startActivity(intent11);
+								startActivity(meLv2Intent);
 								GsbApplication.putFirst("30FIRST_ME2", true);
 							}
 						});

@@ -228,18 +228,18 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 				break;
 				
 			case R.id.rl_huikuanrili: // 点击回款日历
-				Intent intent_huikuanrili = new Intent("com.calmerio.ui.CalendarActivity");
-			    startActivity(intent_huikuanrili);
+				Intent calendarIntent = new Intent("com.calmerio.ui.CalendarActivity");
+			    startActivity(calendarIntent);
 				break;
 				
 			case R.id.ll_me_recharge:  //充值
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().RCHG_URL != null){
-					Intent intent2 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent2.putExtra("url", GsbApplication.getCnfData().RCHG_URL);
-					intent2.putExtra("type", "充值");
-					intent2.putExtra("addId", true);
-					intent2.putExtra("extra", "&flag=2");
-					startActivity(intent2);
+					Intent rechargeIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					rechargeIntent.putExtra("url", GsbApplication.getCnfData().RCHG_URL);
+					rechargeIntent.putExtra("type", "充值");
+					rechargeIntent.putExtra("addId", true);
+					rechargeIntent.putExtra("extra", "&flag=2");
+					startActivity(rechargeIntent);
 				}else {
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}
@@ -247,11 +247,11 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 			case R.id.ll_me_wd:  //提现
 				if (GsbApplication.getCnfData() != null
 						&& GsbApplication.getCnfData().WD_URL != null) {
-					Intent intent3 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent3.putExtra("url", GsbApplication.getCnfData().WD_URL);
-					intent3.putExtra("type", "提现");
-					intent3.putExtra("addId", true);
-					startActivity(intent3);
+					Intent withdrawIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					withdrawIntent.putExtra("url", GsbApplication.getCnfData().WD_URL);
+					withdrawIntent.putExtra("type", "提现");
+					withdrawIntent.putExtra("addId", true);
+					startActivity(withdrawIntent);
 				}else {
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}
@@ -261,48 +261,48 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 					break;
 				}
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().AUTO_BID_URL != null){
-					Intent intent4 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent4.putExtra("url", GsbApplication.getCnfData().AUTO_BID_URL);
-					intent4.putExtra("type", "自动投标");
-					intent4.putExtra("addId", true);
+					Intent autoBidIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					autoBidIntent.putExtra("url", GsbApplication.getCnfData().AUTO_BID_URL);
+					autoBidIntent.putExtra("type", "自动投标");
+					autoBidIntent.putExtra("addId", true);
 					// The state sent to the page comes from the last loaded selfBean.
-					intent4.putExtra("extra", "&state="+selfBean.self.hasOpenAutoBid);
-					startActivity(intent4);
+					autoBidIntent.putExtra("extra", "&state="+selfBean.self.hasOpenAutoBid);
+					startActivity(autoBidIntent);
 				}else{
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ll_me_invote://点击 我的投资
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().GSB_INVEST_RECORD != null){
-					Intent intent5 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent5.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_RECORD);
-					intent5.putExtra("type", "我的投资");
-					intent5.putExtra("addId", true);
-					intent5.putExtra("isBack", true);
-					startActivity(intent5);
+					Intent investIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					investIntent.putExtra("url", GsbApplication.getCnfData().GSB_INVEST_RECORD);
+					investIntent.putExtra("type", "我的投资");
+					investIntent.putExtra("addId", true);
+					investIntent.putExtra("isBack", true);
+					startActivity(investIntent);
 				}else{
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ll_me_borrow://点击 我的借款
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().GSB_BORROW_URL != null){
-					Intent intent6 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent6.putExtra("url", GsbApplication.getCnfData().GSB_BORROW_URL);
-					intent6.putExtra("type", "我的借款");
-					intent6.putExtra("addId", true);
-					intent6.putExtra("isBack", true);
-					startActivity(intent6);
+					Intent borrowIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					borrowIntent.putExtra("url", GsbApplication.getCnfData().GSB_BORROW_URL);
+					borrowIntent.putExtra("type", "我的借款");
+					borrowIntent.putExtra("addId", true);
+					borrowIntent.putExtra("isBack", true);
+					startActivity(borrowIntent);
 				}else{
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.rl_stream:      //点击  交易记录
 				if (GsbApplication.getCnfData() != null && GsbApplication.getCnfData().GSB_INVEST_STREAM != null) {
-					Intent intent7 = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent7.putExtra("url",GsbApplication.getCnfData().GSB_INVEST_STREAM);
-					intent7.putExtra("type", "交易记录 ");
-					intent7.putExtra("addId", true);
-					startActivity(intent7);
+					Intent streamIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+					streamIntent.putExtra("url",GsbApplication.getCnfData().GSB_INVEST_STREAM);
+					streamIntent.putExtra("type", "交易记录 ");
+					streamIntent.putExtra("addId", true);
+					startActivity(streamIntent);
 				} else {
 					Toast.makeText(getActivity(), "APP数据获取失败,请重启APP", Toast.LENGTH_SHORT).show();
 				}

@@ -109,12 +109,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		// 意见反馈
 		case R.id.rl_item_more_feedback:
-			Intent intent1 = new Intent("com.calmerio.ui.FeedbackActivity");
-			startActivity(intent1);
+			Intent feedbackIntent = new Intent("com.calmerio.ui.FeedbackActivity");
+			startActivity(feedbackIntent);
 			break;
 		// 拨打热线
 		case R.id.rl_item_more_hotline:
-			PromptDialog.Builder builder1 = new PromptDialog.Builder(getActivity(), new DialogInterface.OnClickListener() {
+			PromptDialog.Builder hotlineBuilder = new PromptDialog.Builder(getActivity(), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -132,16 +132,16 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					dialog.dismiss();
 				}
 			}, null, "是否拨打客服热线?");
-			builder1.create().show();
+			hotlineBuilder.create().show();
 			break;
 		// 关于我们
 		case R.id.rl_item_more_about:
-			Intent intent3 = new Intent("com.calmerio.ui.AboutActivity");
-			startActivity(intent3);
+			Intent aboutIntent = new Intent("com.calmerio.ui.AboutActivity");
+			startActivity(aboutIntent);
 			break;
 		// 退出登录
 		case R.id.tv_exit:
-			PromptDialog.Builder builder = new PromptDialog.Builder(getActivity(), new DialogInterface.OnClickListener() {
+			PromptDialog.Builder exitBuilder = new PromptDialog.Builder(getActivity(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -154,7 +154,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					// Both the saved login data and the saved user name and password entries are
 					// cleared. The keys must match the ones used when the data was saved.
 					GsbApplication.saveDataForSharedPreferences("3.1.0_userNamePwdData", null);
-					Intent intent4 = new Intent("com.calmerio.MainActivity");
+					Intent mainIntent = new Intent("com.calmerio.MainActivity");
 					// Replaces the device's JPush alias with "0". The callback only logs success
 					// (code 0); any other result is ignored.
 					JPushInterface.setAlias(getActivity(), "0", new TagAliasCallback() {
@@ -167,15 +167,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 						}
 					});
 					// MainActivity starts at once, without waiting for the alias callback.
-					startActivity(intent4);
+					startActivity(mainIntent);
 					dialog.dismiss();
 				}
 			});
-			builder.create().show();
+			exitBuilder.create().show();
 			break;
 		case R.id.rl_item_more_activity:
-			Intent intent5 = new Intent("com.calmerio.ui.HuoDongActivity");
-			startActivity(intent5);
+			Intent huoDongIntent = new Intent("com.calmerio.ui.HuoDongActivity");
+			startActivity(huoDongIntent);
 			break;
 		default:
 			break;
