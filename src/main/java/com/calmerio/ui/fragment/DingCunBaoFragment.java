@@ -116,13 +116,13 @@ public class DingCunBaoFragment extends BaseFragment {
         });
         lv_dingcunbao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header added with addHeaderView, so data rows are offset by
                 // one. Tapping position 3 opens deposits.get(2). Tapping the header does nothing
                 // here.
-                if(arg2 != 0){
+                if(position != 0){
                     Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-                    intent.putExtra("url", "http://app.example" + deposits.get(arg2 - 1).url);
+                    intent.putExtra("url", "http://app.example" + deposits.get(position - 1).url);
                     intent.putExtra("type", "定存宝");
                     intent.putExtra("addId",true);
                     intent.putExtra("share",true);

@@ -159,11 +159,11 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
         lv_hot_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-                // arg2 is used directly as an index into hotQstns, so no header rows may precede
+                // position is used directly as an index into hotQstns, so no header rows may precede
                 // the items.
-                intent.putExtra("url", hotQstns.get(arg2).url);
+                intent.putExtra("url", hotQstns.get(position).url);
                 intent.putExtra("type", "理财问答");
                 intent.putExtra("addId", true);
                 startActivity(intent);

@@ -118,8 +118,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     // 设置推送别名
                     JPushInterface.setAlias(getActivity(), GsbApplication.getUserId_2(), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            if (i == 0) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
+                            if (responseCode == 0) {
                                 Log.i("login", "jpush success");
                             }
                         }
@@ -240,8 +240,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_AUTH_CANCEL);
         }
     }

@@ -160,8 +160,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					JPushInterface.setAlias(getActivity(), "0", new TagAliasCallback() {
 
 						@Override
-						public void gotResult(int arg0, String arg1, Set<String> arg2) {
-							if (arg0 == 0) {
+						public void gotResult(int responseCode, String alias, Set<String> tags) {
+							if (responseCode == 0) {
 								Log.i("devlog", "jpush exit success");
 							}
 						}

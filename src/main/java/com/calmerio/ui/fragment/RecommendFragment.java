@@ -458,7 +458,7 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         for (int i = 0; i < mLlFancyPoint.getChildCount(); i++) {
             mLlFancyPoint.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.color_ececec));
         }

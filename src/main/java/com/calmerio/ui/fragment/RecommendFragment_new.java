@@ -570,7 +570,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
     @Override

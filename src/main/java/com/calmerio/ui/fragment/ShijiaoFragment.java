@@ -135,15 +135,15 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 		lv_shijiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent("com.calmerio.ui.ShowWebActivity");
 				// The article url is a path appended to the fixed host.
-				intent.putExtra("url", "http://articles.example"+list.get(arg2).url);
+				intent.putExtra("url", "http://articles.example"+list.get(position).url);
 				intent.putExtra("type", "高手视角");
 				intent.putExtra("addId", true);
 				intent.putExtra("share", true);
-				intent.putExtra("article", (Serializable)list.get(arg2));
+				intent.putExtra("article", (Serializable)list.get(position));
 				startActivity(intent);
 			}
 			
