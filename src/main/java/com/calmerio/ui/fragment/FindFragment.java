@@ -86,8 +86,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 		// The guide overlay appears only while this preference flag is true; dismissing the
 		// overlay clears it.
-		boolean MaskLayer3=new UserSharedPreferenceUtils(getActivity()).getMaskLayer("MaskLayouer3");
-		if(MaskLayer3){
+		boolean showMaskLayer=new UserSharedPreferenceUtils(getActivity()).getMaskLayer("MaskLayouer3");
+		if(showMaskLayer){
 			addMaskLayer();
 		}
 
@@ -141,7 +141,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 				}
 			}
 		});
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		loadDialog.show();
 		refreshInfo();
 	}
@@ -164,7 +164,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		progressBar = (ProgressBar) getActivity().findViewById(R.id.find_progress);
 		// Fills the bar from its current progress and then plays the head zoom once before any
 		// data arrive.
-		handler.post(runnable);
+		handler.post(progressRunnable);
 		btn_qiandao = (Button) getActivity().findViewById(R.id.btn_find_qiandao);
 		btn_qiandao.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -209,10 +209,10 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 	public void scaleAnimation(View view, float v){
 		// Pivot 0.5/0.5 scales around the view's centre; with v = 3 the view ends three times its
 		// size and fillAfter keeps it there.
-		ScaleAnimation sca = new ScaleAnimation(1.0f, v, 1.0f, v, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		sca.setDuration(1000);
-		sca.setFillAfter(true);
-		view.startAnimation(sca);
+		ScaleAnimation scale = new ScaleAnimation(1.0f, v, 1.0f, v, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		scale.setDuration(1000);
+		scale.setFillAfter(true);
+		view.startAnimation(scale);
 	}
 
 	AnimatorSet animatorSet = new AnimatorSet();
@@ -313,7 +313,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 	 * Platform codes as used by callers: 0 WeChat, 1 Moments, 2 QQ, 3 Weibo. A null or empty
 	 * configured title falls back to the default.
 	 */
-	private void initShare(int mPlatform) {
+	private void initShare(int platform) {
 		String shareTitle = "高搜易理财";
 		shareCnf = GsbApplication.getShareCnfListData().getShareCnf("INVITE");
 		String shareContextStr = shareCnf.content;
@@ -324,7 +324,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		}
 		shareContent = new ShareContent(getActivity());
 		shareContent.initShareContent(shareTitle, shareContextStr, shareUrl ,shareImageUrl);
-		shareContent.sharePlatform(mPlatform);
+		shareContent.sharePlatform(platform);
 	}
 
 
@@ -399,13 +399,13 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 					// Resetting to 0 makes the runnable refill the bar and replay the zoom after
 					// every refresh.
 					progressBar.setProgress(0);
-					handler.post(runnable);
+					handler.post(progressRunnable);
 				}
 			}
 		}
 	};
 
-	Runnable runnable=new Runnable() {
+	Runnable progressRunnable=new Runnable() {
 		@Override
 		public void run() {
 			// Each tick adds 2 and reposts after 1 ms, so from 0 it takes 50 ticks to reach
@@ -453,9 +453,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 				case 200:
 					// A 200 state without data still counts as a failed sign-in.
 					if (qianDaoBean.data != null) {
-						QianDaoDialog qdd=new QianDaoDialog(getActivity());
-						qdd.show();
-						qdd.animation(qianDaoBean.data.week,false);
+						QianDaoDialog qianDaoDialog=new QianDaoDialog(getActivity());
+						qianDaoDialog.show();
+						qianDaoDialog.animation(qianDaoBean.data.week,false);
 						refreshInfo();
 					}else{
 						Toast.makeText(getActivity(),"签到失败,请重新尝试",Toast.LENGTH_SHORT).show();
@@ -486,7 +486,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 		}
 	};
 
-	public void registerBoradcastReceiver(){
+	public void registerBroadcastReceiver(){
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("refreshUserInfo");
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);

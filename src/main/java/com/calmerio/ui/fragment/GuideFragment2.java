@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.calmerio.R;
 
 public class GuideFragment2 extends Fragment {
-    private View gudieance_2;
+    private View guideView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,15 +21,15 @@ public class GuideFragment2 extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused when the view is recreated. It leaves its old parent first,
         // because a view that still has a parent cannot be added again.
-        if (gudieance_2 != null) {
-            ViewGroup parent = (ViewGroup) gudieance_2.getParent();
+        if (guideView != null) {
+            ViewGroup parent = (ViewGroup) guideView.getParent();
             if (parent != null) {
-                parent.removeView(gudieance_2);
+                parent.removeView(guideView);
             }
         } else {
-            gudieance_2 = View.inflate(getActivity(), R.layout.fragment_guide_new_2, null);
+            guideView = View.inflate(getActivity(), R.layout.fragment_guide_new_2, null);
         }
-        return gudieance_2;
+        return guideView;
     }
 
 }

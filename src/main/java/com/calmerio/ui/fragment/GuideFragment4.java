@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.calmerio.R;
 
 public class GuideFragment4 extends Fragment {
-    private View gudieance_4;
+    private View guideView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,14 +21,14 @@ public class GuideFragment4 extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused when the view is recreated. It leaves its old parent first,
         // because a view that still has a parent cannot be added again.
-        if (gudieance_4 != null) {
-            ViewGroup parent = (ViewGroup) gudieance_4.getParent();
+        if (guideView != null) {
+            ViewGroup parent = (ViewGroup) guideView.getParent();
             if (parent != null) {
-                parent.removeView(gudieance_4);
+                parent.removeView(guideView);
             }
         } else {
-            gudieance_4 = View.inflate(getActivity(), R.layout.fragment_guide_new_4, null);
+            guideView = View.inflate(getActivity(), R.layout.fragment_guide_new_4, null);
         }
-        return gudieance_4;
+        return guideView;
     }
 }
