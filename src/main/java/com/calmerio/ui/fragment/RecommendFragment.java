@@ -195,8 +195,8 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
                         List<TrustgetIndexBean.depositItem> depositList = trustgetIndexBean.depositList;
                         if (depositList != null) {
 
-                            for (TrustgetIndexBean.depositItem depositItem1 : depositList) {
-                                depositItem1.setStartTime(depositItem1.getStartTime());
+                            for (TrustgetIndexBean.depositItem depositItem : depositList) {
+                                depositItem.setStartTime(depositItem.getStartTime());
                             }
                             mDepositList.addAll(depositList);
                         }
@@ -313,15 +313,15 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
                 int height = mVpRemTreasure.getMeasuredHeight();
                 mVpRemTreasure.getMeasuredWidth();
                 int maxTopMargins = (int) getResources().getDimension(R.dimen.common_measure_34dp);
-                int minHeigth = (int) getResources().getDimension(R.dimen.common_measure_590dp);
-                if (height < minHeigth) {
+                int minHeight = (int) getResources().getDimension(R.dimen.common_measure_590dp);
+                if (height < minHeight) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVpRemTreasure.getLayoutParams();
                     // The gap below the minimum height becomes a top margin only while it is under
                     // the cap. For example, with a minimum of 590, a cap of 34 and a measured
                     // height of 570 the margin is 20; at a height of 500 the gap of 90 exceeds the
                     // cap and the margin is reset to 0.
-                    if (minHeigth - height < maxTopMargins) {
-                        layoutParams.setMargins(0, minHeigth - height, 0, 0);
+                    if (minHeight - height < maxTopMargins) {
+                        layoutParams.setMargins(0, minHeight - height, 0, 0);
                     } else {
                         layoutParams.setMargins(0, 0, 0, 0);
                     }
@@ -336,7 +336,7 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
         };
 
         vto.addOnPreDrawListener(onPreDrawListener);
-        Display dis = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         iv_tubiao = (ImageView) view.findViewById(R.id.iv_tubiao);
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -346,9 +346,9 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
                 isHiddenGongGao = true;
             }
         });
-        screenWidth = dis.getWidth();
+        screenWidth = display.getWidth();
         // The drag area ends 101dp above the bottom of the display.
-        screenHeight = dis.getHeight() - (int) getActivity().getResources().getDimension(R.dimen.common_measure_101dp);
+        screenHeight = display.getHeight() - (int) getActivity().getResources().getDimension(R.dimen.common_measure_101dp);
 
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         initTuBiao();
@@ -533,14 +533,14 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
                         if (isHiddenGongGao) {
                             return;
                         }
-                        Display dis = getActivity().getWindowManager().getDefaultDisplay();
+                        Display display = getActivity().getWindowManager().getDefaultDisplay();
                         AlwaysMarqueeTextView item_title = (AlwaysMarqueeTextView) view.findViewById(R.id.item_title);
 
-                        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(item_title.getLayoutParams()));
-                        layoutParams1.height = (int) getActivity().getResources().getDimension(R.dimen.common_measure_120dp);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(item_title.getLayoutParams()));
+                        layoutParams.height = (int) getActivity().getResources().getDimension(R.dimen.common_measure_120dp);
                         // The marquee is as wide as the display minus 60dp.
-                        layoutParams1.width = dis.getWidth() - (int) (getResources().getDimension(R.dimen.common_measure_60dp));
-                        item_title.setLayoutParams(layoutParams1);
+                        layoutParams.width = display.getWidth() - (int) (getResources().getDimension(R.dimen.common_measure_60dp));
+                        item_title.setLayoutParams(layoutParams);
                         item_title.setCurrentPosition((int) getResources().getDimension(R.dimen.common_measure_20dp));
                         item_title.setSpeed(2);
                         item_title.setText(gonggaoHuoDongBean.data.gonggao.get(0).desc);

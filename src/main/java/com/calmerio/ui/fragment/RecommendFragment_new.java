@@ -59,7 +59,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
      * must carry at least two activities and three entries in each of the other lists, or get()
      * throws.
      */
-    Handler rhandler = new Handler() {
+    Handler recommendHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (getActivity() == null) {
                 return;
@@ -176,10 +176,10 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
         view = inflater.inflate(R.layout.fragment_recommend_new,container,false);
         initView(view);
         initData();
-        UserSharedPreferenceUtils usu=new UserSharedPreferenceUtils(getActivity());
+        UserSharedPreferenceUtils preferenceUtils=new UserSharedPreferenceUtils(getActivity());
         // The first guide mask shows while the "MaskLayouer1" flag reads true. The first mask's
         // button clears the flag.
-        if (usu.getMaskLayer("MaskLayouer1")){
+        if (preferenceUtils.getMaskLayer("MaskLayouer1")){
             addMaskLayer();
         }
         return view;
@@ -258,12 +258,12 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
         public void run() {
             RecommendBean recommend = HttpsUtils.getrecommend();
             if (recommend != null) {
-                // This field is written on the worker thread and read by rhandler. The assignment
+                // This field is written on the worker thread and read by recommendHandler. The assignment
                 // comes before sendEmptyMessage, so the handler reads the new bean. A null result
                 // stores nothing, which leaves the previous content on screen.
                 recommendBean = recommend;
             }
-            rhandler.sendEmptyMessage(2);
+            recommendHandler.sendEmptyMessage(2);
         }
     }
 
@@ -442,7 +442,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
 
 
     private void initView(View view) {
-        Display dis = getActivity().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         iv_tubiao = (ImageView) view.findViewById(R.id.iv_tubiao);
         im_rem_activity = (ImageView) view.findViewById(R.id.im_rem_activity);
         im_rem_activity1 = (ImageView) view.findViewById(R.id.im_rem_activity1);
@@ -463,8 +463,8 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
         });
         // These are the drag bounds, in pixels. The height leaves out the 101dp dimension. For
         // example, a 1920 px display with that dimension at 303 px gives a screenHeight of 1617.
-        screenWidth = dis.getWidth();
-        screenHeight =dis.getHeight()-(int)getActivity().getResources().getDimension(R.dimen.common_measure_101dp);
+        screenWidth = display.getWidth();
+        screenHeight =display.getHeight()-(int)getActivity().getResources().getDimension(R.dimen.common_measure_101dp);
         // sp must be set before initTuBiao, which reads the saved icon position from it.
         sp = getActivity().getSharedPreferences("config", 0);
         initTuBiao();//初始化图标位置
@@ -623,14 +623,14 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
                 // Once the close button sets isHiddenGongGao, later refreshes in this fragment
                 // instance leave the bar hidden.
                 if (!isHiddenGongGao) {
-                    Display dis = getActivity().getWindowManager().getDefaultDisplay();
+                    Display display = getActivity().getWindowManager().getDefaultDisplay();
                     AlwaysMarqueeTextView item_title = (AlwaysMarqueeTextView) view.findViewById(R.id.item_title);
                     // The marquee spans the display width less 60dp and is 120dp tall. Its text
                     // starts 20dp in.
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(item_title.getLayoutParams()));
-                    layoutParams1.height = (int) getActivity().getResources().getDimension(R.dimen.common_measure_120dp);
-                    layoutParams1.width = dis.getWidth() - (int) getResources().getDimension(R.dimen.common_measure_60dp);
-                    item_title.setLayoutParams(layoutParams1);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(item_title.getLayoutParams()));
+                    layoutParams.height = (int) getActivity().getResources().getDimension(R.dimen.common_measure_120dp);
+                    layoutParams.width = display.getWidth() - (int) getResources().getDimension(R.dimen.common_measure_60dp);
+                    item_title.setLayoutParams(layoutParams);
                     item_title.setCurrentPosition((int) getResources().getDimension(R.dimen.common_measure_20dp));
                     item_title.setSpeed(2);
                     item_title.setText(gonggaoHuoDongBean.data.gonggao.get(0).desc);
@@ -660,14 +660,14 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
     //公告和活动
     class GetGonggaoHuodongThread extends Thread {
         public void run() {
-            GonggaoHuoDongBean data = HttpsUtils.getGongHuoInfo();
+            GonggaoHuoDongBean bean = HttpsUtils.getGongHuoInfo();
             // A response is kept only if it has at least one notice or an activity. Otherwise the
             // old bean stays and no redraw is posted.
-            if (data != null && data.data!=null &&
-                    ( (data.data.gonggao!=null && data.data.gonggao.size()!=0) || data.data.huodong != null)) {
+            if (bean != null && bean.data!=null &&
+                    ( (bean.data.gonggao!=null && bean.data.gonggao.size()!=0) || bean.data.huodong != null)) {
                 // This is written on the worker thread before the message is sent, so
                 // showGonggaoAndHuoDong reads the new bean.
-                gonggaoHuoDongBean = data;
+                gonggaoHuoDongBean = bean;
                 gonggaoHuodongHandler.sendEmptyMessage(0);
             }
         }
@@ -734,8 +734,8 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
                 windowManager.removeView(view);
                 addMaskLayer2();
 
-                UserSharedPreferenceUtils usu=new UserSharedPreferenceUtils(getActivity());
-                usu.setMaskLayer(false,"MaskLayouer1");
+                UserSharedPreferenceUtils preferenceUtils=new UserSharedPreferenceUtils(getActivity());
+                preferenceUtils.setMaskLayer(false,"MaskLayouer1");
 
             }
         });
