@@ -69,12 +69,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 case MSG_AUTH_COMPLETE: {//授权成功
                     Toast.makeText(getActivity(), "授权成功，正在跳转登录操作…", Toast.LENGTH_SHORT).show();
                     Object[] objs = (Object[]) msg.obj;
-                    String platform = (String) objs[0];
+                    String platformName = (String) objs[0];
 
-                    Platform p = ShareSDK.getPlatform(platform);
+                    Platform platform = ShareSDK.getPlatform(platformName);
 
                     loginType = 2;
-                    new LoginThread(p).start();
+                    new LoginThread(platform).start();
 
                     loadDialog.show();
                 }
@@ -265,11 +265,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        new LoginThread1().start();
+        new PasswordLoginThread().start();
         loadDialog.show();
     }
 
-    class LoginThread1 extends Thread {
+    class PasswordLoginThread extends Thread {
         @Override
         public void run() {
             loginType = GENERAL_LOGIN;
@@ -289,15 +289,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     class LoginThread extends Thread {
-        private Platform p;
+        private Platform platform;
 
-        public LoginThread(Platform p) {
-            this.p = p;
+        public LoginThread(Platform platform) {
+            this.platform = platform;
         }
 
         @Override
         public void run() {
-            tuser = new Tuser(partnerCode, p.getDb().getUserId(), p.getDb().get("unionid"));
+            tuser = new Tuser(partnerCode, platform.getDb().getUserId(), platform.getDb().get("unionid"));
 
             LoginBean loginBean = HttpsUtils.shortcutLogin(tuser, "", "");
             if (loginBean == null || loginBean.state == null || "".equals(loginBean.state)) {
@@ -307,13 +307,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // 没绑定 4006001
             if ("4006001".equals(loginBean.state)) {
                 if (partnerCode == "QQ")
-                    tuser.setIcon(p.getDb().getUserIcon().substring(0, p.getDb().getUserIcon().length() - 2) + "100");
+                    tuser.setIcon(platform.getDb().getUserIcon().substring(0, platform.getDb().getUserIcon().length() - 2) + "100");
                 else
-                    tuser.setIcon(p.getDb().getUserIcon());
-                tuser.setUserName(p.getDb().getUserName());
+                    tuser.setIcon(platform.getDb().getUserIcon());
+                tuser.setUserName(platform.getDb().getUserName());
 
-                if (p.getDb().getUserGender() != null) {
-                    if ("m".equals(p.getDb().getUserGender())) {
+                if (platform.getDb().getUserGender() != null) {
+                    if ("m".equals(platform.getDb().getUserGender())) {
                         tuser.setUserGender(1);
                     } else {
                         tuser.setUserGender(2);
