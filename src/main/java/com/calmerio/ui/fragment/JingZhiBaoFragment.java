@@ -47,7 +47,7 @@ public class JingZhiBaoFragment extends BaseFragment {
     private int p=1;
     private final int pageSize=10;
     private XinTuoBaoAdapter adapter;
-    private List<JingZhiBaoBean.JingZhiBao> tuoBaos=new ArrayList<JingZhiBaoBean.JingZhiBao>();
+    private List<JingZhiBaoBean.JingZhiBao> jingZhiBaos=new ArrayList<JingZhiBaoBean.JingZhiBao>();
 	/**
 	 * Set by the list's scroll listener. Pull-to-refresh is allowed only while the list sits at
 	 * its top.
@@ -157,10 +157,10 @@ public class JingZhiBaoFragment extends BaseFragment {
 		lv_product_jzb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the header, so position n maps to tuoBaos index n - 1.
+				// Position 0 is the header, so position n maps to jingZhiBaos index n - 1.
 				if(position!=0) {
 					Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent.putExtra("url", "http://app.example" + tuoBaos.get(position - 1).url);
+					intent.putExtra("url", "http://app.example" + jingZhiBaos.get(position - 1).url);
 					intent.putExtra("type", "净值宝");
 					intent.putExtra("addId", true);
 					intent.putExtra("share", true);
@@ -168,9 +168,9 @@ public class JingZhiBaoFragment extends BaseFragment {
 				}
 			}
 		});
-		// The adapter holds tuoBaos itself, so clearing or adding to that list changes what it
+		// The adapter holds jingZhiBaos itself, so clearing or adding to that list changes what it
 		// shows.
-		adapter=new XinTuoBaoAdapter(tuoBaos,getActivity());
+		adapter=new XinTuoBaoAdapter(jingZhiBaos,getActivity());
 		lv_product_jzb.setAdapter(adapter);
 		// The adapter and this layout must both exist before refresh(), which touches the layout
 		// and starts a fetch that notifies the adapter.
@@ -193,23 +193,23 @@ public class JingZhiBaoFragment extends BaseFragment {
 		final ImageView imageView = new ImageView(getActivity());
 		loader.downloadImage(operAdList.imgUrl,
 				false, new AsyncImageLoader.ImageCallback() {
-					public void onImageLoaded(Bitmap btp,
+					public void onImageLoaded(Bitmap bitmap,
 											  String imageUrl) {
 						imageView
 								.setScaleType(ImageView.ScaleType.FIT_XY);
-						if (btp != null) {
-							imageView.setImageBitmap(btp);
+						if (bitmap != null) {
+							imageView.setImageBitmap(bitmap);
 						} else {
 							// When no bitmap arrives, the bundled cd_bg image is decoded in full
 							// as a fallback.
 							InputStream is = getActivity().getResources()
 									.openRawResource(
 											R.drawable.cd_bg);
-							BitmapFactory.Options mBitmapOptions = new BitmapFactory.Options();
-							mBitmapOptions.inJustDecodeBounds = false;
-							btp = BitmapFactory.decodeStream(is,
-									null, mBitmapOptions);
-							imageView.setImageBitmap(btp);
+							BitmapFactory.Options options = new BitmapFactory.Options();
+							options.inJustDecodeBounds = false;
+							bitmap = BitmapFactory.decodeStream(is,
+									null, options);
+							imageView.setImageBitmap(bitmap);
 						}
 
 					}
@@ -262,52 +262,52 @@ public class JingZhiBaoFragment extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JingZhiBaoBean.JingZhiBao xinTuoBao = list.get(position);
+			JingZhiBaoBean.JingZhiBao jingZhiBao = list.get(position);
 			// Every call inflates a new row, so views left untouched below keep their layout
 			// defaults and nothing carries over from another item.
 			View view = inflater.inflate(R.layout.item_xintuobao, parent, false);
-			if(xinTuoBao.name != null){
+			if(jingZhiBao.name != null){
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-				tv_name.setText(xinTuoBao.name);
+				tv_name.setText(jingZhiBao.name);
 			}
-			if(xinTuoBao.redTag != null && !"".equals(xinTuoBao.redTag)){
+			if(jingZhiBao.redTag != null && !"".equals(jingZhiBao.redTag)){
 				TextView tv_redTag = (TextView) view.findViewById(R.id.tv_redTag);
 				tv_redTag.setVisibility(View.VISIBLE);
-				tv_redTag.setText(xinTuoBao.redTag);
+				tv_redTag.setText(jingZhiBao.redTag);
 			}
-			if(xinTuoBao.actLabel != null && !"".equals(xinTuoBao.actLabel)){
+			if(jingZhiBao.actLabel != null && !"".equals(jingZhiBao.actLabel)){
 				TextView tv_actLabel = (TextView) view.findViewById(R.id.tv_actLabel);
 				tv_actLabel.setVisibility(View.VISIBLE);
-				tv_actLabel.setText(xinTuoBao.actLabel);
+				tv_actLabel.setText(jingZhiBao.actLabel);
 			}
-			if(xinTuoBao.baseLabel != null && !"".equals(xinTuoBao.baseLabel)){
+			if(jingZhiBao.baseLabel != null && !"".equals(jingZhiBao.baseLabel)){
 				TextView tv_baseLabel = (TextView) view.findViewById(R.id.tv_baseLabel);
 				tv_baseLabel.setVisibility(View.VISIBLE);
-				tv_baseLabel.setText(xinTuoBao.baseLabel);
+				tv_baseLabel.setText(jingZhiBao.baseLabel);
 			}
 			// Null, a single space, "0" and "-1" leave the amount at its layout default.
-			if(xinTuoBao.remainAmt != null && !" ".equals(xinTuoBao.remainAmt) && !"0".equals(xinTuoBao.remainAmt) && !"-1".equals(xinTuoBao.remainAmt)){
+			if(jingZhiBao.remainAmt != null && !" ".equals(jingZhiBao.remainAmt) && !"0".equals(jingZhiBao.remainAmt) && !"-1".equals(jingZhiBao.remainAmt)){
 				TextView tv_remainAmt = (TextView) view.findViewById(R.id.tv_remainAmt);
-				tv_remainAmt.setText(xinTuoBao.remainAmt + "元");
+				tv_remainAmt.setText(jingZhiBao.remainAmt + "元");
 			}
-			if(xinTuoBao.intstRate != null){
+			if(jingZhiBao.intstRate != null){
 				TextView tv_intstRate = (TextView) view.findViewById(R.id.tv_intstRate);
-				tv_intstRate.setText(xinTuoBao.intstRate);
+				tv_intstRate.setText(jingZhiBao.intstRate);
 			}
-			if(xinTuoBao.term != null){
+			if(jingZhiBao.term != null){
 				TextView tv_term = (TextView) view.findViewById(R.id.tv_term);
-				tv_term.setText(xinTuoBao.term);
+				tv_term.setText(jingZhiBao.term);
 			}
 			// Status 0 or any value outside 1 to 5 leaves the row unstyled. Status 2 shows iv_yure
 			// and 1 only sets the label. Statuses 3, 4 and 5 mark the item sold out, grey the text
 			// and force the amount to "0元".
-			if(xinTuoBao != null && xinTuoBao.status != 0){
-				if(xinTuoBao.status == 2){
+			if(jingZhiBao != null && jingZhiBao.status != 0){
+				if(jingZhiBao.status == 2){
 					view.findViewById(R.id.iv_yure).setVisibility(View.VISIBLE);
-				} else if(xinTuoBao.status == 1){
+				} else if(jingZhiBao.status == 1){
 					TextView tv_remainAmt_type = (TextView) view.findViewById(R.id.tv_remainAmt_type);
 					tv_remainAmt_type.setText("剩余可投");
-				} else if(xinTuoBao.status == 3 || xinTuoBao.status == 4 || xinTuoBao.status == 5){
+				} else if(jingZhiBao.status == 3 || jingZhiBao.status == 4 || jingZhiBao.status == 5){
 					TextView tv_remainAmt_type = (TextView) view.findViewById(R.id.tv_remainAmt_type);
 					tv_remainAmt_type.setText("剩余可投");
 					view.findViewById(R.id.iv_soldout).setVisibility(View.VISIBLE);
@@ -401,12 +401,12 @@ public class JingZhiBaoFragment extends BaseFragment {
             // Offline with rows shown, they are kept. Offline and empty, the cached GsbApplication
             // data is used, and only if that is null does the no-network panel with a retry button
             // appear.
-            if(tuoBaos!=null&&tuoBaos.size()>0){
+            if(jingZhiBaos!=null&&jingZhiBaos.size()>0){
                 Toast.makeText(getActivity(),"请检测您的网络",Toast.LENGTH_SHORT).show();
             }else {
-                final JingZhiBaoBean xinTuoBaoBean= GsbApplication.getJingZhiBaoData();
-                if(xinTuoBaoBean!=null){
-                    tuoBaos.addAll(xinTuoBaoBean.jingBaoList);
+                final JingZhiBaoBean jingZhiBaoBean= GsbApplication.getJingZhiBaoData();
+                if(jingZhiBaoBean!=null){
+                    jingZhiBaos.addAll(jingZhiBaoBean.jingBaoList);
                     adapter.notifyDataSetChanged();
                     handler.sendEmptyMessage(200);
                     Toast.makeText(getActivity(),"请检测您的网络",Toast.LENGTH_SHORT).show();
@@ -431,7 +431,7 @@ public class JingZhiBaoFragment extends BaseFragment {
         }
     }
     /**
-     * Runs the request off the UI thread. Page 1 clears tuoBaos and new rows are added to it through
+     * Runs the request off the UI thread. Page 1 clears jingZhiBaos and new rows are added to it through
      * runOnUiThread, and the 200 message is sent after that post.
      */
     class GetTrustBaoListThread extends Thread{
@@ -455,9 +455,9 @@ public class JingZhiBaoFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 if(page==1){
-                                    tuoBaos.clear();
+                                    jingZhiBaos.clear();
                                 }
-                                tuoBaos.addAll(jingZhiBaoBean.jingBaoList);
+                                jingZhiBaos.addAll(jingZhiBaoBean.jingBaoList);
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -270,8 +270,8 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
                     InputStream is = getActivity().getResources().openRawResource(R.drawable.cd_bg);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
-                    Bitmap mBitmap = BitmapFactory.decodeStream(is, null, options);
-                    imageView.setImageBitmap(mBitmap);
+                    Bitmap defaultBitmap = BitmapFactory.decodeStream(is, null, options);
+                    imageView.setImageBitmap(defaultBitmap);
                 }
             }
         });
@@ -320,9 +320,9 @@ public class XinTuoBaoFragment extends BaseFragment implements ViewPager.OnPageC
                 if (tuoBaos != null && tuoBaos.size() > 0) {
                     Toast.makeText(getActivity(), "请检测您的网络", Toast.LENGTH_SHORT).show();
                 } else {
-                    XinTuoBaoBean temp = GsbApplication.getXinTuoBaoData();
-                    if (temp != null) {
-                        tuoBaos.addAll(temp.trustBaoList);
+                    XinTuoBaoBean cachedBean = GsbApplication.getXinTuoBaoData();
+                    if (cachedBean != null) {
+                        tuoBaos.addAll(cachedBean.trustBaoList);
                         adapter.notifyDataSetChanged();
                         handler.sendEmptyMessage(200);
                         Toast.makeText(getActivity(), "请检测您的网络", Toast.LENGTH_SHORT).show();
