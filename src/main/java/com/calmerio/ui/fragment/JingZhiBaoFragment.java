@@ -128,7 +128,7 @@ public class JingZhiBaoFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// State 0 is SCROLL_STATE_IDLE. getCount includes the header, so this fires when
 				// scrolling stops with the last row visible, and it loads the next page.
-				if(scrollState==0&&view.getLastVisiblePosition()==view.getCount()-1) {
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&view.getLastVisiblePosition()==view.getCount()-1) {
 					onBottom();
 				}
 			}

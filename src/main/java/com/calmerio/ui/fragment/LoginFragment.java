@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
                     Platform platform = ShareSDK.getPlatform(platformName);
 
-                    loginType = 2;
+                    loginType = TUSER_LOGIN;
                     new LoginThread(platform).start();
 
                     loadDialog.show();

@@ -224,7 +224,7 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
             if (getActivity() == null) {
                 return;
             }
-            loadDialog.dismiss();;
+            loadDialog.dismiss();
             pcfl_refresh_product.refreshComplete();
             // Only 200 counts as success. Every other code shows a message looked up by
             // RequestCoedeUtil.

@@ -126,7 +126,7 @@ public class RecommendFragment extends BaseFragment implements NumberIndicatorPh
         mVpRemTreasure.setScaleDownGravity(0.2f);//收缩的重心
         // With Integer.MAX_VALUE as the action distance, every visible item falls inside the
         // effect range.
-        mVpRemTreasure.setActionDistance((int) Integer.MAX_VALUE);//将活动全程设置为每一个都允许散景效果
+        mVpRemTreasure.setActionDistance(Integer.MAX_VALUE);//将活动全程设置为每一个都允许散景效果
         mVpRemTreasure.setOnItemSelectedListener(this);
         mOperAdListBean = GsbApplication.getOperAdList();
         if (mOperAdListBean != null) {

@@ -466,7 +466,7 @@ public class RecommendFragment_new extends BaseFragment implements AdapterView.O
         screenWidth = display.getWidth();
         screenHeight =display.getHeight()-(int)getActivity().getResources().getDimension(R.dimen.common_measure_101dp);
         // sp must be set before initTuBiao, which reads the saved icon position from it.
-        sp = getActivity().getSharedPreferences("config", 0);
+        sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         initTuBiao();//初始化图标位置
         iv_tubiao.setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;

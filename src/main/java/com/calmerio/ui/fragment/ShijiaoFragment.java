@@ -30,7 +30,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +142,7 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 				intent.putExtra("type", "高手视角");
 				intent.putExtra("addId", true);
 				intent.putExtra("share", true);
-				intent.putExtra("article", (Serializable)list.get(position));
+				intent.putExtra("article", list.get(position));
 				startActivity(intent);
 			}
 			
