@@ -52,8 +52,7 @@ public class DingCunBaoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dingcunbao, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dingcunbao, container, false);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hot_question, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hot_question, container, false);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		meFragment = this;
-		View view = inflater.inflate(R.layout.fragment_me1, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_me1, container, false);
 	}
 
 	/**

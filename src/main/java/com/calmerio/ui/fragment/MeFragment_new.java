@@ -83,8 +83,7 @@ public class MeFragment_new extends BaseFragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		meFragment = this;
-		View view = inflater.inflate(R.layout.fragment_me1_new, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_me1_new, container, false);
 	}
 	
 	@Override

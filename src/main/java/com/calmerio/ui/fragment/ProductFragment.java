@@ -36,8 +36,7 @@ public class ProductFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_product, container, false);
     }
 
     /**
