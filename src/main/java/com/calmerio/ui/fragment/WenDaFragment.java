@@ -72,20 +72,20 @@ public class WenDaFragment extends BaseFragment {
         });
         vp_wenda.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only indexes 0 and 1 exist because two pages were added. The selected tab gets
                 // the red text and its underline, and the other tab is greyed with its underline
                 // gone.
-                if (i == 0) {
+                if (position == 0) {
                     getActivity().findViewById(R.id.tv_wenda_line1).setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.tv_wenda_line2).setVisibility(View.GONE);
                     ((TextView) (getActivity().findViewById(R.id.tv_wenda_tab1))).setTextColor(Color.parseColor("#eb413d"));
                     ((TextView) (getActivity().findViewById(R.id.tv_wenda_tab2))).setTextColor(Color.parseColor("#999999"));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     getActivity().findViewById(R.id.tv_wenda_line1).setVisibility(View.GONE);
                     getActivity().findViewById(R.id.tv_wenda_line2).setVisibility(View.VISIBLE);
                     ((TextView) (getActivity().findViewById(R.id.tv_wenda_tab2))).setTextColor(Color.parseColor("#eb413d"));
@@ -94,7 +94,7 @@ public class WenDaFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
