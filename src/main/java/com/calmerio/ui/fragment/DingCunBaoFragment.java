@@ -105,10 +105,10 @@ public class DingCunBaoFragment extends BaseFragment {
             // -30, this gives 30 + 200 = 230. It returns 0 when the list has no children.
             public int getScrollY() {
                 int scrollY = 0;
-                View c = lv_dingcunbao.getChildAt(0); //this is the first visible row
-                if (c != null) {
+                View firstRow = lv_dingcunbao.getChildAt(0); //this is the first visible row
+                if (firstRow != null) {
                     int firstVisiblePosition = lv_dingcunbao.getFirstVisiblePosition();
-                    scrollY = -c.getTop() + firstVisiblePosition * c.getHeight();
+                    scrollY = -firstRow.getTop() + firstVisiblePosition * firstRow.getHeight();
                 }
                 return scrollY;
             }

@@ -145,11 +145,11 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
             // For example, first position 2, height 100 and top -30 give 2*100+30 = 230.
             public int getScrollY() {
                 int scrollY = 0;
-                View c = lv_hot_question.getChildAt(0);
-                if (c != null) {
+                View firstRow = lv_hot_question.getChildAt(0);
+                if (firstRow != null) {
                     int firstVisiblePosition = lv_hot_question.getFirstVisiblePosition();
-                    int top = c.getTop();
-                    scrollY = -top + firstVisiblePosition * c.getHeight();
+                    int top = firstRow.getTop();
+                    scrollY = -top + firstVisiblePosition * firstRow.getHeight();
                 }
                 return scrollY;
             }

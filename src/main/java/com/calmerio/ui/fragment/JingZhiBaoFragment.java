@@ -145,11 +145,11 @@ public class JingZhiBaoFragment extends BaseFragment {
 			// 230. With no children it returns 0.
 			public int getScrollY(){
 				int top=0;
-				View c =lv_product_jzb.getChildAt(0);
-				if(c != null){
+				View firstRow =lv_product_jzb.getChildAt(0);
+				if(firstRow != null){
 					int firstVisiblePosition = lv_product_jzb.getFirstVisiblePosition();
-					top = c.getTop();
-					return   -top + firstVisiblePosition * c.getHeight() ;
+					top = firstRow.getTop();
+					return   -top + firstVisiblePosition * firstRow.getHeight() ;
 				}
 				return top;
 			}

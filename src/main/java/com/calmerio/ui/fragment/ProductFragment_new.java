@@ -104,16 +104,16 @@ public class ProductFragment_new extends BaseFragment implements View.OnClickLis
             }
             public int getScrollY() {
                 int scrollY = 0;
-                View c = lv_product_new.getChildAt(0);
-                if (c == null) {
+                View firstRow = lv_product_new.getChildAt(0);
+                if (firstRow == null) {
                     return 0;
                 }
                 int firstVisiblePosition = lv_product_new.getFirstVisiblePosition();
-                int top = c.getTop();
+                int top = firstRow.getTop();
                 // Estimates how far the list has scrolled from the first row's offset, assuming
                 // every row is as tall as the first visible one. For example, position 2, height
                 // 100 and top -30 give 230.
-                scrollY = -top + firstVisiblePosition * c.getHeight();
+                scrollY = -top + firstVisiblePosition * firstRow.getHeight();
                 return scrollY;
             }
         });

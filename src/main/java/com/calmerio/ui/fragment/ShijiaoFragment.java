@@ -119,15 +119,15 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 			// child. For example, first visible position 3, row height 100 and top -20 give 320.
 			// With no children it returns 0, which counts as the top.
 			public int getScrollY() { 
-		        View c = lv_shijiao.getChildAt(0); 
-		        if (c == null) { 
+		        View firstRow = lv_shijiao.getChildAt(0); 
+		        if (firstRow == null) { 
 		          return 0; 
 		        } 
 		       
 		        int firstVisiblePosition = lv_shijiao.getFirstVisiblePosition(); 
-		        int top = c.getTop(); 
+		        int top = firstRow.getTop(); 
 		          
-		        return -top + firstVisiblePosition * c.getHeight() ; 
+		        return -top + firstVisiblePosition * firstRow.getHeight() ; 
 			}
 		});
 

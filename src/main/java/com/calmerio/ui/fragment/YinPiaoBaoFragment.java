@@ -38,7 +38,7 @@ public class YinPiaoBaoFragment extends BaseFragment {
 	private List<YinPiaoBean.YinPiao> yinPiaos = new ArrayList<YinPiaoBean.YinPiao>();
 	private boolean isCanRefresh = false;
 	private AsyncImageLoader loader = null;
-	private boolean isDataNull = false;
+	private boolean noMoreData = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
@@ -80,14 +80,14 @@ public class YinPiaoBaoFragment extends BaseFragment {
 			}
 			public int getScrollY() {
 				int height =0;
-				View c = lv_yinpiaobao.getChildAt(0);
-				if(c != null){
+				View firstRow = lv_yinpiaobao.getChildAt(0);
+				if(firstRow != null){
 					   int firstVisiblePosition =lv_yinpiaobao.getFirstVisiblePosition();
-					   int top= c.getTop();
+					   int top= firstRow.getTop();
 					   // Offset is the rows above times the first visible child's height, plus how
 					   // far that child is pushed up. First visible position 2, height 100 and top
 					   // -30 give 230.
-					   height = -top + firstVisiblePosition * c.getHeight();
+					   height = -top + firstVisiblePosition * firstRow.getHeight();
 					}
 					return height;
 			}
@@ -137,7 +137,7 @@ public class YinPiaoBaoFragment extends BaseFragment {
 				//刷新时从第一页开始请求
 				page = 1;
 				// Clearing the end-of-data flag lets loading more work again after the refresh.
-				isDataNull = false;
+				noMoreData = false;
 				new GetYinPiaoListThread().start();
 				loadDialog.show();
 			}
@@ -155,7 +155,7 @@ public class YinPiaoBaoFragment extends BaseFragment {
 	public void onBottom(){
 		// Once a short page has arrived, no further pages are requested until a refresh clears the
 		// flag.
-		if(!isDataNull){
+		if(!noMoreData){
 			++page;
 			new GetYinPiaoListThread().start();
 			loadDialog.show();
@@ -163,7 +163,7 @@ public class YinPiaoBaoFragment extends BaseFragment {
 	}
 	public void refresh() {
 		page = 1;
-		isDataNull = false;
+		noMoreData = false;
 		new GetYinPiaoListThread().start();
 		loadDialog.show();
 	}
@@ -185,7 +185,7 @@ public class YinPiaoBaoFragment extends BaseFragment {
 						// A page shorter than pageSize marks the end of the data. For example, 7
 						// items out of 10 stops further loading.
 						if(yinPiaoBean.yinBaoList.size()<pageSize){
-							isDataNull  = true;
+							noMoreData  = true;
 						}
 						// The rows and their page go to the handler, which fills the list on the UI thread.
 						handler.obtainMessage(200, pageIndex, 0, yinPiaoBean.yinBaoList).sendToTarget();
