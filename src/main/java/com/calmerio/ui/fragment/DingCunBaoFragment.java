@@ -52,8 +52,7 @@ public class DingCunBaoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dingcunbao, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dingcunbao, container, false);
     }
 
     @Override
@@ -106,23 +105,23 @@ public class DingCunBaoFragment extends BaseFragment {
             // -30, this gives 30 + 200 = 230. It returns 0 when the list has no children.
             public int getScrollY() {
                 int scrollY = 0;
-                View c = lv_dingcunbao.getChildAt(0); //this is the first visible row
-                if (c != null) {
+                View firstRow = lv_dingcunbao.getChildAt(0); //this is the first visible row
+                if (firstRow != null) {
                     int firstVisiblePosition = lv_dingcunbao.getFirstVisiblePosition();
-                    scrollY = -c.getTop() + firstVisiblePosition * c.getHeight();
+                    scrollY = -firstRow.getTop() + firstVisiblePosition * firstRow.getHeight();
                 }
                 return scrollY;
             }
         });
         lv_dingcunbao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header added with addHeaderView, so data rows are offset by
                 // one. Tapping position 3 opens deposits.get(2). Tapping the header does nothing
                 // here.
-                if(arg2 != 0){
+                if(position != 0){
                     Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-                    intent.putExtra("url", "http://app.example" + deposits.get(arg2 - 1).url);
+                    intent.putExtra("url", "http://app.example" + deposits.get(position - 1).url);
                     intent.putExtra("type", "定存宝");
                     intent.putExtra("addId",true);
                     intent.putExtra("share",true);

@@ -63,8 +63,7 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hot_question, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_hot_question, container, false);
     }
 
     @Override
@@ -146,11 +145,11 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
             // For example, first position 2, height 100 and top -30 give 2*100+30 = 230.
             public int getScrollY() {
                 int scrollY = 0;
-                View c = lv_hot_question.getChildAt(0);
-                if (c != null) {
+                View firstRow = lv_hot_question.getChildAt(0);
+                if (firstRow != null) {
                     int firstVisiblePosition = lv_hot_question.getFirstVisiblePosition();
-                    int top = c.getTop();
-                    scrollY = -top + firstVisiblePosition * c.getHeight();
+                    int top = firstRow.getTop();
+                    scrollY = -top + firstVisiblePosition * firstRow.getHeight();
                 }
                 return scrollY;
             }
@@ -159,11 +158,11 @@ public class HotQuestionFragment extends BaseFragment implements DoOnBorderListe
         lv_hot_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-                // arg2 is used directly as an index into hotQstns, so no header rows may precede
+                // position is used directly as an index into hotQstns, so no header rows may precede
                 // the items.
-                intent.putExtra("url", hotQstns.get(arg2).url);
+                intent.putExtra("url", hotQstns.get(position).url);
                 intent.putExtra("type", "理财问答");
                 intent.putExtra("addId", true);
                 startActivity(intent);

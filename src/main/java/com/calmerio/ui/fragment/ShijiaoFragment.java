@@ -30,7 +30,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,30 +119,30 @@ public class ShijiaoFragment extends BaseFragment implements DoOnBorderListener{
 			// child. For example, first visible position 3, row height 100 and top -20 give 320.
 			// With no children it returns 0, which counts as the top.
 			public int getScrollY() { 
-		        View c = lv_shijiao.getChildAt(0); 
-		        if (c == null) { 
+		        View firstRow = lv_shijiao.getChildAt(0); 
+		        if (firstRow == null) { 
 		          return 0; 
 		        } 
 		       
 		        int firstVisiblePosition = lv_shijiao.getFirstVisiblePosition(); 
-		        int top = c.getTop(); 
+		        int top = firstRow.getTop(); 
 		          
-		        return -top + firstVisiblePosition * c.getHeight() ; 
+		        return -top + firstVisiblePosition * firstRow.getHeight() ; 
 			}
 		});
 
 		lv_shijiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent("com.calmerio.ui.ShowWebActivity");
 				// The article url is a path appended to the fixed host.
-				intent.putExtra("url", "http://articles.example"+list.get(arg2).url);
+				intent.putExtra("url", "http://articles.example"+list.get(position).url);
 				intent.putExtra("type", "高手视角");
 				intent.putExtra("addId", true);
 				intent.putExtra("share", true);
-				intent.putExtra("article", (Serializable)list.get(arg2));
+				intent.putExtra("article", list.get(position));
 				startActivity(intent);
 			}
 			
