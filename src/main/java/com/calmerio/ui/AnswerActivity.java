@@ -144,7 +144,7 @@ public class AnswerActivity extends BaseActivity {
 						// The minimum is 8 GBK bytes, which is 4 Chinese characters or 8 ASCII
 						// characters.
 						if(et_content.getText().toString().getBytes("GBK").length < 8) {
-							Toast.makeText(AnswerActivity.this, "回答内容必须大于等于8个字符", 0).show();
+							Toast.makeText(AnswerActivity.this, "回答内容必须大于等于8个字符", Toast.LENGTH_SHORT).show();
 						}else {
 							// The request runs off the UI thread, and its outcome comes back
 							// through handler.
@@ -168,10 +168,10 @@ public class AnswerActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			loadDialog.dismiss();
 			if(msg.what == 200) {
-				Toast.makeText(AnswerActivity.this, "回答成功", 0).show();
+				Toast.makeText(AnswerActivity.this, "回答成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
-				Toast.makeText(AnswerActivity.this, RequestCoedeUtil.getCodeInfo(msg.what), 0).show();
+				Toast.makeText(AnswerActivity.this, RequestCoedeUtil.getCodeInfo(msg.what), Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -209,7 +209,7 @@ public class BinDing1Activity extends BaseActivity {
                 }
             } else if (msg.what == 4) {
                 if (msg.arg1 == 200) {
-                    Toast.makeText(BinDing1Activity.this, "注册成功", 0).show();
+                    Toast.makeText(BinDing1Activity.this, "注册成功", Toast.LENGTH_SHORT).show();
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("phone", mobile);
                     jsonObject.addProperty("password", et_pwd.getText().toString());

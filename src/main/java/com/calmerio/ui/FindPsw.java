@@ -137,8 +137,7 @@ public class FindPsw extends SwipeBackActivity implements
 					startActivity(intent);
 					finish();
 			} else {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(FindPsw.this, (String) result.obj, 1).show();
+				Toast.makeText(FindPsw.this, (String) result.obj, Toast.LENGTH_LONG).show();
 				if (result.what == 106) {
 					// account locked: remember the lock and restart this screen shortly after
 					Handler h = new Handler(new Handler.Callback() {
@@ -209,7 +208,7 @@ public class FindPsw extends SwipeBackActivity implements
 					unlock(phoneNum, code1);
 					return;
 				} else {
-					Toast.makeText(FindPsw.this, R.string.input_err_null, 1)
+					Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -217,13 +216,13 @@ public class FindPsw extends SwipeBackActivity implements
 			String psw2Str = psw2.getText().toString();
 			// The code and both password fields are all required.
 			if (pswStr.equals("") || psw2Str.equals("") || code1.equals("")) {
-				Toast.makeText(FindPsw.this, R.string.input_err_null, 1).show();
+				Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (pswStr.equals(psw2Str)) {
 				 resetPsw(phoneNum, code1, pswStr);
 			} else {
-				Toast.makeText(FindPsw.this, R.string.psw_is_not_same, 1)
+				Toast.makeText(FindPsw.this, R.string.psw_is_not_same, Toast.LENGTH_LONG)
 						.show();
 			}
 		} else if (id == R.id.tv_find_psd_code) {
