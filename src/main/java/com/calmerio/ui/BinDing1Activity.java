@@ -94,8 +94,7 @@ public class BinDing1Activity extends BaseActivity {
                 //切换后将EditText光标置于末尾
                 Editable spanText = et_pwd.getText();
                 if (spanText instanceof Spannable) {
-                    Spannable spanText2 = spanText;
-                    Selection.setSelection(spanText2, spanText.length());
+                    Selection.setSelection(spanText, spanText.length());
                 }
             }
         });

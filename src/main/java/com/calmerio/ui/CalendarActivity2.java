@@ -142,9 +142,7 @@ public class CalendarActivity2 extends BaseActivity{
 
     private void initJson(CalenderBean calenderinit) {
         final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy年MM月dd日");
-        SimpleDateFormat dd = new SimpleDateFormat("yyyy年M月");
 
-        List<String> mDateGet=new ArrayList<String>();
         calender = calenderinit.data;
         mDate = new ArrayList<String>();
         details = new HashMap<String, List<CalenderBean.Details>>();

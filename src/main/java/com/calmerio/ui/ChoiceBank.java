@@ -174,8 +174,7 @@ public class ChoiceBank extends SwipeBackActivity implements View.OnClickListene
 				});
 
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), "获取银行失败，请返回重试", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "获取银行失败，请返回重试", Toast.LENGTH_SHORT).show();
 
 			}
 			hideProgress();

@@ -76,7 +76,7 @@ public class DealRecord extends SwipeBackActivity implements
 			// math below.
 			if (mDatas == null || mDatas.lists == null
 					|| mDatas.lists.size() <= 0) {
-				((TextView) findViewById(R.id.record_no_list))
+				findViewById(R.id.record_no_list)
 						.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 				lv_foot_more.setText(R.string.load_empty);
@@ -84,7 +84,7 @@ public class DealRecord extends SwipeBackActivity implements
 			}
 
 			if (mDatas != null || mDatas.lists != null) {
-				((TextView) findViewById(R.id.record_no_list))
+				findViewById(R.id.record_no_list)
 						.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				// 计算页数
@@ -111,7 +111,7 @@ public class DealRecord extends SwipeBackActivity implements
 		AppManager.getAppManager().addActivity(this);
 		((ImageView) findViewById(R.id.head_back_title))
 				.setImageResource(R.drawable.title_deal_record);
-		((ImageView) findViewById(R.id.head_back)).setOnClickListener(this);
+		findViewById(R.id.head_back).setOnClickListener(this);
 
 		mListView = (PullToRefreshListView) findViewById(R.id.list_deal_record);
 		mAdapter = new DealRecordAdapter(this, null);

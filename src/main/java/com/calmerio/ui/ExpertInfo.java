@@ -59,7 +59,7 @@ public class ExpertInfo extends SwipeBackActivity implements View.OnClickListene
 			public void onRefresh() {
 				// Nothing is fetched: the refresh header is just closed after 3000 ms and position
 				// 1 is then selected.
-				android.os.Handler mHandler = new android.os.Handler(new Handler.Callback() {
+				Handler mHandler = new Handler(new Handler.Callback() {
 
 					@Override
 					public boolean handleMessage(Message msg) {

@@ -131,8 +131,7 @@ public class FindPsw extends SwipeBackActivity implements
 		protected void onPostExecute(Message result) {
 			hideProgress();
 			if (result.what == 1) {
-				Intent intent = null;
-					intent = new Intent(FindPsw.this, SlideMainActivity.class);
+				Intent intent = new Intent(FindPsw.this, SlideMainActivity.class);
 					intent.putExtra("LOGIN", true);
 					startActivity(intent);
 					finish();
@@ -147,8 +146,7 @@ public class FindPsw extends SwipeBackActivity implements
 							// paramStrs[0] is the phone used for this login. The new screen gets
 							// the "login_lock" extra, so it opens in unlock mode.
 							AppContent.setLoginLock(paramStrs[0]);
-							Intent intent = null;
-							intent = new Intent(FindPsw.this,
+							Intent intent = new Intent(FindPsw.this,
 									FindPsw.class);
 							intent.putExtra("login_lock", true);
 							startActivity(intent);
@@ -459,14 +457,14 @@ public class FindPsw extends SwipeBackActivity implements
 		setContentView(R.layout.activity_find_psw);
 		findBtn = (ImageView) findViewById(R.id.im_find_ok);
 		if (isLockLogin) {
-			((ImageView) findBtn).setImageResource(R.drawable.btn_sure_unlock);
+			findBtn.setImageResource(R.drawable.btn_sure_unlock);
 		}
 		phone = (EditText) findViewById(R.id.ed_find_psd_phone);
 		notify = (TextView) findViewById(R.id.tv_find_notify);
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 
@@ -484,7 +482,7 @@ public class FindPsw extends SwipeBackActivity implements
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 
@@ -518,7 +516,7 @@ public class FindPsw extends SwipeBackActivity implements
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 

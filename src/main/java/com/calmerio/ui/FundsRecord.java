@@ -57,7 +57,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 		context = FundsRecord.this;
 		AppManager.getAppManager().addActivity(this);
 		((ImageView)findViewById(R.id.head_back_title)).setImageResource(R.drawable.title_funds_record);
-		((ImageView)findViewById(R.id.head_back)).setOnClickListener(this);
+		findViewById(R.id.head_back).setOnClickListener(this);
 		mListView = (PullToRefreshListView) findViewById(R.id.list_funds_record);
 		adapter = new FundListsAdapter(context, null);
 		lv_footer = getLayoutInflater().inflate(R.layout.item_footer, null);
@@ -201,7 +201,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 			state = 0;
 			if (null != mDatas && mDatas.lists != null && mDatas.lists.size() > 0) {
 				if (null != mDatas && null != mDatas.lists) {
-					((TextView) findViewById(R.id.fund_no_list)).setVisibility(View.GONE);
+					findViewById(R.id.fund_no_list).setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 					double num = mDatas.lists.size();
 					// Catches up when more rows came back than the page count covers. For example,
@@ -217,7 +217,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				}
 			} else {
 				lv_foot_more.setText(R.string.load_empty);
-				((TextView) findViewById(R.id.fund_no_list)).setVisibility(View.VISIBLE);
+				findViewById(R.id.fund_no_list).setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 			}
 				return true;

@@ -154,7 +154,7 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 						if(result!=null){
 							String state = result.get("state");
 							if(state.equals("200")){
-								msg.obj = (String) result.get("card_uri");
+								msg.obj = result.get("card_uri");
 								msg.what = 1;
 							}else{
 								// A non-numeric state makes Integer.valueOf throw, which lands in

@@ -77,11 +77,10 @@ public class JBPWebViewH5 extends SwipeBackActivity implements View.OnClickListe
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-				final String url_over = url;
 				new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
-						loadPage(url_over);
+						loadPage(url);
 						return true;
 					}
 					

@@ -87,7 +87,6 @@ public class LoginLockEdit extends SwipeBackActivity implements View.OnClickList
             if(hidden){
                 finish();
             }else {
-                Intent mIntent = new Intent(this, SettingsLock.class);
                 Intent intent = new Intent(this, LoginLock.class);
                 startActivity(intent);
             }
