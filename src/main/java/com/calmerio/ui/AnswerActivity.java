@@ -151,8 +151,8 @@ public class AnswerActivity extends BaseActivity {
 							new DoAnsQstnThread().start();
 							loadDialog.show();
 						}
-					}catch (UnsupportedEncodingException e1) {
-						e1.printStackTrace();
+					}catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					}
 				}
 			});

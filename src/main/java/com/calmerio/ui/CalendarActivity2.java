@@ -222,8 +222,8 @@ public class CalendarActivity2 extends BaseActivity{
             // Calendar.MONTH is zero-based here, while the string is parsed as a one-based month.
             // The parsed month is therefore the one before calendar1's.
             mdateb = format.parse(calendar1.get(Calendar.YEAR)+"-"+calendar1.get(Calendar.MONTH)+"-"+maxDate);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
             // The picker range starts on the first day of the current month.

@@ -167,9 +167,9 @@ public class ChoiceBank extends SwipeBackActivity implements View.OnClickListene
 				listview.setAdapter(adapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						giveCash(bankid_list.get(arg2).intValue());
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						giveCash(bankid_list.get(position).intValue());
 					}
 				});
 

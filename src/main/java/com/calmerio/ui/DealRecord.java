@@ -260,21 +260,21 @@ public class DealRecord extends SwipeBackActivity implements
 		onBackPressed();
 	}
 
-	private void topRefresh(boolean formUser) {
+	private void topRefresh(boolean fromUser) {
 		mListView.clickRefresh();
 		state = 1;
 		int page = (pageNum * itemNum);
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 
 	/**
 	 * Reloads the current page count without advancing pageNum.
 	 */
-	private void bottomRefresh(boolean formUser) {
+	private void bottomRefresh(boolean fromUser) {
 		startFrame();
 		state = 2;
 		int page = (pageNum * itemNum);
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 
 	private void startFrame() {

@@ -29,7 +29,7 @@ public class ExpertInfo extends SwipeBackActivity implements View.OnClickListene
 
 		Intent intent = getIntent();
 		String name = intent.getStringExtra("name");
-		String conString = intent.getStringExtra("content");
+		String content = intent.getStringExtra("content");
 
 		ImageView back_left = (ImageView) findViewById(R.id.title_left);
 		back_left.setImageResource(R.drawable.ic_back);
@@ -38,7 +38,7 @@ public class ExpertInfo extends SwipeBackActivity implements View.OnClickListene
 				R.layout.list_head_expert, null);
 		((TextView) headView.findViewById(R.id.expert_name)).setText(name);
 		((TextView) headView.findViewById(R.id.expert_intr))
-				.setText(conString);
+				.setText(content);
 		final PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.expert_msg_list);
 		ExpertInfoAdapter adapter = new ExpertInfoAdapter(this, null);
 		// The header is added before setAdapter; older ListView versions reject a header added

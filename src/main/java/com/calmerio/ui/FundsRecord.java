@@ -237,21 +237,21 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	/**
 	 * 下拉刷新
 	 */
-	private void topRefresh(final boolean formUser) {
+	private void topRefresh(final boolean fromUser) {
 		mListView.clickRefresh();
 		state = 1;
 		int page = pageNum*itemNum;
-		initData(formUser ,page);
+		initData(fromUser ,page);
 	}
 	
 	/**
 	 * 上拉加载
 	 */
-	private void bottomRefresh(final boolean formUser) {
+	private void bottomRefresh(final boolean fromUser) {
 		startFrame();
 		state = 2;
 		int page = pageNum * itemNum;
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 	
 	@Override

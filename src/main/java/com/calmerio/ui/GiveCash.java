@@ -39,19 +39,19 @@ public class GiveCash extends SwipeBackActivity implements View.OnClickListener 
 		String message = "很抱歉，目前示例应用的安全充值还未就位，请您使用电脑登陆示例平台www.platform.example进行充值";
 		// The span covers only the domain, which is 20 characters long. If the message text no
 		// longer contains it, indexOf gives -1 and setSpan would fail.
-		int fstart = message.indexOf("www.platform.example");
-		int fend = fstart + "www.platform.example".length();
+		int start = message.indexOf("www.platform.example");
+		int end = start + "www.platform.example".length();
 		SpannableStringBuilder style = new SpannableStringBuilder(message);
 		// EXCLUSIVE_INCLUSIVE means text appended right after the domain would also turn red.
-		style.setSpan(new ForegroundColorSpan(Color.RED), fstart, fend,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(Color.RED), start, end,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		((TextView)findViewById(R.id.givecash_info)).setText(style);
 		
 		//设置可用金额
 		try {
 			// A failed lookup or a null bean or till throws here and leaves "0" as the shown
 			// amount.
-			JKBean mJKDatas = ((AppContent) getApplication()).getTill(false);
-			((TextView)findViewById(R.id.kyye)).setText(mJKDatas.till.available);
+			JKBean jkBean = ((AppContent) getApplication()).getTill(false);
+			((TextView)findViewById(R.id.kyye)).setText(jkBean.till.available);
 		} catch (Exception e) {
 			((TextView)findViewById(R.id.kyye)).setText("0");
 		}

@@ -104,15 +104,15 @@ public class HuoDongActivity extends BaseActivity {
 			// Estimates the scroll offset assuming all rows share the first row's height. Example:
 			// position 2, height 100 and top -30 give 30 + 200 = 230.
 			public int getScrollY() {
-				View c = mLvActivity.getChildAt(0);
+				View firstChild = mLvActivity.getChildAt(0);
 				// An empty list has no child and counts as scrolled to the top.
-				if (c == null) {
+				if (firstChild == null) {
 					return 0;
 				}
 				int firstVisiblePosition = mLvActivity
 						.getFirstVisiblePosition();
-				int top = c.getTop();
-				return -top + firstVisiblePosition * c.getHeight();
+				int top = firstChild.getTop();
+				return -top + firstVisiblePosition * firstChild.getHeight();
 			}
 		});
 	}

@@ -121,8 +121,8 @@ public class LockActivity extends Activity{
 											new TagAliasCallback() {
 												@Override
 												public void gotResult(
-														int arg0, String arg1, Set<String> arg2) {
-													if (arg0 == 0) {
+														int responseCode, String alias, Set<String> tags) {
+													if (responseCode == 0) {
 														Log.i("zhj", "jpush exit success");
 														}
 												}
@@ -160,9 +160,9 @@ public class LockActivity extends Activity{
 								new TagAliasCallback() {
 									@Override
 									public void gotResult(
-											int arg0, String arg1,
-											Set<String> arg2) {
-										if (arg0 == 0) {
+											int responseCode, String alias,
+											Set<String> tags) {
+										if (responseCode == 0) {
 											Log.i("zhj", "jpush exit success");
 										}
 									}

@@ -56,9 +56,9 @@ public class Login extends SwipeBackActivity implements View.OnClickListener {
 		phone = (EditText) findViewById(R.id.login_phone_edit);
 		
 		// Pre-fills the last phone number saved after a successful login.
-		String temp = AppContent.getUserPhone();
-		if (temp!=null) {
-			phone.setText(temp);
+		String savedPhone = AppContent.getUserPhone();
+		if (savedPhone!=null) {
+			phone.setText(savedPhone);
 		}
 		passwd = (EditText) findViewById(R.id.login_psw_edit);
 		isClear = getIntent().getBooleanExtra("clear_lock", false);

@@ -64,13 +64,13 @@ public class LoginAndRegisterActivity extends BaseActivity{
 		vp_main.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int id) {
-				if(id==0){
+			public void onPageSelected(int position) {
+				if(position==0){
 					((TextView)findViewById(R.id.tv_tab_register)).setTextColor(Color.parseColor("#eb413d"));
 					findViewById(R.id.tv_tab_register).setBackgroundResource(R.drawable.register_tab_sel_shape);
 					((TextView)findViewById(R.id.tv_tab_login)).setTextColor(Color.parseColor("#ffffff"));
 					findViewById(R.id.tv_tab_login).setBackgroundResource(R.drawable.login_tab_shape);
-				}else if(id==1){
+				}else if(position==1){
 					((TextView)findViewById(R.id.tv_tab_login)).setTextColor(Color.parseColor("#eb413d"));
 					findViewById(R.id.tv_tab_login).setBackgroundResource(R.drawable.login_tab_sel_shape);
 					((TextView)findViewById(R.id.tv_tab_register)).setTextColor(Color.parseColor("#ffffff"));
@@ -79,11 +79,11 @@ public class LoginAndRegisterActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

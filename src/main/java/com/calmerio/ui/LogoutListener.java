@@ -21,9 +21,9 @@ class LogoutListener implements DialogInterface.OnClickListener{
 		// is sent back.
 		GsbApplication.saveDataForSharedPreferences("3.0.2_loginData", null);// 删除保存的登录的数据
 		GsbApplication.saveDataForSharedPreferences("3.0.2_userNamePwdData", null);// 删除保存的密码
-		Intent outintent = new Intent("com.calmerio.MainActivity");
+		Intent intent = new Intent("com.calmerio.MainActivity");
 		// Start MainActivity before finishing this screen so the user lands there.
-		activity.notTransitionStartActivity(outintent);
+		activity.notTransitionStartActivity(intent);
 		activity.finish();
 		dialog.dismiss();
 	}

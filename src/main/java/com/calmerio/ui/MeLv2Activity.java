@@ -21,11 +21,11 @@ public class MeLv2Activity extends BaseActivity{
 				// data and MY_GRADE_URL are present; otherwise a toast asks for a restart.
 				finish();
 				if(GsbApplication.getCnfData() != null && GsbApplication.getCnfData().MY_GRADE_URL != null){
-					Intent intent2 = new Intent("com.calmerio.ui.ShowWebActivity");// 跳转到展示H5界面
-					intent2.putExtra("url", GsbApplication.getCnfData().MY_GRADE_URL);
-					intent2.putExtra("type","升级");
-					intent2.putExtra("addId", true);
-					startActivity(intent2);
+					Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");// 跳转到展示H5界面
+					intent.putExtra("url", GsbApplication.getCnfData().MY_GRADE_URL);
+					intent.putExtra("type","升级");
+					intent.putExtra("addId", true);
+					startActivity(intent);
 				}else{
 					Toast.makeText(MeLv2Activity.this,
 							"APP数据获取失败,请重启APP", Toast.LENGTH_SHORT)

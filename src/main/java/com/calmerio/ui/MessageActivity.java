@@ -84,12 +84,12 @@ public class MessageActivity extends BaseActivity {
 			
 			public int getScrollY() {  
 				int top = 0;  
-				View c = lv_message.getChildAt(0);  
-				if (c != null) {  
+				View firstChild = lv_message.getChildAt(0);  
+				if (firstChild != null) {  
 					int firstVisiblePosition = lv_message.getFirstVisiblePosition();  
 					// Estimates the offset from the first child's height. For example, first
 					// visible position 3, height 100 and top -40 give 340.
-					top = -c.getTop() + firstVisiblePosition * c.getHeight();  
+					top = -firstChild.getTop() + firstVisiblePosition * firstChild.getHeight();  
 				}  
 				return top;  
 			}
@@ -127,8 +127,8 @@ public class MessageActivity extends BaseActivity {
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 		@Override
 		public long getItemId(int position) {
