@@ -61,7 +61,7 @@ public class BinDing1Activity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The timer writes to this screen's views: it stops with the screen.
-        tc.cancel();
+        countDownTimer.cancel();
     }
 
     private void findView() {
@@ -149,7 +149,7 @@ public class BinDing1Activity extends BaseActivity {
     /**
      * 60秒  倒计时
      */
-    public CountDownTimer tc = new CountDownTimer(60000, 1000) {
+    public CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 
         public void onTick(long millisUntilFinished) {
             tv_code.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class BinDing1Activity extends BaseActivity {
                     } else {
                         Toast.makeText(BinDing1Activity.this, "验证码发送成功", Toast.LENGTH_LONG).show();
                     }
-                    tc.start();
+                    countDownTimer.start();
                 } else {
                     Toast.makeText(BinDing1Activity.this, RequestCoedeUtil.getCodeInfo(msg.arg1), Toast.LENGTH_SHORT).show();
                     finish();

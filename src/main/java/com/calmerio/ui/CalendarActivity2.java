@@ -57,7 +57,7 @@ public class CalendarActivity2 extends BaseActivity{
      * What 2 marks a successful load and needs no message. Any other value shows the text that
      * RequestCoedeUtil maps it to.
      */
-    Handler clhandler = new Handler(){
+    Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
                 // The calendar is built once the reply is in: initDate and init read the cache
@@ -140,10 +140,10 @@ public class CalendarActivity2 extends BaseActivity{
 
     }
 
-    private void initJson(CalenderBean calenderinit) {
-        final SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy年MM月dd日");
+    private void initJson(CalenderBean bean) {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 
-        calender = calenderinit.data;
+        calender = bean.data;
         mDate = new ArrayList<String>();
         details = new HashMap<String, List<CalenderBean.Details>>();
         List<CalenderBean.Details> mDetails;
@@ -159,7 +159,7 @@ public class CalendarActivity2 extends BaseActivity{
                         // Parsing and reformatting pads month and day, so "2024年3月5日" becomes
                         // "2024年03月05日". This is the key form that onDateSelected looks up with
                         // the same pattern.
-                        mDate.add(dateFormat1.format(dateFormat1.parse(date)));
+                        mDate.add(dateFormat.format(dateFormat.parse(date)));
                         mDetails = calender.get(i).day.get(j).details;
                        //加入时间
                         for(int k = 0;k<mDetails.size();k++){
@@ -167,7 +167,7 @@ public class CalendarActivity2 extends BaseActivity{
                             // key.
                             mDetails.get(k).day=date;
                         }
-                        details.put(dateFormat1.format(dateFormat1.parse(date)), mDetails);
+                        details.put(dateFormat.format(dateFormat.parse(date)), mDetails);
                     }
 
                 }
@@ -179,12 +179,12 @@ public class CalendarActivity2 extends BaseActivity{
         calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
-                SimpleDateFormat formater= new SimpleDateFormat("yyyy年MM月dd日");
-                Toast.makeText(CalendarActivity2.this, formater.format(date), Toast.LENGTH_SHORT).show();
+                SimpleDateFormat formatter= new SimpleDateFormat("yyyy年MM月dd日");
+                Toast.makeText(CalendarActivity2.this, formatter.format(date), Toast.LENGTH_SHORT).show();
                 // Days without entries leave the list showing the previously selected day's rows.
-                if (details.get(formater.format(date)) != null) {
+                if (details.get(formatter.format(date)) != null) {
                     detailsData.clear();
-                    detailsData.addAll(details.get(formater.format(date))); // 获得选中天的数据
+                    detailsData.addAll(details.get(formatter.format(date))); // 获得选中天的数据
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -196,39 +196,39 @@ public class CalendarActivity2 extends BaseActivity{
 
     private void initDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date mdatea=new Date();
-        Date mdateb=new Date();
+        Date firstDay=new Date();
+        Date endDay=new Date();
         Calendar cal = Calendar.getInstance();
 
-        int year1=cal.get(Calendar.YEAR);
-        int month1=cal.get(Calendar.MONTH) + 1;
+        int year=cal.get(Calendar.YEAR);
+        int month=cal.get(Calendar.MONTH) + 1;
 
         try {
-            mdatea = format.parse(year1+"-"+month1+"-"+1);// 当前月第一天
+            firstDay = format.parse(year+"-"+month+"-"+1);// 当前月第一天
             // SimpleDateFormat is lenient by default, so day 31 of a shorter month rolls into the
             // next month. For example, "2024-2-31" becomes 2 March 2024.
-            mdateb = format.parse(year1+"-"+month1+"-"+31);// 当前月第31天
+            endDay = format.parse(year+"-"+month+"-"+31);// 当前月第31天
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // 计算日历的结束日期
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(mdateb);
-        calendar1.add(Calendar.MONTH, 19);// 月份向后推19个月
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(endDay);
+        endCalendar.add(Calendar.MONTH, 19);// 月份向后推19个月
         // Moves back one month and to day 1 before reading that month's actual length.
-        calendar1.set(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) - 1, 1);
-        int maxDate = calendar1.getActualMaximum(Calendar.DATE);
+        endCalendar.set(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH) - 1, 1);
+        int maxDate = endCalendar.getActualMaximum(Calendar.DATE);
         try {
             // Calendar.MONTH is zero-based here, while the string is parsed as a one-based month.
-            // The parsed month is therefore the one before calendar1's.
-            mdateb = format.parse(calendar1.get(Calendar.YEAR)+"-"+calendar1.get(Calendar.MONTH)+"-"+maxDate);
+            // The parsed month is therefore the one before endCalendar's.
+            endDay = format.parse(endCalendar.get(Calendar.YEAR)+"-"+endCalendar.get(Calendar.MONTH)+"-"+maxDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
             // The picker range starts on the first day of the current month.
-            cal.setTime(mdatea);
-            calendar1.setTime(mdateb);
+            cal.setTime(firstDay);
+            endCalendar.setTime(endDay);
             calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
             calendar.setCustomDayView(new DefaultDayViewAdapter());
         ArrayList<Date> arrayList = new ArrayList<>();
@@ -251,16 +251,16 @@ public class CalendarActivity2 extends BaseActivity{
 
             // No decorators in this calendar
             calendar.setDecorators(Collections.emptyList());
-            calendar.init(cal.getTime(), calendar1.getTime()) //
+            calendar.init(cal.getTime(), endCalendar.getTime()) //
                     .inMode(CalendarPickerView.SelectionMode.MULTIPLE) //
                     .withSelectedDates(arrayList);
 
             calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener(){
                 @Override
                 public void onDateSelected(Date date) {
-                    SimpleDateFormat formater= new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd");
 
-                    String dateTxt = formater.format(date);
+                    String dateTxt = formatter.format(date);
                     // Strips the month's leading zero as in init(); the day keeps its padding. For
                     // example, "2024-03-05" becomes "2024-3-05".
                     if(Integer.parseInt(dateTxt.substring(5,7)) < 10){
@@ -290,10 +290,10 @@ public class CalendarActivity2 extends BaseActivity{
         public void run() {
             // Runs off the main thread. A null result sends no message and leaves the day map
             // unbuilt.
-            CalenderBean cb = HttpsUtils.getcalender();
-            if(cb!=null){
-                calenderBean = cb;
-                clhandler.sendEmptyMessage(cb.state == 200 ? 2 : cb.state);
+            CalenderBean bean = HttpsUtils.getcalender();
+            if(bean!=null){
+                calenderBean = bean;
+                handler.sendEmptyMessage(bean.state == 200 ? 2 : bean.state);
             }
         }
     }
@@ -340,16 +340,16 @@ public class CalendarActivity2 extends BaseActivity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-           CalenderBean.Details detailslist = list.get(position);
+           CalenderBean.Details detail = list.get(position);
             // Every row is inflated anew, and convertView is not reused. The activity's
             // tv_calendar_* fields end up pointing at the last row built.
             View view = inflater.inflate(R.layout.item_calendar_list, parent, false);
             tv_calendar_proname = (TextView)view.findViewById(R.id.tv_calendar_proname);
             tv_calendar_date = (TextView)view.findViewById(R.id.tv_calendar_date);
             tv_calendar_totalmoney = (TextView)view.findViewById(R.id.tv_calendar_totalmoney);
-            tv_calendar_date.setText(detailslist.day);
-            tv_calendar_proname.setText(detailslist.name);
-            tv_calendar_totalmoney.setText(detailslist.amt+"元");
+            tv_calendar_date.setText(detail.day);
+            tv_calendar_proname.setText(detail.name);
+            tv_calendar_totalmoney.setText(detail.amt+"元");
 
             return view;
         }

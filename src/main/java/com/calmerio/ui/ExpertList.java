@@ -46,7 +46,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 */
 	private int state = 0;
 	/**
-	 * Set when a request starts and cleared in mGSLBHandler; while it is true, scrolling starts no
+	 * Set when a request starts and cleared in mHandler; while it is true, scrolling starts no
 	 * further load.
 	 */
 	private boolean isFreshing = false;
@@ -58,7 +58,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 * Created while the activity is constructed, so it runs on the main thread and applies the
 	 * results the worker thread hands it in msg.obj.
 	 */
-	private Handler mGSLBHandler = new Handler(new Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mDatas = (ExpertsBean) msg.obj;
@@ -269,7 +269,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 					msg.what = -1;
 				}
 				msg.obj = datas;
-				mGSLBHandler.sendMessageDelayed(msg, 500);
+				mHandler.sendMessageDelayed(msg, 500);
 			};
 		}.start();
 

@@ -43,7 +43,7 @@ public class FindPsw extends SwipeBackActivity implements
 	 * Static, so the remaining count is shared by every instance and carries over when this screen
 	 * is restarted.
 	 */
-	private static int mCount = 60;
+	private static int secondsLeft = 60;
 	String phoneNum;
 	private boolean isLockLogin;
 
@@ -56,15 +56,15 @@ public class FindPsw extends SwipeBackActivity implements
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (mCount <= 0) {
+			if (secondsLeft <= 0) {
 				codeTime.setText(R.string.re_send);
-				mCount = 60;
+				secondsLeft = 60;
 				stopTask();
 			} else {
-				String remain = String.valueOf(mCount);
+				String remain = String.valueOf(secondsLeft);
 				codeTime.setText(remain);
 			}
-			mCount--;
+			secondsLeft--;
 			return true;
 		}
 	});
@@ -198,12 +198,12 @@ public class FindPsw extends SwipeBackActivity implements
 				 getCode(phoneStr);
 			}
 		} else if (id == R.id.im_find_ok2) {
-			String code1 = code.getText().toString();
+			String codeStr = code.getText().toString();
 			// In lock mode a non-empty code unlocks and returns. An empty code falls through to
 			// the checks below, which reject it again.
 			if (isLockLogin) {
-				if (!code1.equals("")) {
-					unlock(phoneNum, code1);
+				if (!codeStr.equals("")) {
+					unlock(phoneNum, codeStr);
 					return;
 				} else {
 					Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG)
@@ -213,12 +213,12 @@ public class FindPsw extends SwipeBackActivity implements
 			String pswStr = psw.getText().toString();
 			String psw2Str = psw2.getText().toString();
 			// The code and both password fields are all required.
-			if (pswStr.equals("") || psw2Str.equals("") || code1.equals("")) {
+			if (pswStr.equals("") || psw2Str.equals("") || codeStr.equals("")) {
 				Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (pswStr.equals(psw2Str)) {
-				 resetPsw(phoneNum, code1, pswStr);
+				 resetPsw(phoneNum, codeStr, pswStr);
 			} else {
 				Toast.makeText(FindPsw.this, R.string.psw_is_not_same, Toast.LENGTH_LONG)
 						.show();

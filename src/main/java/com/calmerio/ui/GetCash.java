@@ -24,7 +24,7 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 	private boolean hasCard = false;
 	private EditText input; 
 	private String cardUri;
-	private float ye;//余额
+	private float balance;//余额
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,12 +55,13 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 			hasCardView.setVisibility(View.VISIBLE);
 			initHasCard();
 		}
-		// Float.valueOf throws on a missing or non-numeric "ye" extra, so ye falls back to 0. With
-		// ye at 0, any positive amount fails the balance check. For example, "120.5" gives 120.5f.
+		// Float.valueOf throws on a missing or non-numeric "ye" extra, so balance falls back to 0.
+		// With balance at 0, any positive amount fails the balance check. For example, "120.5" gives
+		// 120.5f.
 		try {
-			ye = Float.valueOf(getIntent().getStringExtra("ye"));
+			balance = Float.valueOf(getIntent().getStringExtra("ye"));
 		} catch (Exception e) {
-			ye = 0.0f;
+			balance = 0.0f;
 		}
 	}
 
@@ -99,15 +100,15 @@ public class GetCash extends SwipeBackActivity implements View.OnClickListener {
 		}else if(id == R.id.has_card_btn){
 			String amount = input.getText().toString();
 			if(!amount.trim().equals("")){
-				// The typed amount is checked before it is sent. With ye = 100, 80 is sent, 120
+				// The typed amount is checked before it is sent. With balance = 100, 80 is sent, 120
 				// shows insufficient balance, and 30 shows the minimum message. Exactly 50 passes
-				// because the test is je < 50.
+				// because the test is value < 50.
 				try {
-					float je = Float.parseFloat(amount);
-					if(je>ye){
+					float value = Float.parseFloat(amount);
+					if(value>balance){
 						Toast.makeText(GetCash.this, "余额不足", Toast.LENGTH_LONG).show();
 						return;
-					}else if(je<50){
+					}else if(value<50){
 						Toast.makeText(GetCash.this, "提现金额需大于50元", Toast.LENGTH_LONG).show();
 						return;
 					}

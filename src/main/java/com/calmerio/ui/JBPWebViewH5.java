@@ -31,8 +31,8 @@ public class JBPWebViewH5 extends SwipeBackActivity implements View.OnClickListe
 
 	private View loadingErr;
 	private ImageView mExpertPage;
-	private String urlTemp = null;
-	boolean gocz = false;
+	private String startUri = null;
+	boolean goRecharge = false;
 	private JKBean jkBean;
 	@SuppressLint("JavascriptInterface")
 	@Override
@@ -102,18 +102,18 @@ public class JBPWebViewH5 extends SwipeBackActivity implements View.OnClickListe
 		});
 		webview.setWebChromeClient(new MyWebViewClient());
 		
-		urlTemp = getIntent().getStringExtra("uri");
-		loadPage(urlTemp);
+		startUri = getIntent().getStringExtra("uri");
+		loadPage(startUri);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// gocz is set when the recharge button is tapped. Coming back to this screen reloads the
+		// goRecharge is set when the recharge button is tapped. Coming back to this screen reloads the
 		// original uri once and then clears the flag.
-		if (gocz) {
-			loadPage(urlTemp);
-			gocz = false;
+		if (goRecharge) {
+			loadPage(startUri);
+			goRecharge = false;
 		}
 	}
 
@@ -153,7 +153,7 @@ public class JBPWebViewH5 extends SwipeBackActivity implements View.OnClickListe
 	@Override
 	public void clickCallback(View view) {
 		if (view.getId() == R.id.title_right2) {
-			gocz = true;
+			goRecharge = true;
 			// The string argument is not read by the task.
 			new GetJKData().execute("");
 		}else {

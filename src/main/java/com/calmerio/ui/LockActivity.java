@@ -50,7 +50,7 @@ public class LockActivity extends Activity{
 	/**忘记手势密码*/
 	private TextView tv_forgot_password;
 	/**验证错误次数*/
-	private int errorCont = 0;
+	private int errorCount = 0;
 	/**手势类型 1为设置手势 2为手势验证*/
 	private int type = 0;
 	@Override
@@ -140,16 +140,16 @@ public class LockActivity extends Activity{
 				@Override
 				public void checkedSuccess() {
 					Toast.makeText(LockActivity.this, "验证通过", Toast.LENGTH_SHORT).show();
-					errorCont = 0;
+					errorCount = 0;
 					finish();
 				}
 				
 				@Override
 				public void checkedFail() {
-					// errorCont starts at 0 and rises after each miss, so the fifth wrong drawing
+					// errorCount starts at 0 and rises after each miss, so the fifth wrong drawing
 					// clears the saved login data and goes to login. The saved gesture itself is
 					// kept.
-					if(errorCont == 4){
+					if(errorCount == 4){
 						Toast.makeText(LockActivity.this, "手势密码错误,请重新登录", Toast.LENGTH_SHORT).show();
 						// 验证失败清除保存的登录信息
 						GsbApplication.saveDataForSharedPreferences("3.1.0_loginData", null);
@@ -178,7 +178,7 @@ public class LockActivity extends Activity{
 						  ObjectAnimator.ofFloat(tv_tips,  
 						    "translationX", 0, 30, -30, 0));  
 						shakeSet.setDuration(700).start();
-						errorCont++;
+						errorCount++;
 					}
 				}
 

@@ -26,7 +26,7 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
     private LockPatternView lockPatternView;
     private LockPatternUtils lockPatternUtils;
 
-    static private int mCount=5;
+    static private int triesLeft=5;
 
     TextView info,left,right;
 
@@ -59,10 +59,10 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
     }
     /** A new pattern (SettingsLock) gets all the tries again, also after they ran out. */
     static void resetCount(){
-        mCount=5;
+        triesLeft=5;
     }
     private String getFormat(){
-        return String.format(getResources().getString(R.string.lock_login_err),mCount);
+        return String.format(getResources().getString(R.string.lock_login_err),triesLeft);
     }
     @Override
     public void onPatternStart() {
@@ -90,13 +90,13 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
         }
         else {
             info.setVisibility(View.VISIBLE);
-            mCount--;
-            if(mCount<1){
+            triesLeft--;
+            if(triesLeft<1){
                 lockPatternView.disableInput();
                 info.setText("你已超出尝试次数，请更换登录方式");
                 lockPatternView.setClickable(false);
                 AppContent.setLockViewDisable();
-                mCount=0;
+                triesLeft=0;
             }else{
                 info.setText(getFormat());
             }
@@ -177,7 +177,7 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
                 Intent intent = new Intent(LoginLock.this,SlideMainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                mCount=5;
+                triesLeft=5;
                 info.setVisibility(View.INVISIBLE);
                 finish();
             }else if(result.what == 106){
@@ -196,7 +196,7 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
                 Intent intent = new Intent(LoginLock.this,SlideMainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                mCount=5;
+                triesLeft=5;
                 info.setVisibility(View.INVISIBLE);
                 Toast.makeText(LoginLock.this,(String)result.obj,Toast.LENGTH_LONG).show();
                 finish();

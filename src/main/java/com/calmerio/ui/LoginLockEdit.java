@@ -18,9 +18,9 @@ public class LoginLockEdit extends SwipeBackActivity implements View.OnClickList
 
     boolean hidden = false;
 
-    View fo,edit,forget;
+    View lockSwitch,edit,forget;
 
-    ImageView imFo;
+    ImageView imLockSwitch;
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
@@ -28,17 +28,17 @@ public class LoginLockEdit extends SwipeBackActivity implements View.OnClickList
         setContentView(R.layout.activity_edit_login_lock);
         ImageView title = (ImageView) findViewById(R.id.title_center);
         ImageView back = (ImageView) findViewById(R.id.title_left);
-        fo = findViewById(R.id.lock_fo_rl);
+        lockSwitch = findViewById(R.id.lock_fo_rl);
         edit = findViewById(R.id.lock_edit_rl);
         forget = findViewById(R.id.lock_forget_rl);
-        imFo = (ImageView) findViewById(R.id.login_lock_btn);
+        imLockSwitch = (ImageView) findViewById(R.id.login_lock_btn);
         title.setImageResource(R.drawable.title_psw_edit);
         back.setImageResource(R.drawable.ic_back);
         back.setOnClickListener(this);
-        fo.setOnClickListener(this);
+        lockSwitch.setOnClickListener(this);
         edit.setOnClickListener(this);
         forget.setOnClickListener(this);
-        imFo.setImageResource(R.drawable.ic_swich_on);
+        imLockSwitch.setImageResource(R.drawable.ic_swich_on);
         hidden = getIntent().getBooleanExtra("hidden", false);
         if(hidden){
             forget.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class LoginLockEdit extends SwipeBackActivity implements View.OnClickList
     public void clickCallback(View view) {
         int id = view.getId();
         if(id == R.id.lock_fo_rl){
-            imFo.setImageResource(R.drawable.ic_swich_off);
+            imLockSwitch.setImageResource(R.drawable.ic_swich_off);
             LockPatternUtils lockPatternUtils = new LockPatternUtils();
             lockPatternUtils.clearLock();
             AppContent.setNeedLogin(true);
