@@ -44,7 +44,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 * state is 0 when idle, 1 while a pull-to-refresh is pending and 2 while a load-more is
 	 * pending; the handler resets it to 0 and only closes the pull header when it is 1.
 	 */
-	private int state = 0;
+	private int state = HttpsUtil.LIST_VIEW_STOP;
 	/**
 	 * Set when a request starts and cleared in mHandler; while it is true, scrolling starts no
 	 * further load.
@@ -67,11 +67,11 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 						Toast.LENGTH_LONG).show();
 			}
 			mAdapter.setData(mDatas);
-			if (state == 1)
+			if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 				mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			stopFrame();
 			isFreshing = false;
-			state = 0;
+			state = HttpsUtil.LIST_VIEW_STOP;
 			// With missing or empty data only the footer text changes; the list itself stays
 			// visible.
 			if (mDatas == null || mDatas.lists == null
@@ -154,9 +154,9 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 						// A refresh during a load sends no new request; the pending response sees
 						// state 1 and closes the pull header.
 						if (isFreshing) {
-							state = 1;
+							state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 						} else {
-							state = 1;
+							state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 							// The argument is a record count, not a page index: pageNum 2 with
 							// itemNum 10 asks for 20.
 							int page = (pageNum * itemNum);
@@ -170,8 +170,8 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Forwarded so the list's own scroll handling still runs alongside this listener.
 				mListView.onScrollStateChanged(view, scrollState);
-				if (state == 2)
-					state = 0;
+				if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
+					state = HttpsUtil.LIST_VIEW_STOP;
 
 				int size;
 				try {
@@ -197,7 +197,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 				if (loadMore) {
 					startFrame();
 					oldPageNum = pageNum;
-					state = 2;
+					state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					int page = (itemNum * ++pageNum);
 					initData(true, page);
 				}
@@ -216,7 +216,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 
 	private void topRefresh(boolean fromUser) {
 		mListView.clickRefresh();
-		state = 1;
+		state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 		int page = (pageNum * itemNum);
 		initData(fromUser, page);
 	}
@@ -226,7 +226,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 */
 	private void bottomRefresh(boolean fromUser) {
 		startFrame();
-		state = 2;
+		state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		int page = (pageNum * itemNum);
 		initData(fromUser, page);
 	}

@@ -46,7 +46,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	/**
 	 * 0 is idle, 1 is a pull refresh and 2 is a load-more.
 	 */
-	private int state = 0;
+	private int state = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing = false;
 	
 
@@ -79,10 +79,10 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				// A fetch is already running. Marking the state lets its completion also close the
 				// pull header.
 				if (isFreshing) {
-					state = 1;
+					state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					return;
 				}
-				state = 1;
+				state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				int page = pageNum * itemNum;
 				initData(true, page);
 			}
@@ -93,8 +93,8 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mListView.onScrollStateChanged(view, scrollState);
-				if(state == 2) {
-					state = 0;
+				if(state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+					state = HttpsUtil.LIST_VIEW_STOP;
 				}
 				try {
 					if (null == mDatas || null == mDatas.lists) {
@@ -131,7 +131,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 					// Remembers the count before this load so the handler can tell whether new
 					// rows arrived.
 					oldPageNum = pageNum;
-					state = 2;
+					state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					pageNum++;
 					int page = pageNum * itemNum;
 					initData(true, page);
@@ -192,13 +192,13 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				// Applied even after an error, so the adapter always reflects mDatas.
 				adapter.setData(mDatas);
 			// The pull header is closed only for refreshes started with state 1.
-			if (state == 1) {
+			if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
 				mListView
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame();
 			isFreshing = false;
-			state = 0;
+			state = HttpsUtil.LIST_VIEW_STOP;
 			if (null != mDatas && mDatas.lists != null && mDatas.lists.size() > 0) {
 				if (null != mDatas && null != mDatas.lists) {
 					findViewById(R.id.fund_no_list).setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	 */
 	private void topRefresh(final boolean fromUser) {
 		mListView.clickRefresh();
-		state = 1;
+		state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 		int page = pageNum*itemNum;
 		initData(fromUser ,page);
 	}
@@ -249,7 +249,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	 */
 	private void bottomRefresh(final boolean fromUser) {
 		startFrame();
-		state = 2;
+		state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		int page = pageNum * itemNum;
 		initData(fromUser, page);
 	}

@@ -68,12 +68,12 @@ public class LoginAndRegisterActivity extends BaseActivity{
 				if(position==0){
 					((TextView)findViewById(R.id.tv_tab_register)).setTextColor(Color.parseColor("#eb413d"));
 					findViewById(R.id.tv_tab_register).setBackgroundResource(R.drawable.register_tab_sel_shape);
-					((TextView)findViewById(R.id.tv_tab_login)).setTextColor(Color.parseColor("#ffffff"));
+					((TextView)findViewById(R.id.tv_tab_login)).setTextColor(Color.WHITE);
 					findViewById(R.id.tv_tab_login).setBackgroundResource(R.drawable.login_tab_shape);
 				}else if(position==1){
 					((TextView)findViewById(R.id.tv_tab_login)).setTextColor(Color.parseColor("#eb413d"));
 					findViewById(R.id.tv_tab_login).setBackgroundResource(R.drawable.login_tab_sel_shape);
-					((TextView)findViewById(R.id.tv_tab_register)).setTextColor(Color.parseColor("#ffffff"));
+					((TextView)findViewById(R.id.tv_tab_register)).setTextColor(Color.WHITE);
 					findViewById(R.id.tv_tab_register).setBackgroundResource(R.drawable.register_tab_shape);
 				}
 			}

@@ -81,7 +81,7 @@ public class LoginLock extends SwipeBackActivity implements View.OnClickListener
 
     @Override
     public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-        if (lockPatternUtils.checkPattern(pattern)==11) {//放到子线程中去运行就好了
+        if (lockPatternUtils.checkPattern(pattern)==LockPatternUtils.PATTERN_RIGHT) {//放到子线程中去运行就好了
             try {
                 new LoginTask().execute(AppContent.getUserPhone(),AppContent.getUserPsw());
             } catch (Exception e) {
