@@ -167,15 +167,14 @@ public class ChoiceBank extends SwipeBackActivity implements View.OnClickListene
 				listview.setAdapter(adapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						giveCash(bankid_list.get(arg2).intValue());
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						giveCash(bankid_list.get(position).intValue());
 					}
 				});
 
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), "获取银行失败，请返回重试", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "获取银行失败，请返回重试", Toast.LENGTH_SHORT).show();
 
 			}
 			hideProgress();

@@ -44,9 +44,9 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 * state is 0 when idle, 1 while a pull-to-refresh is pending and 2 while a load-more is
 	 * pending; the handler resets it to 0 and only closes the pull header when it is 1.
 	 */
-	private int state = 0;
+	private int state = HttpsUtil.LIST_VIEW_STOP;
 	/**
-	 * Set when a request starts and cleared in mGSLBHandler; while it is true, scrolling starts no
+	 * Set when a request starts and cleared in mHandler; while it is true, scrolling starts no
 	 * further load.
 	 */
 	private boolean isFreshing = false;
@@ -58,7 +58,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 	 * Created while the activity is constructed, so it runs on the main thread and applies the
 	 * results the worker thread hands it in msg.obj.
 	 */
-	private Handler mGSLBHandler = new Handler(new Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			mDatas = (ExpertsBean) msg.obj;
@@ -67,11 +67,11 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 						Toast.LENGTH_LONG).show();
 			}
 			mAdapter.setData(mDatas);
-			if (state == 1)
+			if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 				mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			stopFrame();
 			isFreshing = false;
-			state = 0;
+			state = HttpsUtil.LIST_VIEW_STOP;
 			// With missing or empty data only the footer text changes; the list itself stays
 			// visible.
 			if (mDatas == null || mDatas.lists == null
@@ -154,9 +154,9 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 						// A refresh during a load sends no new request; the pending response sees
 						// state 1 and closes the pull header.
 						if (isFreshing) {
-							state = 1;
+							state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 						} else {
-							state = 1;
+							state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 							// The argument is a record count, not a page index: pageNum 2 with
 							// itemNum 10 asks for 20.
 							int page = (pageNum * itemNum);
@@ -170,8 +170,8 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Forwarded so the list's own scroll handling still runs alongside this listener.
 				mListView.onScrollStateChanged(view, scrollState);
-				if (state == 2)
-					state = 0;
+				if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
+					state = HttpsUtil.LIST_VIEW_STOP;
 
 				int size;
 				try {
@@ -197,7 +197,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 				if (loadMore) {
 					startFrame();
 					oldPageNum = pageNum;
-					state = 2;
+					state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					int page = (itemNum * ++pageNum);
 					initData(true, page);
 				}
@@ -214,21 +214,21 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 
 
 
-	private void topRefresh(boolean formUser) {
+	private void topRefresh(boolean fromUser) {
 		mListView.clickRefresh();
-		state = 1;
+		state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 		int page = (pageNum * itemNum);
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 
 	/**
 	 * Reloads the current page count without advancing pageNum.
 	 */
-	private void bottomRefresh(boolean formUser) {
+	private void bottomRefresh(boolean fromUser) {
 		startFrame();
-		state = 2;
+		state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		int page = (pageNum * itemNum);
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class ExpertList extends SwipeBackActivity implements View.OnClickListene
 					msg.what = -1;
 				}
 				msg.obj = datas;
-				mGSLBHandler.sendMessageDelayed(msg, 500);
+				mHandler.sendMessageDelayed(msg, 500);
 			};
 		}.start();
 

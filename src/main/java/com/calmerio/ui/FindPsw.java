@@ -43,7 +43,7 @@ public class FindPsw extends SwipeBackActivity implements
 	 * Static, so the remaining count is shared by every instance and carries over when this screen
 	 * is restarted.
 	 */
-	private static int mCount = 60;
+	private static int secondsLeft = 60;
 	String phoneNum;
 	private boolean isLockLogin;
 
@@ -56,15 +56,15 @@ public class FindPsw extends SwipeBackActivity implements
 
 		@Override
 		public boolean handleMessage(Message message) {
-			if (mCount <= 0) {
+			if (secondsLeft <= 0) {
 				codeTime.setText(R.string.re_send);
-				mCount = 60;
+				secondsLeft = 60;
 				stopTask();
 			} else {
-				String remain = String.valueOf(mCount);
+				String remain = String.valueOf(secondsLeft);
 				codeTime.setText(remain);
 			}
-			mCount--;
+			secondsLeft--;
 			return true;
 		}
 	});
@@ -131,14 +131,12 @@ public class FindPsw extends SwipeBackActivity implements
 		protected void onPostExecute(Message result) {
 			hideProgress();
 			if (result.what == 1) {
-				Intent intent = null;
-					intent = new Intent(FindPsw.this, SlideMainActivity.class);
+				Intent intent = new Intent(FindPsw.this, SlideMainActivity.class);
 					intent.putExtra("LOGIN", true);
 					startActivity(intent);
 					finish();
 			} else {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(FindPsw.this, (String) result.obj, 1).show();
+				Toast.makeText(FindPsw.this, (String) result.obj, Toast.LENGTH_LONG).show();
 				if (result.what == 106) {
 					// account locked: remember the lock and restart this screen shortly after
 					Handler h = new Handler(new Handler.Callback() {
@@ -148,8 +146,7 @@ public class FindPsw extends SwipeBackActivity implements
 							// paramStrs[0] is the phone used for this login. The new screen gets
 							// the "login_lock" extra, so it opens in unlock mode.
 							AppContent.setLoginLock(paramStrs[0]);
-							Intent intent = null;
-							intent = new Intent(FindPsw.this,
+							Intent intent = new Intent(FindPsw.this,
 									FindPsw.class);
 							intent.putExtra("login_lock", true);
 							startActivity(intent);
@@ -201,29 +198,29 @@ public class FindPsw extends SwipeBackActivity implements
 				 getCode(phoneStr);
 			}
 		} else if (id == R.id.im_find_ok2) {
-			String code1 = code.getText().toString();
+			String codeStr = code.getText().toString();
 			// In lock mode a non-empty code unlocks and returns. An empty code falls through to
 			// the checks below, which reject it again.
 			if (isLockLogin) {
-				if (!code1.equals("")) {
-					unlock(phoneNum, code1);
+				if (!codeStr.equals("")) {
+					unlock(phoneNum, codeStr);
 					return;
 				} else {
-					Toast.makeText(FindPsw.this, R.string.input_err_null, 1)
+					Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG)
 							.show();
 				}
 			}
 			String pswStr = psw.getText().toString();
 			String psw2Str = psw2.getText().toString();
 			// The code and both password fields are all required.
-			if (pswStr.equals("") || psw2Str.equals("") || code1.equals("")) {
-				Toast.makeText(FindPsw.this, R.string.input_err_null, 1).show();
+			if (pswStr.equals("") || psw2Str.equals("") || codeStr.equals("")) {
+				Toast.makeText(FindPsw.this, R.string.input_err_null, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (pswStr.equals(psw2Str)) {
-				 resetPsw(phoneNum, code1, pswStr);
+				 resetPsw(phoneNum, codeStr, pswStr);
 			} else {
-				Toast.makeText(FindPsw.this, R.string.psw_is_not_same, 1)
+				Toast.makeText(FindPsw.this, R.string.psw_is_not_same, Toast.LENGTH_LONG)
 						.show();
 			}
 		} else if (id == R.id.tv_find_psd_code) {
@@ -460,14 +457,14 @@ public class FindPsw extends SwipeBackActivity implements
 		setContentView(R.layout.activity_find_psw);
 		findBtn = (ImageView) findViewById(R.id.im_find_ok);
 		if (isLockLogin) {
-			((ImageView) findBtn).setImageResource(R.drawable.btn_sure_unlock);
+			findBtn.setImageResource(R.drawable.btn_sure_unlock);
 		}
 		phone = (EditText) findViewById(R.id.ed_find_psd_phone);
 		notify = (TextView) findViewById(R.id.tv_find_notify);
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 
@@ -485,7 +482,7 @@ public class FindPsw extends SwipeBackActivity implements
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 
@@ -519,7 +516,7 @@ public class FindPsw extends SwipeBackActivity implements
 		
 		((ImageView) findViewById(R.id.title_center))
 						.setImageResource(R.drawable.title_get_psw);
-				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);;
+				 ImageView btn_register = (ImageView) findViewById(R.id.title_right);
 				btn_register.setImageResource(R.drawable.ic_find_register);
 				btn_register.setOnClickListener(this);
 

@@ -46,7 +46,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	/**
 	 * 0 is idle, 1 is a pull refresh and 2 is a load-more.
 	 */
-	private int state = 0;
+	private int state = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing = false;
 	
 
@@ -57,7 +57,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 		context = FundsRecord.this;
 		AppManager.getAppManager().addActivity(this);
 		((ImageView)findViewById(R.id.head_back_title)).setImageResource(R.drawable.title_funds_record);
-		((ImageView)findViewById(R.id.head_back)).setOnClickListener(this);
+		findViewById(R.id.head_back).setOnClickListener(this);
 		mListView = (PullToRefreshListView) findViewById(R.id.list_funds_record);
 		adapter = new FundListsAdapter(context, null);
 		lv_footer = getLayoutInflater().inflate(R.layout.item_footer, null);
@@ -79,10 +79,10 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				// A fetch is already running. Marking the state lets its completion also close the
 				// pull header.
 				if (isFreshing) {
-					state = 1;
+					state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					return;
 				}
-				state = 1;
+				state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				int page = pageNum * itemNum;
 				initData(true, page);
 			}
@@ -93,8 +93,8 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mListView.onScrollStateChanged(view, scrollState);
-				if(state == 2) {
-					state = 0;
+				if(state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+					state = HttpsUtil.LIST_VIEW_STOP;
 				}
 				try {
 					if (null == mDatas || null == mDatas.lists) {
@@ -131,7 +131,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 					// Remembers the count before this load so the handler can tell whether new
 					// rows arrived.
 					oldPageNum = pageNum;
-					state = 2;
+					state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					pageNum++;
 					int page = pageNum * itemNum;
 					initData(true, page);
@@ -192,16 +192,16 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				// Applied even after an error, so the adapter always reflects mDatas.
 				adapter.setData(mDatas);
 			// The pull header is closed only for refreshes started with state 1.
-			if (state == 1) {
+			if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
 				mListView
 						.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame();
 			isFreshing = false;
-			state = 0;
+			state = HttpsUtil.LIST_VIEW_STOP;
 			if (null != mDatas && mDatas.lists != null && mDatas.lists.size() > 0) {
 				if (null != mDatas && null != mDatas.lists) {
-					((TextView) findViewById(R.id.fund_no_list)).setVisibility(View.GONE);
+					findViewById(R.id.fund_no_list).setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
 					double num = mDatas.lists.size();
 					// Catches up when more rows came back than the page count covers. For example,
@@ -217,7 +217,7 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 				}
 			} else {
 				lv_foot_more.setText(R.string.load_empty);
-				((TextView) findViewById(R.id.fund_no_list)).setVisibility(View.VISIBLE);
+				findViewById(R.id.fund_no_list).setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 			}
 				return true;
@@ -237,21 +237,21 @@ public class FundsRecord extends SwipeBackActivity implements View.OnClickListen
 	/**
 	 * 下拉刷新
 	 */
-	private void topRefresh(final boolean formUser) {
+	private void topRefresh(final boolean fromUser) {
 		mListView.clickRefresh();
-		state = 1;
+		state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 		int page = pageNum*itemNum;
-		initData(formUser ,page);
+		initData(fromUser ,page);
 	}
 	
 	/**
 	 * 上拉加载
 	 */
-	private void bottomRefresh(final boolean formUser) {
+	private void bottomRefresh(final boolean fromUser) {
 		startFrame();
-		state = 2;
+		state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		int page = pageNum * itemNum;
-		initData(formUser, page);
+		initData(fromUser, page);
 	}
 	
 	@Override
