@@ -118,11 +118,11 @@ public class MainActivity extends FragmentActivity {
         boolean isOpen = getIntent().getBooleanExtra("isOpen", false);
         //打开传入的网页
         if (isOpen) {
-            Intent gsb = new Intent("com.calmerio.ui.ShowWebActivity");
-            gsb.putExtra("isShowWebTitle", true);
-            gsb.putExtra("url", getIntent().getStringExtra("url"));
-            gsb.putExtra("addId", true);
-            startActivity(gsb);
+            Intent webIntent = new Intent("com.calmerio.ui.ShowWebActivity");
+            webIntent.putExtra("isShowWebTitle", true);
+            webIntent.putExtra("url", getIntent().getStringExtra("url"));
+            webIntent.putExtra("addId", true);
+            startActivity(webIntent);
             getIntent().putExtra("isOpen", false);
         }
 
@@ -139,16 +139,16 @@ public class MainActivity extends FragmentActivity {
         //跳转到登录页面
         if (getIntent().getBooleanExtra("isGoToLogin", false)) {
             getIntent().putExtra("isGoToLogin", false);
-            Intent gsb = new Intent("com.calmerio.ui.LoginAndRegisterActivity");
-            startActivity(gsb);
+            Intent loginIntent = new Intent("com.calmerio.ui.LoginAndRegisterActivity");
+            startActivity(loginIntent);
         }
 
         if (isStar) {
             isStar = false;
             if (GsbApplication.getLockData(GsbApplication.getUserId_2()) != null) {
-                Intent gsb = new Intent("com.calmerio.ui.LockActivity");
-                gsb.putExtra("type", 2);
-                startActivity(gsb);
+                Intent lockIntent = new Intent("com.calmerio.ui.LockActivity");
+                lockIntent.putExtra("type", 2);
+                startActivity(lockIntent);
             }
         }
     }
@@ -171,8 +171,8 @@ public class MainActivity extends FragmentActivity {
                                 if (GsbApplication.getUserId_2() != null) {
                                     JPushInterface.setAlias(MainActivity.this, GsbApplication.getUserId_2(), new TagAliasCallback() {
                                         @Override
-                                        public void gotResult(int i, String s, Set<String> set) {
-                                            if (i == 0) {
+                                        public void gotResult(int responseCode, String alias, Set<String> tags) {
+                                            if (responseCode == 0) {
                                                 Log.i("gsb_push", "jpush success");
                                             }
                                         }
@@ -190,8 +190,8 @@ public class MainActivity extends FragmentActivity {
                                 if (GsbApplication.getUserId_2() != null) {
                                     JPushInterface.setAlias(MainActivity.this, GsbApplication.getUserId_2(), new TagAliasCallback() {
                                         @Override
-                                        public void gotResult(int i, String s, Set<String> set) {
-                                            if (i == 0) {
+                                        public void gotResult(int responseCode, String alias, Set<String> tags) {
+                                            if (responseCode == 0) {
                                                 Log.i("gsb_push", "jpush success");
                                             }
                                         }
@@ -241,8 +241,8 @@ public class MainActivity extends FragmentActivity {
                 break;
             case R.id.ll_item3:
                 if (GsbApplication.getUserId_2() == null) {
-                    Intent gsb = new Intent("com.calmerio.ui.LoginAndRegisterActivity");
-                    startActivity(gsb);
+                    Intent loginIntent = new Intent("com.calmerio.ui.LoginAndRegisterActivity");
+                    startActivity(loginIntent);
                 } else {
                     adapter.onChange(2);
                     barItemInit(2);
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
-    private void barItemInit(int arg0) {
+    private void barItemInit(int position) {
         //初始化图片
         iv_main_item1.setImageResource(R.drawable.iv_rem);
         iv_main_item2.setImageResource(R.drawable.iv_product);
@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity {
         tv_main_item3.setTextColor(Color.parseColor("#666666"));
         tv_main_item4.setTextColor(Color.parseColor("#666666"));
 
-        switch (arg0) {
+        switch (position) {
             case 0:
                 iv_main_item1.setImageResource(R.drawable.iv_rem_prs);
                 tv_main_item1.setTextColor(Color.parseColor("#eb413d"));
@@ -385,9 +385,9 @@ public class MainActivity extends FragmentActivity {
             GsbApplication.isActive = true;
             if (GsbApplication.getLockData(GsbApplication.getUserId_2()) != null) {
                 if (time + 1000 * 60 * 5 < System.currentTimeMillis()) {          //5分钟
-                    Intent gsb = new Intent("com.calmerio.ui.LockActivity");
-                    gsb.putExtra("type", 2);
-                    startActivity(gsb);
+                    Intent lockIntent = new Intent("com.calmerio.ui.LockActivity");
+                    lockIntent.putExtra("type", 2);
+                    startActivity(lockIntent);
                 }
             }
         }

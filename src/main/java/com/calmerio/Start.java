@@ -49,9 +49,9 @@ public class Start extends ActionBarActivity {
 	 * Adds the page and registers its layer ids together, so the transformer can look the page up
 	 * by the id of its first child.
 	 */
-	private void addGuide(BaseGuideFragment foo){
-		mAdapter.addItem(foo);
-		mLayoutViewIdsMap.put(foo.getRootViewId(), foo.getChildViewIds());
+	private void addGuide(BaseGuideFragment guide){
+		mAdapter.addItem(guide);
+		mLayoutViewIdsMap.put(guide.getRootViewId(), guide.getChildViewIds());
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class Start extends ActionBarActivity {
 				return;
 			}
 			LockPatternUtils lockPatternUtils = new LockPatternUtils();
-			boolean isLogin = AppContent.isNeedLogin();//是否需要登录
-			if (isLogin) {
+			boolean needLogin = AppContent.isNeedLogin();//是否需要登录
+			if (needLogin) {
 				Intent intent = new Intent(this, Login.class);
 				intent.putExtra("dialog", true);
 				startActivity(intent);
@@ -175,9 +175,9 @@ public class Start extends ActionBarActivity {
 			if(viewIDs!=null){
 				// 每一层的位移依次按distanceCoefficient递减，形成视差效果
 				for(int id:viewIDs){
-					View but=page.findViewById(id);
-					if(but!=null){
-						but.setTranslationX(translationDistance*position);
+					View layer=page.findViewById(id);
+					if(layer!=null){
+						layer.setTranslationX(translationDistance*position);
 					}
 					// Every further layer moves half as far: 1296, 648, 324. This is reduced even
 					// when a view is missing, so later layers keep their depth.
