@@ -54,7 +54,7 @@ public class AppService extends Service {
 
 
 	/**
-	 * Sets "2". The next heartbeat push carries it, and chechLockView stops starting new lock
+	 * Sets "2". The next heartbeat push carries it, and checkLockView stops starting new lock
 	 * countdowns.
 	 */
 	public static void setLifeStateDeath(){
@@ -159,7 +159,7 @@ public class AppService extends Service {
 			@Override
 			public void run() {
 				long currentTime = SystemClock.currentThreadTimeMillis();
-				chechLockView();
+				checkLockView();
 				distance_get = SystemClock.currentThreadTimeMillis() - currentTime;
 			}
 		}, 0, GET_LOCK_STATE_TIME-distance_get >0 ? GET_LOCK_STATE_TIME-distance_get:0 );// 10s 一次
@@ -172,7 +172,7 @@ public class AppService extends Service {
 	 * nothing more is done. Else, if alive and in the background, a 60 s countdown starts.
 	 * Otherwise the countdown is cancelled and IS_TIME_UP cleared.
 	 */
-	private void chechLockView() {
+	private void checkLockView() {
 		if(!powerManager.isScreenOn()){
 			try{
 				cancelTaskLock();
@@ -212,12 +212,12 @@ public class AppService extends Service {
 	 */
 	public boolean isAppOnForeground() {
 		// 取最上层的任务判断是否为本应用或系统界面
-		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		String mPackageName = getPackageName();
-		List<ActivityManager.RunningTaskInfo> tasksInfo = mActivityManager.getRunningTasks(1);
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		String packageName = getPackageName();
+		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
 			String topPackageName = tasksInfo.get(0).topActivity.getPackageName();
-			if(mPackageName.equals(topPackageName) || topPackageName.equals("com.android.systemui")){
+			if(packageName.equals(topPackageName) || topPackageName.equals("com.android.systemui")){
 				return true;
 			} else {// switch other app
 				return false;

@@ -46,7 +46,7 @@ public class AppViewManager {
 			for (int i = 0; i < viewStack.size(); i++) {
 				View temp = viewStack.get(i);
 				if(!temp.getTag().equals("bangbangbang")){
-					temp = viewStack.remove(i);
+					viewStack.remove(i);
 					return ;
 				}
 			}

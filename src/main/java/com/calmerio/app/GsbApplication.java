@@ -164,10 +164,8 @@ public class GsbApplication extends Application{
 	}
 	
 	public String getIMEI(){
-		String uid = null;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		uid = tm.getDeviceId();
-		return uid;
+		return tm.getDeviceId();
 		
 	}
 	/**
@@ -568,7 +566,7 @@ public class GsbApplication extends Application{
 	 * onCreate has set gsbApplication.
 	 */
 	public static String getChannelCode() {
-		String msg = null;
+		String channel = null;
 		if (gsbApplication == null) {
 			return null;
 		}
@@ -580,8 +578,8 @@ public class GsbApplication extends Application{
 		} catch (PackageManager.NameNotFoundException e) {
 		    e.printStackTrace();
 		}
-		msg = appInfo.metaData.getString("UMENG_CHANNEL");
-		return msg;
+		channel = appInfo.metaData.getString("UMENG_CHANNEL");
+		return channel;
 	}
 	
 }

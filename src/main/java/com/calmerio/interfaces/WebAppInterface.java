@@ -55,9 +55,9 @@ public class WebAppInterface implements PlatformActionListener
 	private String url = "http://m.share-site.example/Home/Passport/excel.html";
 	/** Open the share dialog for the given url, falling back to the default page */
 	@JavascriptInterface
-	public void toShare(String test)
+	public void toShare(String pageUrl)
 	{
-		url = test;
+		url = pageUrl;
 		// Null, empty or whitespace-only input falls back to the default page, so the callback
 		// always has a url.
 		if(url==null||url.trim().length()<=0){
@@ -89,14 +89,14 @@ public class WebAppInterface implements PlatformActionListener
 	}
 
 	@Override
-	public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onError(Platform platform, int action, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		// Only logs; the user sees no message on failure.
-		arg2.printStackTrace();
+		t.printStackTrace();
 	}
 	
 	public boolean onFinish() {
