@@ -76,12 +76,12 @@ public class HttpsUtil {
 	/**
 	 * 接口地址
 	 */
-	public static final String ADRESS = AppConfig.API_OLD;
+	public static final String ADDRESS = AppConfig.API_OLD;
 
 	/**
 	 * https连接超时时间
 	 */
-	private static final int CONNENT_TIMEOUT = 8000;
+	private static final int CONNECT_TIMEOUT = 8000;
 
 	/**
 	 * https读取超时时间
@@ -101,9 +101,9 @@ public class HttpsUtil {
 	/**
 	 * 信任验证
 	 **/
-	static TrustManager[] xtmArray = new MytmArray[] { new MytmArray() };
+	static TrustManager[] trustManagers = new MytmArray[] { new MytmArray() };
 
-	static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					hostname, session);
@@ -128,12 +128,12 @@ public class HttpsUtil {
 			if (protocol.toLowerCase().equals("https")) {
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(HOSTNAME_VERIFIER);
 				http = https;
 			} else {
 				http = (HttpURLConnection) url.openConnection();
 			}
-			http.setConnectTimeout(CONNENT_TIMEOUT);
+			http.setConnectTimeout(CONNECT_TIMEOUT);
 			http.setReadTimeout(READ_TIMEOUT);
 			if (data == null) {
 				http.setRequestMethod("GET");
@@ -190,7 +190,7 @@ public class HttpsUtil {
 	public static String HttpPost(String act, String data, String key) {
 		isConnected = true;
 		String result = null;
-		HttpPost httpRequest = new HttpPost(ADRESS);
+		HttpPost httpRequest = new HttpPost(ADDRESS);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("act", act));
@@ -209,16 +209,16 @@ public class HttpsUtil {
 		}
 		HttpResponse httpResponse = null;
 		try {
-			String strr = null;
+			String requestBody = null;
 			// 读取请求体内容，结果未被使用
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					httpRequest.getEntity().getContent()));
 			String temp = in.readLine();
 			while (temp != null) {
-				if (strr != null) {
-					strr += temp;
+				if (requestBody != null) {
+					requestBody += temp;
 				} else {
-					strr = temp;
+					requestBody = temp;
 				}
 				temp = in.readLine();
 			}
@@ -243,7 +243,7 @@ public class HttpsUtil {
 			return result;
 		}
 		try {
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				result = EntityUtils.toString(httpResponse.getEntity());
@@ -1267,36 +1267,36 @@ public class HttpsUtil {
 		String data = null;
 		try {
 			File file = null;
-			Bitmap b = null;
+			Bitmap bitmap = null;
 			data = Des3.encode(json);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("act", "modify_face");
 			map.put("data", data);
 			map.put("key", AppContent.getGSBApplication().getKey());
 			if (imageUri instanceof Integer) {
-				b = BitmapFactory.decodeResource(context.getResources(),
+				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						(Integer) imageUri);
 
 			} else {
 				if (imageUri instanceof URI) {
 					file = new File((URI) imageUri);
 				} else if (imageUri instanceof Bitmap) {
-					b = (Bitmap) imageUri;
+					bitmap = (Bitmap) imageUri;
 				}
 			}
-			String result = IconUtil.getInstance().toUploadFile(ADRESS, map,
-					b != null ? b : file);
+			String result = IconUtil.getInstance().toUploadFile(ADDRESS, map,
+					bitmap != null ? bitmap : file);
 			if (result != null) {
 				Gson gson = new Gson();
 				Type gsonType = new TypeToken<Map<String, String>>() {
 				}.getType();
 				try {
-					Map<String, String> map1 = gson.fromJson(result, gsonType);
-					state = map1.get(STATE);
+					Map<String, String> resultMap = gson.fromJson(result, gsonType);
+					state = resultMap.get(STATE);
 					// 上传成功后缓存头像，只有 Bitmap 可以直接缓存
-					if (state.equals("200") && b != null) {
+					if (state.equals("200") && bitmap != null) {
 						AppContent.saveIconBitMap(IconUtil.getBitmapByte(
-								context, b));
+								context, bitmap));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1425,10 +1425,10 @@ public class HttpsUtil {
 	/**
 	 * 查找
 	 */
-	public static SearchBean search(Context context, String kew, int count) {
+	public static SearchBean search(Context context, String word, int count) {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("uid", AppContent.getUserId_2());
-		jo.addProperty("word", kew);
+		jo.addProperty("word", word);
 		jo.addProperty("size", count);
 		jo.addProperty("endtime", AppContent.getGSBApplication().getTimeAdd30());
 		String json = jo.toString();

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -82,12 +83,12 @@ public class HttpsUtils {
 	private static String mCookie;
 
 	private static final int READ_TIMEOUT = 8000;
-	private static final int CONNENT_TIMEOUT = 8000;
+	private static final int CONNECT_TIMEOUT = 8000;
 
 	// 系统默认的TrustManager
-	static TrustManager[] xtmArray = defaultTrustManagers();
+	static TrustManager[] trustManagers = defaultTrustManagers();
 	// 使用系统默认方式校验主机名
-	static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 		private final HostnameVerifier platformVerifier =
 				HttpsURLConnection.getDefaultHostnameVerifier();
 
@@ -128,7 +129,7 @@ public class HttpsUtils {
 			httpclient.getParams()
 					.setParameter("http.socket.timeout", 20000);
 			response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				ret = EntityUtils.toString(response.getEntity());
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -313,14 +314,14 @@ public class HttpsUtils {
 	 */
 	public static LoginBean shortcutLogin(Tuser tuser, String mobile, String passwd) {
 		JsonObject joResult = getJsonObject();
-		JsonObject joResult2 = new JsonObject();
+		JsonObject joTuser = new JsonObject();
 		// 第三方登录用户信息
 		joResult.addProperty("imei", GsbApplication.getGsbApplication().getIMEI());
 		if (tuser != null) {
-			joResult2.addProperty("openid", tuser.getOpenid());
-			joResult2.addProperty("partnerCode", tuser.getPartnerCode());
-			joResult2.addProperty("unionid", tuser.getUnionid());
-			joResult.addProperty("tuser", joResult2.toString());
+			joTuser.addProperty("openid", tuser.getOpenid());
+			joTuser.addProperty("partnerCode", tuser.getPartnerCode());
+			joTuser.addProperty("unionid", tuser.getUnionid());
+			joResult.addProperty("tuser", joTuser.toString());
 		}
 		// 手机验证码注册信息
 		if (mobile != null && !"".equals(mobile)) {
@@ -517,9 +518,9 @@ public class HttpsUtils {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
-		String tel = tm.getSubscriberId();
+		String imsi = tm.getSubscriberId();
 		joResult.addProperty("imei", deviceId);
-		joResult.addProperty("imsi", tel);
+		joResult.addProperty("imsi", imsi);
 		joResult.addProperty("promoterCode",
 				AnalyticsConfig.getChannel(context));
 		// 第三方登录用户信息
@@ -919,7 +920,7 @@ public class HttpsUtils {
 		return selfBean;
 	}
 	
-	public static void getMyself2() {
+	public static void getMyselfAsync() {
 		GsbApplication.getUserId_2();
 		JsonObject joResult = getJsonObject();
 		
@@ -963,18 +964,17 @@ public class HttpsUtils {
 			Map<String, String> textParams = new HashMap<String, String>();
 			textParams.put("param", json);
 			// 对文件的封装
-			Object obj = null;
+			Object file = null;
 			if (image instanceof Integer) {
 				int resID = (Integer) image;
-				obj = BitmapFactory.decodeResource(context.getResources(), resID);
+				file = BitmapFactory.decodeResource(context.getResources(), resID);
 			} else if (image instanceof URI) {
-				Object imageURI = (URI)image;
-				obj = new File((URI) imageURI);
+				file = new File((URI) image);
 			} else if (image instanceof Bitmap) {
-				obj = image;
+				file = image;
 			}
 			
-			rs = IconUtil.getInstance().toUploadFile(AppConfig.API_V4 + "/User/doSetFace", textParams, obj);
+			rs = IconUtil.getInstance().toUploadFile(AppConfig.API_V4 + "/User/doSetFace", textParams, file);
 			if (rs == null) {
 				return -200;
 			}
@@ -1783,20 +1783,19 @@ public class HttpsUtils {
 	 * 获取解密时间， 当前时间加上30秒
 	 */
 	public static String getTimeAdd30() {
-		String strTime = String.valueOf((System.currentTimeMillis() + (25 + 5) * 1000));
-		return strTime;
+		return String.valueOf((System.currentTimeMillis() + (25 + 5) * 1000));
 	}
 
 	/**
 	 * 使用系统默认的证书与主机名校验
 	 */
-	private static void trustAllHosts() {
+	private static void useDefaultTrust() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, xtmArray, new SecureRandom());
+			sc.init(null, trustManagers, new SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(DO_NOT_VERIFY);
+			HttpsURLConnection.setDefaultHostnameVerifier(HOSTNAME_VERIFIER);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
