@@ -203,9 +203,9 @@ public class HttpsUtil {
 
 			httpRequest.setEntity(httpentity);
 
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			isConnected = false;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		HttpResponse httpResponse = null;
 		try {
@@ -369,8 +369,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -401,8 +401,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -434,8 +434,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -469,8 +469,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -502,8 +502,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -533,8 +533,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -563,8 +563,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -596,8 +596,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -627,8 +627,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -658,8 +658,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -694,8 +694,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -724,8 +724,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -755,8 +755,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -786,8 +786,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -817,8 +817,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -849,8 +849,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -884,8 +884,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -916,8 +916,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -949,8 +949,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -979,8 +979,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1013,8 +1013,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1047,8 +1047,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1080,8 +1080,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1113,8 +1113,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1146,8 +1146,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1179,8 +1179,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1212,8 +1212,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1247,8 +1247,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1304,8 +1304,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1386,8 +1386,8 @@ public class HttpsUtil {
 			} catch (Exception e) {
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1416,8 +1416,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1449,8 +1449,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1480,8 +1480,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1526,8 +1526,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1558,8 +1558,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1588,8 +1588,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1619,8 +1619,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1639,8 +1639,8 @@ public class HttpsUtil {
 			data = Des3.encode(json);
 			result = HttpPost("getAd", data, AppContent
 					.getGSBApplication().getKey());
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 		if (result == null) {
