@@ -77,7 +77,7 @@ public class Start extends ActionBarActivity {
 				intent.putExtra("dialog", true);
 				startActivity(intent);
 				finish();
-			} else if (lockPatternUtils.isSetLcokPatern()) { //是否设置了图案密码
+			} else if (lockPatternUtils.isSetLockPattern()) { //是否设置了图案密码
 				Intent intent = new Intent(this, LoginLock.class);
 				startActivity(intent);
 				finish();

@@ -259,7 +259,7 @@ public class OldAccountTest extends JobTest {
 		type(login, R.id.login_psw_edit, "pw0901");
 		tap(login, R.id.login_btn);
 		waitUntil("main screen", finished(login));
-		assertFalse(new LockPatternUtils().isSetLcokPatern());
+		assertFalse(new LockPatternUtils().isSetLockPattern());
 		Activity set = start(new Intent(RuntimeEnvironment.getApplication(), SettingsLock.class));
 		draw(lockView(set), 0, 4, 8, 5);
 		draw(lockView(set), 0, 4, 8, 5);
@@ -290,7 +290,7 @@ public class OldAccountTest extends JobTest {
 		Activity edit = follow(lock);
 		tap(edit, R.id.lock_fo_rl);
 		assertEquals(Login.class.getName(), next(edit));
-		assertFalse(new LockPatternUtils().isSetLcokPatern());
+		assertFalse(new LockPatternUtils().isSetLockPattern());
 		assertTrue(AppContent.isNeedLogin());
 	}
 
@@ -308,7 +308,7 @@ public class OldAccountTest extends JobTest {
 		tap(login, R.id.login_btn);
 		waitUntil("main screen", finished(login));
 		assertEquals(s(R.string.lock_reset), lastToast());
-		assertFalse(new LockPatternUtils().isSetLcokPatern());
+		assertFalse(new LockPatternUtils().isSetLockPattern());
 	}
 
 	/** A12: the prompt after login ("don't ask again" ticked) opens SettingsLock; a mismatch, then the pattern is saved. */
@@ -337,7 +337,7 @@ public class OldAccountTest extends JobTest {
 		draw(lockView(set), 0, 1, 2, 5);
 		assertEquals("手势密码设置成功", lastToast());
 		assertTrue(set.isFinishing());
-		assertTrue(new LockPatternUtils().isSetLcokPatern());
+		assertTrue(new LockPatternUtils().isSetLockPattern());
 		assertFalse(AppContent.isNeedLogin());
 	}
 

@@ -171,17 +171,17 @@ public class ServicesTest extends JobTest {
 		assertEquals(0, utils.setLockPattern(l));
 		assertEquals(1, utils.setLockPattern(z));
 		assertEquals(2, utils.setLockPattern(z));
-		assertTrue(utils.isSetLcokPatern());
+		assertTrue(utils.isSetLockPattern());
 		assertEquals(LockPatternUtils.PATTERN_RIGHT, utils.checkPattern(z));
 		assertEquals(LockPatternUtils.PATTERN_WRONG, utils.checkPattern(l));
 		// modify flow: the old pattern is put aside and cleared, then comes back
 		utils.pushPasswordAndWait();
 		utils.clearLock();
-		assertFalse(utils.isSetLcokPatern());
-		utils.saveLockPaternString(utils.getWaitingPassword());
+		assertFalse(utils.isSetLockPattern());
+		utils.saveLockPatternString(utils.getWaitingPassword());
 		assertEquals(LockPatternUtils.PATTERN_RIGHT, utils.checkPattern(z));
 		AppContent.savaUserId("u-lock-2");
-		assertFalse(utils.isSetLcokPatern());
+		assertFalse(utils.isSetLockPattern());
 		assertEquals(LockPatternUtils.PATTERN_UN_DEFINE, utils.checkPattern(z));
 	}
 

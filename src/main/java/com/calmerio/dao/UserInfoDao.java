@@ -72,8 +72,8 @@ public class UserInfoDao {
 		}
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		if (db.isOpen()) {
-			ContentValues cv1 = new ContentValues();
-			cv1.put("available", bean.till.available);
+			ContentValues values = new ContentValues();
+			values.put("available", bean.till.available);
 			db.close();
 		}
 	}
@@ -98,7 +98,7 @@ public class UserInfoDao {
 	public UserInfoBean.KeyList getUserInfoBeanList() {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = null;
-		UserInfoBean.KeyList temp = new UserInfoBean.KeyList();
+		UserInfoBean.KeyList info = new UserInfoBean.KeyList();
 		try {
 			if (db.isOpen()) {
 				cursor = db.rawQuery("select * from "
@@ -110,27 +110,27 @@ public class UserInfoDao {
 					cursor.moveToFirst();
 					if (cursor.getCount() > 0) {
 						cursor.moveToFirst();
-						temp.face = cursor.getString(cursor
+						info.face = cursor.getString(cursor
 								.getColumnIndex("face"));
 
-						temp.agrees = cursor.getString(cursor
+						info.agrees = cursor.getString(cursor
 								.getColumnIndex("agrees"));
-						temp.collections = cursor.getString(cursor
+						info.collections = cursor.getString(cursor
 								.getColumnIndex("collections"));
 
-						temp.email = cursor.getString(cursor
+						info.email = cursor.getString(cursor
 								.getColumnIndex("email"));
-						temp.gender = cursor.getString(cursor
+						info.gender = cursor.getString(cursor
 								.getColumnIndex("gender"));
-						temp.idno = cursor.getString(cursor
+						info.idno = cursor.getString(cursor
 								.getColumnIndex("idno"));
-						temp.name = cursor.getString(cursor
+						info.name = cursor.getString(cursor
 								.getColumnIndex("realname"));
-						temp.nick = cursor.getString(cursor
+						info.nick = cursor.getString(cursor
 								.getColumnIndex("nickname"));
-						temp.title = cursor.getString(cursor
+						info.title = cursor.getString(cursor
 								.getColumnIndex("title"));
-						temp.level = cursor.getString(cursor
+						info.level = cursor.getString(cursor
 								.getColumnIndex("level"));
 
 					}
@@ -143,14 +143,14 @@ public class UserInfoDao {
 				cursor.close();
 			}
 		}
-		return temp;
+		return info;
 	}
 
 	/**
 	 * Returns null when the current user has no cached row.
 	 */
 	public String getFaceById() {
-		String temp = null;
+		String face = null;
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		db.beginTransaction();
 		Cursor c = null;
@@ -165,7 +165,7 @@ public class UserInfoDao {
 					c.moveToFirst();
 					if (c.getCount() > 0) {
 						c.moveToFirst();
-						temp = c.getString(c.getColumnIndex("face"));
+						face = c.getString(c.getColumnIndex("face"));
 					}
 				}
 
@@ -178,7 +178,7 @@ public class UserInfoDao {
 				c.close();
 			}
 		}
-		return temp;
+		return face;
 	}
 	
 	/**

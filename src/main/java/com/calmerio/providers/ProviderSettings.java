@@ -72,7 +72,7 @@ public class ProviderSettings {
 		public static final String PATH = "person";
 
 		/** 账号ID */
-		public static final String USER＿ID = "uid";
+		public static final String USER_ID = "uid";
 
 		/** 用户名 */
 		public static final String NICKNAME = "nickname";
@@ -105,7 +105,7 @@ public class ProviderSettings {
 		public static final String QQ = "qq";
 
 		/** 身份证 */
-		public static final String ID＿NO = "idno";
+		public static final String ID_NO = "idno";
 
 		/** 生日 */
 		public static final String BIRTHDAY = "birthday";

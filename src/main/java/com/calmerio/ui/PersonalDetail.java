@@ -44,7 +44,7 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
             mLockPatternUtils = new LockPatternUtils();
         }
         TextView set_tv = (TextView) findViewById(R.id.personal_detail_lock);
-        if (mLockPatternUtils.isSetLcokPatern()) {
+        if (mLockPatternUtils.isSetLockPattern()) {
             set_tv.setText(R.string.personal_detail_set);
         }else{
             set_tv.setText(R.string.personal_detail_no_set);
@@ -244,7 +244,7 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
                 intent = new Intent("android.intent.action.SETTINGS_PASSWORD");
                 break;
             case R.id.rl_personal_detail_lock:
-                if(mLockPatternUtils.isSetLcokPatern()){
+                if(mLockPatternUtils.isSetLockPattern()){
                     intent = new Intent(this,LoginLockEdit.class);
                     intent.putExtra("hidden",true);
                 }else {

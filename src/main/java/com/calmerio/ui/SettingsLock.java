@@ -43,7 +43,7 @@ public class SettingsLock extends SwipeBackActivity implements View.OnClickListe
 		lockPatternUtils = new LockPatternUtils();
 		// A first drawing left over from an earlier visit must not count as this one.
 		lockPatternUtils.resetSetLockPattern();
-		checkOld = lockPatternUtils.isSetLcokPatern();
+		checkOld = lockPatternUtils.isSetLockPattern();
 		info.setText(checkOld ? "请绘制原手势密码" : "请绘制手势密码");
 	}
 
@@ -104,7 +104,7 @@ public class SettingsLock extends SwipeBackActivity implements View.OnClickListe
 	protected void onDestroy() {
 		// Left before a new pattern was saved: the old one comes back.
 		if (lockPatternUtils.isPushOld()) {
-			lockPatternUtils.saveLockPaternString(lockPatternUtils.getWaitingPassword());
+			lockPatternUtils.saveLockPatternString(lockPatternUtils.getWaitingPassword());
 		}
 		lockPatternUtils.resetSetLockPattern();
 		super.onDestroy();

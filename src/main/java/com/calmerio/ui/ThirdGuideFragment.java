@@ -73,7 +73,7 @@ public class ThirdGuideFragment extends BaseGuideFragment implements View.OnClic
 				//如果设置手势密码,打开验证手势密码页面
 				LockPatternUtils lockPatternUtils=new LockPatternUtils();
 				// A saved gesture pattern routes login through LoginLock instead of Login.
-				if(lockPatternUtils.isSetLcokPatern()){
+				if(lockPatternUtils.isSetLockPattern()){
 					Intent intent3 = new Intent(getActivity(),
 							LoginLock.class);
 					startActivity(intent3);

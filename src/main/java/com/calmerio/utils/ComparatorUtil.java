@@ -7,22 +7,22 @@ import java.util.Comparator;
 public class ComparatorUtil implements Comparator<Object> {
 
 	@Override
-	public int compare(Object obj, Object obj2) {
+	public int compare(Object lhs, Object rhs) {
 		int flag = 0;
-		if (obj instanceof String) {
-			int lhsLength = ((String) obj).length();
-			int rhsLength = ((String) obj2).length();
+		if (lhs instanceof String) {
+			int lhsLength = ((String) lhs).length();
+			int rhsLength = ((String) rhs).length();
 			if (lhsLength == rhsLength)
-				flag = ((String) obj).compareTo((String) obj2);
+				flag = ((String) lhs).compareTo((String) rhs);
 			else if (lhsLength > rhsLength)
 				flag = 1;
 			else
 				flag = -1;
 			// 字符串按降序排列
 			return flag > 0 ? -1 : flag < 0 ? 1 : 0;
-		} else if (obj instanceof ShijiaoItem) {
-			String lhsTime = ((ShijiaoItem) obj).getTime();
-			String rhsTime = ((ShijiaoItem) obj2).getTime();
+		} else if (lhs instanceof ShijiaoItem) {
+			String lhsTime = ((ShijiaoItem) lhs).getTime();
+			String rhsTime = ((ShijiaoItem) rhs).getTime();
 
 			int lhsLength = lhsTime.length();
 			int rhsLength = rhsTime.length();

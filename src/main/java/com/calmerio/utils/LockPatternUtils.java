@@ -80,7 +80,7 @@ public class LockPatternUtils {
 	 */
 	public int setLockPattern(List<Cell> pattern) {
 		int r = 0;
-		if (isSetLcokPatern()) {
+		if (isSetLockPattern()) {
 			return checkPattern(pattern);
 		} else {
 			String temp = preference.getString(KEY_LOCK_TEMP, null);
@@ -123,7 +123,7 @@ public class LockPatternUtils {
 	/**
 	 * 是否设置解锁
 	 */
-	public boolean isSetLcokPatern() {
+	public boolean isSetLockPattern() {
 		String str = preference.getString(KEY_LOCK_PWD
 				+ AppContent.getUserId_2(), "");
 		if (str == null || str.equals(""))
@@ -132,13 +132,13 @@ public class LockPatternUtils {
 			return true;
 	}
 	
-	public String getLockPaternString(){
+	public String getLockPatternString(){
 		String str = preference.getString(KEY_LOCK_PWD
 				+ AppContent.getUserId_2(), "");
 		return str;
 	}
 
-	public void saveLockPaternString(String str) {
+	public void saveLockPatternString(String str) {
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString(KEY_LOCK_PWD + AppContent.getUserId_2(),str);
 		editor.commit();
@@ -152,7 +152,7 @@ public class LockPatternUtils {
 	public int checkPattern(List<Cell> pattern) {
 		int r = PATTERN_UN_DEFINE;
 		if (pattern != null) {
-			final String str = getLockPaternString();
+			final String str = getLockPatternString();
 			if (str.isEmpty())
 				return r;
 			boolean isRight = str.equals(new String(patternToHash(pattern)));
@@ -175,7 +175,7 @@ public class LockPatternUtils {
 	private static String psdStore = null;
 
 	public void pushPasswordAndWait() {
-		psdStore = getLockPaternString();
+		psdStore = getLockPatternString();
 	}
 
 	public boolean isPushOld() {
