@@ -67,10 +67,10 @@ public class GsbApplication extends Application{
 	public static final String VER_DATA_NAME = "3.1.0_VerData";
 	public static final String SHARECNFLIST_DATA_NAME = "3.1.0_ShareCnfListData";
 	public static final String SELF_DATA_NAME = "3.1.0_selfData";
-	public static final String FIND_DATE = "3.1.0_findData";
+	public static final String FIND_DATA = "3.1.0_findData";
 	public static final String RECOMMEND_DATA = "3.1.0_RecommendData";
 	public static final String PRODUCT_DATA = "3.1.0_productData";
-	public static final String QIAODAO_DATA = "3.1.0_qiandaoData";
+	public static final String QIANDAO_DATA = "3.1.0_qiandaoData";
 	public static final String CALENDER_DATA = "3.1.0_CalenderData";
 	public static final String LOCK_DATA_NAME = "3.1.0_LockData";
 	public static final String FIRST = "FIRST";
@@ -367,7 +367,7 @@ public class GsbApplication extends Application{
 	}
 	public static FindBean getfindData() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GsbApplication.getGsbApplication());
-		String json = preferences.getString(FIND_DATE, null);
+		String json = preferences.getString(FIND_DATA, null);
 		FindBean findBean = null;
 		
 		if (json != null && !"".equals(json)) {
@@ -415,7 +415,7 @@ public class GsbApplication extends Application{
 	}
 	public static QianDaoBean getqiandaoData() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GsbApplication.getGsbApplication());
-		String json = preferences.getString(QIAODAO_DATA, null);
+		String json = preferences.getString(QIANDAO_DATA, null);
 		QianDaoBean qiandaoBean = null;
 		
 		if (json != null && !"".equals(json)) {

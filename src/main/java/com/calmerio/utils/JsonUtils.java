@@ -11,22 +11,22 @@ import org.json.JSONObject;
 public class JsonUtils {
 
 	public static Map<String, AD> getAD(String json) {
-		Map<String, AD> list = null;
+		Map<String, AD> ads = null;
 		try {
-			list = new HashMap<String, AD>();
+			ads = new HashMap<String, AD>();
 			JSONObject json_data = new JSONObject(json).getJSONObject("data");
 			
-			list.put("gsb_hot_answer_01",new AD("gsb_hot_answer_01",
+			ads.put("gsb_hot_answer_01",new AD("gsb_hot_answer_01",
 					json_data.getJSONObject("gsb_hot_answer_01").getString("imgUrl"),
 					json_data.getJSONObject("gsb_hot_answer_01").getInt("type"),
 					json_data.getJSONObject("gsb_hot_answer_01").getString("dest")));
 			
-			list.put("gsb_latest_question_01",new AD("gsb_latest_question_01",
+			ads.put("gsb_latest_question_01",new AD("gsb_latest_question_01",
 					json_data.getJSONObject("gsb_latest_question_01").getString("imgUrl"),
 					json_data.getJSONObject("gsb_latest_question_01").getInt("type"),
 					json_data.getJSONObject("gsb_latest_question_01").getString("dest")));
 			
-			list.put("gsb_sj_01",new AD("gsb_sj_01",
+			ads.put("gsb_sj_01",new AD("gsb_sj_01",
 					json_data.getJSONObject("gsb_sj_01").getString("imgUrl"),
 					json_data.getJSONObject("gsb_sj_01").getInt("type"),
 					json_data.getJSONObject("gsb_sj_01").getString("dest")));
@@ -34,7 +34,7 @@ public class JsonUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return list;
+		return ads;
 	}
 
 }
