@@ -76,12 +76,12 @@ public class HttpsUtil {
 	/**
 	 * 接口地址
 	 */
-	public static final String ADRESS = AppConfig.API_OLD;
+	public static final String ADDRESS = AppConfig.API_OLD;
 
 	/**
 	 * https连接超时时间
 	 */
-	private static final int CONNENT_TIMEOUT = 8000;
+	private static final int CONNECT_TIMEOUT = 8000;
 
 	/**
 	 * https读取超时时间
@@ -101,9 +101,9 @@ public class HttpsUtil {
 	/**
 	 * 信任验证
 	 **/
-	static TrustManager[] xtmArray = new MytmArray[] { new MytmArray() };
+	static TrustManager[] trustManagers = new MytmArray[] { new MytmArray() };
 
-	static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(
 					hostname, session);
@@ -128,12 +128,12 @@ public class HttpsUtil {
 			if (protocol.toLowerCase().equals("https")) {
 				HttpsURLConnection https = (HttpsURLConnection) url
 						.openConnection();
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(HOSTNAME_VERIFIER);
 				http = https;
 			} else {
 				http = (HttpURLConnection) url.openConnection();
 			}
-			http.setConnectTimeout(CONNENT_TIMEOUT);
+			http.setConnectTimeout(CONNECT_TIMEOUT);
 			http.setReadTimeout(READ_TIMEOUT);
 			if (data == null) {
 				http.setRequestMethod("GET");
@@ -190,7 +190,7 @@ public class HttpsUtil {
 	public static String HttpPost(String act, String data, String key) {
 		isConnected = true;
 		String result = null;
-		HttpPost httpRequest = new HttpPost(ADRESS);
+		HttpPost httpRequest = new HttpPost(ADDRESS);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("act", act));
@@ -203,22 +203,22 @@ public class HttpsUtil {
 
 			httpRequest.setEntity(httpentity);
 
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			isConnected = false;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		HttpResponse httpResponse = null;
 		try {
-			String strr = null;
+			String requestBody = null;
 			// 读取请求体内容，结果未被使用
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					httpRequest.getEntity().getContent()));
 			String temp = in.readLine();
 			while (temp != null) {
-				if (strr != null) {
-					strr += temp;
+				if (requestBody != null) {
+					requestBody += temp;
 				} else {
-					strr = temp;
+					requestBody = temp;
 				}
 				temp = in.readLine();
 			}
@@ -243,7 +243,7 @@ public class HttpsUtil {
 			return result;
 		}
 		try {
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				result = EntityUtils.toString(httpResponse.getEntity());
@@ -369,8 +369,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -401,8 +401,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -434,8 +434,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -469,8 +469,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -502,8 +502,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -533,8 +533,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -563,8 +563,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -596,8 +596,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -627,8 +627,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -658,8 +658,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -694,8 +694,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -724,8 +724,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -755,8 +755,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -786,8 +786,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -817,8 +817,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -849,8 +849,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -884,8 +884,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -916,8 +916,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -949,8 +949,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -979,8 +979,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1013,8 +1013,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1047,8 +1047,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1080,8 +1080,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1113,8 +1113,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1146,8 +1146,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1179,8 +1179,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1212,8 +1212,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1247,8 +1247,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1267,36 +1267,36 @@ public class HttpsUtil {
 		String data = null;
 		try {
 			File file = null;
-			Bitmap b = null;
+			Bitmap bitmap = null;
 			data = Des3.encode(json);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("act", "modify_face");
 			map.put("data", data);
 			map.put("key", AppContent.getGSBApplication().getKey());
 			if (imageUri instanceof Integer) {
-				b = BitmapFactory.decodeResource(context.getResources(),
+				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						(Integer) imageUri);
 
 			} else {
 				if (imageUri instanceof URI) {
 					file = new File((URI) imageUri);
 				} else if (imageUri instanceof Bitmap) {
-					b = (Bitmap) imageUri;
+					bitmap = (Bitmap) imageUri;
 				}
 			}
-			String result = IconUtil.getInstance().toUploadFile(ADRESS, map,
-					b != null ? b : file);
+			String result = IconUtil.getInstance().toUploadFile(ADDRESS, map,
+					bitmap != null ? bitmap : file);
 			if (result != null) {
 				Gson gson = new Gson();
 				Type gsonType = new TypeToken<Map<String, String>>() {
 				}.getType();
 				try {
-					Map<String, String> map1 = gson.fromJson(result, gsonType);
-					state = map1.get(STATE);
+					Map<String, String> resultMap = gson.fromJson(result, gsonType);
+					state = resultMap.get(STATE);
 					// 上传成功后缓存头像，只有 Bitmap 可以直接缓存
-					if (state.equals("200") && b != null) {
+					if (state.equals("200") && bitmap != null) {
 						AppContent.saveIconBitMap(IconUtil.getBitmapByte(
-								context, b));
+								context, bitmap));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1304,8 +1304,8 @@ public class HttpsUtil {
 				}
 
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return state;
 	}
@@ -1386,8 +1386,8 @@ public class HttpsUtil {
 			} catch (Exception e) {
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1416,8 +1416,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1425,10 +1425,10 @@ public class HttpsUtil {
 	/**
 	 * 查找
 	 */
-	public static SearchBean search(Context context, String kew, int count) {
+	public static SearchBean search(Context context, String word, int count) {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("uid", AppContent.getUserId_2());
-		jo.addProperty("word", kew);
+		jo.addProperty("word", word);
 		jo.addProperty("size", count);
 		jo.addProperty("endtime", AppContent.getGSBApplication().getTimeAdd30());
 		String json = jo.toString();
@@ -1449,8 +1449,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1480,8 +1480,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1526,8 +1526,8 @@ public class HttpsUtil {
 					return null;
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1558,8 +1558,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1588,8 +1588,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1619,8 +1619,8 @@ public class HttpsUtil {
 				e.printStackTrace();
 				return null;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1639,8 +1639,8 @@ public class HttpsUtil {
 			data = Des3.encode(json);
 			result = HttpPost("getAd", data, AppContent
 					.getGSBApplication().getKey());
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 		if (result == null) {
