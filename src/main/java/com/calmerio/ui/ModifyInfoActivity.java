@@ -113,7 +113,7 @@ public class ModifyInfoActivity extends BaseActivity {
 			Intent intent=new Intent("com.calmerio.ui.SetInfoActivity");
 			// Code 3 goes with nickname, 2 with QQ and 1 with email. Each is sent together with
 			// the current value as "info".
-			intent.putExtra("code", 3);
+			intent.putExtra("code", SetInfoActivity.NAME_CODE);
 			intent.putExtra("info", bean.self.nickname);
 			startActivity(intent);
 			break;
@@ -124,13 +124,13 @@ public class ModifyInfoActivity extends BaseActivity {
 			break;
 		case R.id.rl_item_qq:
 			intent=new Intent("com.calmerio.ui.SetInfoActivity");
-			intent.putExtra("code", 2);
+			intent.putExtra("code", SetInfoActivity.QQ_CODE);
 			intent.putExtra("info", bean.self.qq);
 			startActivity(intent);
 			break;
 		case R.id.rl_item_mail:
 			intent=new Intent("com.calmerio.ui.SetInfoActivity");
-			intent.putExtra("code", 1);
+			intent.putExtra("code", SetInfoActivity.MAIL_CODE);
 			intent.putExtra("info", bean.self.email);
 			startActivity(intent);
 			break;

@@ -51,15 +51,15 @@ public class SetInfoActivity extends BaseActivity {
 		if(code == -1){
 			this.finish();
 		}else {
-			if(code == 1){
+			if(code == MAIL_CODE){
 				setTitleText("邮箱设置");
 				et_info.setHint("请输入您的邮箱");
 				et_info.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT  );
-			}else if(code == 2){
+			}else if(code == QQ_CODE){
 				setTitleText("QQ设置");
 				et_info.setHint("请输入您的QQ");
 				et_info.setInputType(InputType.TYPE_CLASS_NUMBER);
-			}else if(code == 3){
+			}else if(code == NAME_CODE){
 				setTitleText("昵称设置");
 				et_info.setHint("请输入您的昵称");
 			}
@@ -77,13 +77,13 @@ public class SetInfoActivity extends BaseActivity {
 						Toast.makeText(SetInfoActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 					}else if(info != null && info.equals(et_info.getText().toString())){
 						Toast.makeText(SetInfoActivity.this, "资料无修改", Toast.LENGTH_SHORT).show();
-					}else if(code == 1 && !Utils.isValidEmail(et_info.getText().toString()) ){
+					}else if(code == MAIL_CODE && !Utils.isValidEmail(et_info.getText().toString()) ){
 						Toast.makeText(SetInfoActivity.this, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
 					}else {
 						// Only nicknames get the GBK byte-length rule of 4 to 24 bytes, where a
 						// Chinese character counts 2. An email or QQ number can be any non-empty
 						// length.
-						if(code == 3){
+						if(code == NAME_CODE){
 							try {
 								if (et_info.getText().toString().getBytes("GBK").length < 4
 										|| et_info.getText().toString().getBytes("GBK").length > 24) {
@@ -108,11 +108,11 @@ public class SetInfoActivity extends BaseActivity {
 		public void run() {
 			loadDialog.dismiss();
 			String result = null;
-			if(code == 3){
+			if(code == NAME_CODE){
 				result = HttpsUtils.doSetNickname(et_info.getText().toString());
-			}else if(code == 2){
+			}else if(code == QQ_CODE){
 				result = HttpsUtils.doSetQq(et_info.getText().toString());
-			}else if(code == 1){
+			}else if(code == MAIL_CODE){
 				// For email this only requests a verification code. The address is saved later by
 				// SetEmailActivity, together with that code.
 				result = HttpsUtils.getEmailVerifyCode(et_info.getText().toString());
@@ -132,15 +132,15 @@ public class SetInfoActivity extends BaseActivity {
 				String info = "";
 				// On email success the address is handed to SetEmailActivity so the code can be
 				// checked against it.
-				if(code == 2){
+				if(code == QQ_CODE){
 					info = "QQ号码修改成功";
-				}else if(code == 1){
+				}else if(code == MAIL_CODE){
 					info = "邮箱验证码发送成功,请注意查收";
 					SetInfoActivity.this.finish();
 					Intent intent = new Intent("com.calmerio.ui.SetEmailActivity");
 					intent.putExtra("email", et_info.getText().toString());
 					SetInfoActivity.this.startActivity(intent);
-				}else if(code == 3){
+				}else if(code == NAME_CODE){
 					info = "昵称修改成功";
 				}
 				Toast.makeText(SetInfoActivity.this, info, Toast.LENGTH_SHORT).show();

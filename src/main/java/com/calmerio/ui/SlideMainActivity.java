@@ -323,10 +323,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		startFrame_sj();
 		if (formUser)
 		{
-			state_sj = 2;
+			state_sj = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
 		{
-			state_sj = 0;
+			state_sj = HttpsUtil.LIST_VIEW_STOP;
 		}
 		// The value passed on is an item count, pages times items per page, not a page index. With
 		// itemNum_sj 10 and pageNum_sj 1 it is 10.
@@ -444,10 +444,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// starts.
 				if (isFreshing_sj)
 				{
-					state_sj = 1;
+					state_sj = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_sj = 1;
+					state_sj = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					int page = pageNum_sj * itemNum_sj;
 					initSJData(true, page);
 				}
@@ -461,9 +461,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				shijiaoListView.onScrollStateChanged(view, scrollState);
 				// State 2 means bottom loading, 1 means pull-to-refresh and 0 means idle. A scroll
 				// event drops a leftover 2 back to idle.
-				if (state_sj == 2)
+				if (state_sj == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_sj = 0;
+					state_sj = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -495,7 +495,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_sj();
 					oldPageNum_sj = pageNum_sj;
-					state_sj = 2;
+					state_sj = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_sj 10 and pageNum_sj 1, this asks for 20 items and leaves pageNum_sj
 					// at 2; oldPageNum_sj keeps 1 for the completeness check in the handler.
@@ -523,7 +523,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int itemNum_sj = HttpsUtil.PAGE_ITEM;
 	private int pageNum_sj = 1;
 	private int oldPageNum_sj = pageNum_sj;
-	private int state_sj = 0;
+	private int state_sj = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_sj = false;
 
 	private Handler mShijiaoHandler = new Handler(new Handler.Callback()
@@ -541,13 +541,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 			// Only a pull-to-refresh has a header to close. The state is then reset to idle
 			// whatever started the load.
-			if (state_sj == 1)
+			if (state_sj == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 			{
 				shijiaoListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame_sj();
 			isFreshing_sj = false;
-			state_sj = 0;
+			state_sj = HttpsUtil.LIST_VIEW_STOP;
 			if (mShijiaoDatas == null || mShijiaoDatas.lists == null || mShijiaoDatas.lists.size() <= 0)
 			{
 				lv_foot_more_sj.setText(R.string.load_empty);
@@ -665,10 +665,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		startFrame_jbp();
 		if (formUser)
 		{
-			state_jbp = 2;
+			state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
 		{
-			state_jbp = 0;
+			state_jbp = HttpsUtil.LIST_VIEW_STOP;
 		}
 		int page = pageNum_jbp * itemNum_jbp;
 		initJBPData(formUser, page);
@@ -743,10 +743,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// that the running load closes the header.
 				if (isFreshing_jbp)
 				{
-					state_jbp = 1;
+					state_jbp = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_jbp = 1;
+					state_jbp = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					int page = pageNum_jbp * itemNum_jbp;
 					initJBPData(true, page);
 				}
@@ -758,9 +758,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				mJBPListView.onScrollStateChanged(view, scrollState);
-				if (state_jbp == 2)
+				if (state_jbp == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_jbp = 0;
+					state_jbp = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -790,7 +790,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_jbp();
 					oldPageNum_jbp = pageNum_jbp;
-					state_jbp = 2;
+					state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_jbp 10 and pageNum_jbp 1 it asks for 20.
 					int pageIndex = itemNum_jbp * (++pageNum_jbp);
@@ -810,7 +810,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int itemNum_jbp = HttpsUtil.PAGE_ITEM;
 	private int pageNum_jbp = 1;
 	private int oldPageNum_jbp = pageNum_jbp;
-	private int state_jbp = 0;
+	private int state_jbp = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_jbp = false;
 
 	private Handler mJBPHandler = new Handler(new Handler.Callback()
@@ -826,13 +826,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 			mJBPAdapter.setData(mJBPDatas);
 
-			if (state_jbp == 1)
+			if (state_jbp == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 			{
 				mJBPListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame_jbp();
 			isFreshing_jbp = false;
-			state_jbp = 0;
+			state_jbp = HttpsUtil.LIST_VIEW_STOP;
 			if (mJBPDatas == null || mJBPDatas.lists == null || mJBPDatas.lists.size() <= 0)
 			{
 				lv_foot_more_jbp.setText(R.string.load_empty);
@@ -929,7 +929,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		super.onResume();
 		// Vault data is reloaded on every resume while the vault view (menu index 4) is showing,
 		// so amounts changed in other screens appear.
-		if (SlidingMenu.menuNum == 4)
+		if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			new GetJKData().execute("");
 		}
@@ -966,10 +966,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		if (Messages.hasRedPacketMessages())
 		{
 			// 有新的红包
-			redPacketRedTipTextView.setVisibility(1);
+			redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 		} else
 		{
-			redPacketRedTipTextView.setVisibility(0);
+			redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 		}
 		((ImageView) mJinKView.findViewById(R.id.head_menu_title)).setImageResource(R.drawable.title_coffers);
 		mJinKView.findViewById(R.id.to_deal_record).setOnClickListener(this);
@@ -1240,7 +1240,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_ss();
 					oldPageNum_ss = pageNum_ss;
-					state_ss = 2;
+					state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					int pageIndex = itemNum_ss * (++pageNum_ss);
 					// Load-more uses whatever text the field holds now, not the query that
 					// produced the current results.
@@ -1272,7 +1272,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private void bottomRefresh(String word)
 	{
 		startFrame_ss();
-		state_ss = 2;
+		state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		// A new query always restarts from the first page.
 		pageNum_ss = 1;
 		int page = pageNum_ss * itemNum_ss;
@@ -1282,7 +1282,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int itemNum_ss = HttpsUtil.PAGE_ITEM;
 	private int pageNum_ss = 1;
 	private int oldPageNum_ss = pageNum_ss;
-	private int state_ss = 0;
+	private int state_ss = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_ss = false;
 	private SearchBean searchDatas;
 	private TextView lv_foot_more_ss;
@@ -1312,7 +1312,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				}
 				stopFrame_ss();
 				isFreshing_ss = false;
-				state_ss = 0;
+				state_ss = HttpsUtil.LIST_VIEW_STOP;
 				if (searchDatas == null || searchDatas.lists == null || searchDatas.lists.size() <= 0)
 				{
 					lv_foot_more_ss.setText(R.string.load_empty);
@@ -1416,10 +1416,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		if (Messages.hasUpdateMessages())
 		{
 			// 有新版本
-			updateRedTipTextView.setVisibility(1);
+			updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 		} else
 		{
-			updateRedTipTextView.setVisibility(0);
+			updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 		}
 		mSettings.findViewById(R.id.rl_settings_intro).setOnClickListener(new View.OnClickListener()
 		{
@@ -1608,10 +1608,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// closes the refresh header.
 				if (isFreshing_grzx)
 				{
-					state_grzx = 1;
+					state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_grzx = 1;
+					state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					getSelf(true);
 				}
 			}
@@ -1622,9 +1622,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				mGRZXListView.onScrollStateChanged(view, scrollState);
-				if (state_grzx == 2)
+				if (state_grzx == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_grzx = 0;
+					state_grzx = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -1667,20 +1667,20 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private View grzxHeadLevel;
 	private View grzxHeadIcon;
 
-	private int state_grzx = 0;
+	private int state_grzx = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_grzx = false;
 
 	private void topRefresh_grzx(boolean formUser)
 	{
 		// This triggers the list's own pull-to-refresh, which ends in onRefresh and then getSelf.
 		mGRZXListView.clickRefresh();
-		state_grzx = 1;
+		state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 	}
 
 	private void bottomRefresh_grzx(boolean formUser)
 	{
 		startFrame_grzx();
-		state_grzx = 2;
+		state_grzx = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		getSelf(formUser);
 	}
 
@@ -1803,13 +1803,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					Toast.makeText(SlideMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				mGerenZXAdapter.setData(mUserLogsDatas);
-				if (state_grzx == 1)
+				if (state_grzx == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 				{
 					mGRZXListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				}
 				stopFrame_grzx();
 				isFreshing_grzx = false;
-				state_grzx = 0;
+				state_grzx = HttpsUtil.LIST_VIEW_STOP;
 				if (mUserLogsDatas == null || mUserLogsDatas.lists == null || mUserLogsDatas.lists.size() <= 0)
 				{
 					lv_foot_more_grzx.setText(R.string.load_empty);
@@ -2076,10 +2076,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			if (Messages.hasUpdateMessages())
 			{
 				// 有新版本
-				updateRedTipTextView.setVisibility(1);
+				updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 			} else
 			{
-				updateRedTipTextView.setVisibility(0);
+				updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 			}
 		}
 		if (redPacketRedTipTextView != null)
@@ -2087,10 +2087,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			if (Messages.hasRedPacketMessages())
 			{
 				// 有新的红包
-				redPacketRedTipTextView.setVisibility(1);
+				redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 			} else
 			{
-				redPacketRedTipTextView.setVisibility(0);
+				redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 			}
 		}
 	}
@@ -2102,7 +2102,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	public void clickCallback(View v)
 	{
 		final int id = v.getId();
-		if (SlidingMenu.menuNum == 0)
+		if (SlidingMenu.menuNum == VIEW_BBB)
 		{
 			if (id == R.id.head_right)
 			{
@@ -2110,7 +2110,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		} else if (SlidingMenu.menuNum == 1)
+		} else if (SlidingMenu.menuNum == VIEW_SJ)
 		{
 			if (id == R.id.head_right)
 			{
@@ -2118,7 +2118,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		} else if (SlidingMenu.menuNum == 4)
+		} else if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			if (id == R.id.to_deal_record)
 			{
@@ -2187,7 +2187,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	{
 		// The vault view flashes on click and every other view uses Tada. The action itself runs
 		// later in clickCallback.
-		if (SlidingMenu.menuNum == 4)
+		if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			clickAnimation.setAnim(Techniques.Flash);
 		} else

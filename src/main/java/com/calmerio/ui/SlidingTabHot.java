@@ -61,7 +61,7 @@ public class SlidingTabHot extends Fragment {
     /**
      * 0 is idle, 1 is a pull-to-refresh in progress, 2 is a footer or user load.
      */
-    private int state = 0;
+    private int state = HttpsUtil.LIST_VIEW_STOP;
     /**
      * Set when a load starts and cleared by the handler. Footer loads are skipped while it is
      * true.
@@ -138,9 +138,9 @@ public class SlidingTabHot extends Fragment {
                 // A pull during a running load only sets state 1, so that load's handler closes
                 // the refresh header and no second request starts.
                 if (isFreshing) {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                 } else {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                     // Reloads every page shown so far in one request.
                     int page = pageNum * itemNum;
                     initData(true, page);
@@ -152,8 +152,8 @@ public class SlidingTabHot extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 mListView.onScrollStateChanged(view, scrollState);
-                if (state == 2) {
-                    state = 0;
+                if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+                    state = HttpsUtil.LIST_VIEW_STOP;
                 }
                 int len;
                 try {
@@ -180,7 +180,7 @@ public class SlidingTabHot extends Fragment {
                 // The count before the increment lets the handler see whether the larger request
                 // returned more rows.
                 oldPageNum = pageNum;
-                state = 2;
+                state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                 // Pre-increment: pageNum 2 becomes 3, and 30 items are requested with itemNum 10.
                 int page = itemNum * ++pageNum;
                 initData(true, page);
@@ -205,9 +205,9 @@ public class SlidingTabHot extends Fragment {
     private void bottomRefresh(boolean formUser) {
         startFrame();
         if (formUser) {
-            state = 2;
+            state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         } else {
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
         }
         int page = pageNum * itemNum;
         initData(formUser, page);
@@ -288,13 +288,13 @@ public class SlidingTabHot extends Fragment {
             }
             // Runs on failure too, so the adapter gets the fallback result or null.
             mAdapter.setData(mDatas);
-            if (state == 1) {
+            if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
                 mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
                         + new Date().toLocaleString());
             }
             stopFrame();
             isFreshing = false;
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
             if (mDatas == null || mDatas.lists == null || mDatas.lists.size() <= 0) {
                 lv_foot_more.setText(R.string.load_empty);
             } else {

@@ -54,7 +54,7 @@ public class SlidingTabNew extends Fragment {
      * 1,下拉
      * 2,上拉
      */
-    private int state = 0;
+    private int state = HttpsUtil.LIST_VIEW_STOP;
 
     private SlideNewAdapter mAdapter;
     private PullToRefreshListView mListView;
@@ -100,7 +100,7 @@ public class SlidingTabNew extends Fragment {
             // data before it reports a failure.
             mAdapter.setData(mDatas);
 
-            if (state == 1) {
+            if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
                 mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
                         + new Date().toLocaleString());
             }
@@ -110,7 +110,7 @@ public class SlidingTabNew extends Fragment {
             stopFrame();
 
             isFreshing = false;
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
 
             if (mDatas == null || mDatas.lists == null || mDatas.lists.size() <= 0) {
 
@@ -207,9 +207,9 @@ public class SlidingTabNew extends Fragment {
                 // A request is already running, so only mark the pull-down. The pending result
                 // then completes the header, because the handler checks state == 1.
                 if (isFreshing)
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                 else {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 
                     // Reloads every item loaded so far, not only the first page.
                     int numm = pageNum * itemNum;
@@ -225,8 +225,8 @@ public class SlidingTabNew extends Fragment {
                 // Forwarded so the pull-to-refresh list can track scrolling.
                 mListView.onScrollStateChanged(view, scrollState);
 
-                if (state == 2) {
-                    state = 0;
+                if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+                    state = HttpsUtil.LIST_VIEW_STOP;
                 }
 
                 // There is no load-more until data is present and non-empty.
@@ -263,7 +263,7 @@ public class SlidingTabNew extends Fragment {
                     // Saved before the increment so the handler can tell whether the next response
                     // grew.
                     oldPageNum = pageNum;
-                    state = 2;
+                    state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                     // For example, with itemNum 10 and pageNum 2, pageNum becomes 3 and 30 items
                     // are requested.
                     int numm = itemNum * (++pageNum);
@@ -320,7 +320,7 @@ public class SlidingTabNew extends Fragment {
      */
     private void topRefresh(boolean formUser) {
         mListView.clickRefresh();
-        state = 1;
+        state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
         int numm = pageNum * itemNum;
         initData(formUser, numm);
     }
@@ -329,9 +329,9 @@ public class SlidingTabNew extends Fragment {
         startFrame();
 
         if (formUser)
-            state = 2;
+            state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         else
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
         int numm = pageNum * itemNum;
         initData(formUser, numm);
     }
