@@ -274,15 +274,15 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 			// 当滑动状态改变时调用
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
 			// 当当前页面被滑动时调用
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
-				// arg0 :当前页面，及你点击滑动的页面 arg1:当前页面偏移的百分比 arg2:当前页面偏移的像素位置
+				// position :当前页面，及你点击滑动的页面 positionOffset:当前页面偏移的百分比 positionOffsetPixels:当前页面偏移的像素位置
 			}
 
 			@Override
@@ -318,10 +318,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void bottomRefresh_sj(boolean formUser)
+	private void bottomRefresh_sj(boolean fromUser)
 	{
 		startFrame_sj();
-		if (formUser)
+		if (fromUser)
 		{
 			state_sj = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
@@ -330,8 +330,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 		// The value passed on is an item count, pages times items per page, not a page index. With
 		// itemNum_sj 10 and pageNum_sj 1 it is 10.
-		int page = pageNum_sj * itemNum_sj;
-		initSJData(formUser, page);
+		int itemCount = pageNum_sj * itemNum_sj;
+		initSJData(fromUser, itemCount);
 	}
 
 	private void startFrame_sj()
@@ -397,7 +397,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 				// Position 0 is ignored and position 1 is the ad header added in initShi. Data
 				// rows therefore start at 2, which is why pos - 2 is used below.
@@ -448,8 +448,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					state_sj = HttpsUtil.LIST_VIEW_TOP_REFRESH;
-					int page = pageNum_sj * itemNum_sj;
-					initSJData(true, page);
+					int itemCount = pageNum_sj * itemNum_sj;
+					initSJData(true, itemCount);
 				}
 			}
 		});
@@ -499,8 +499,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_sj 10 and pageNum_sj 1, this asks for 20 items and leaves pageNum_sj
 					// at 2; oldPageNum_sj keeps 1 for the completeness check in the handler.
-					int pageIndex = itemNum_sj * (++pageNum_sj);
-					initSJData(true, pageIndex);
+					int itemCount = itemNum_sj * (++pageNum_sj);
+					initSJData(true, itemCount);
 
 				}
 			}
@@ -576,7 +576,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	});
 
-	private void initSJData(final boolean fromUser, final int page)
+	private void initSJData(final boolean fromUser, final int itemCount)
 	{
 		// The flag is set on the UI thread and cleared only in mShijiaoHandler. The scroll
 		// listener reads it so that only one load runs at a time.
@@ -598,7 +598,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 加载更多的数据
-					datas = ac.getShijiao(false, page);
+					datas = ac.getShijiao(false, itemCount);
 				}
 
 				if (datas != null)
@@ -607,7 +607,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 缓存无效再网络加载
-					datas = ac.getShijiao(true, page);
+					datas = ac.getShijiao(true, itemCount);
 					if (datas != null)
 					{
 						// 网络拿到数据
@@ -618,14 +618,14 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						} else
 						{
 							// 返回状态而已
-							datas = ac.getShijiao(false, page);
+							datas = ac.getShijiao(false, itemCount);
 							msg.what = -1;
 							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
 						// 网络无数据，用缓存并提示
-						datas = ac.getShijiao(false, page);
+						datas = ac.getShijiao(false, itemCount);
 						msg.arg1 = -3;
 						msg.what = -1;
 					}
@@ -660,18 +660,18 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void bottomRefresh_jbp(boolean formUser)
+	private void bottomRefresh_jbp(boolean fromUser)
 	{
 		startFrame_jbp();
-		if (formUser)
+		if (fromUser)
 		{
 			state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
 		{
 			state_jbp = HttpsUtil.LIST_VIEW_STOP;
 		}
-		int page = pageNum_jbp * itemNum_jbp;
-		initJBPData(formUser, page);
+		int itemCount = pageNum_jbp * itemNum_jbp;
+		initJBPData(fromUser, itemCount);
 	}
 
 	private void startFrame_jbp()
@@ -718,7 +718,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 				// This list has no ad header, so data rows start at position 1 and are read from
 				// the adapter at pos - 1.
@@ -747,8 +747,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					state_jbp = HttpsUtil.LIST_VIEW_TOP_REFRESH;
-					int page = pageNum_jbp * itemNum_jbp;
-					initJBPData(true, page);
+					int itemCount = pageNum_jbp * itemNum_jbp;
+					initJBPData(true, itemCount);
 				}
 			}
 		});
@@ -793,8 +793,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_jbp 10 and pageNum_jbp 1 it asks for 20.
-					int pageIndex = itemNum_jbp * (++pageNum_jbp);
-					initJBPData(true, pageIndex);
+					int itemCount = itemNum_jbp * (++pageNum_jbp);
+					initJBPData(true, itemCount);
 
 				}
 			}
@@ -860,7 +860,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	});
 
-	private void initJBPData(final boolean fromUser, final int page)
+	private void initJBPData(final boolean fromUser, final int itemCount)
 	{
 		// The flag is set on the UI thread and cleared in mJBPHandler. The scroll listener reads
 		// it so that only one load runs at a time.
@@ -881,7 +881,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 加载更多的数据
-					datas = ac.getJBPList(false, page);
+					datas = ac.getJBPList(false, itemCount);
 				}
 
 				if (datas != null)
@@ -890,7 +890,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 缓存无效再网络加载
-					datas = ac.getJBPList(true, page);
+					datas = ac.getJBPList(true, itemCount);
 					if (datas != null)
 					{
 						// 网络拿到数据
@@ -901,14 +901,14 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						} else
 						{
 							// 返回状态而已
-							datas = ac.getJBPList(false, page);
+							datas = ac.getJBPList(false, itemCount);
 							msg.what = -1;
 							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
 						// 网络无数据，用缓存并提示
-						datas = ac.getJBPList(false, page);
+						datas = ac.getJBPList(false, itemCount);
 						msg.arg1 = -3;
 						msg.what = -1;
 					}
@@ -1241,11 +1241,11 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					startFrame_ss();
 					oldPageNum_ss = pageNum_ss;
 					state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
-					int pageIndex = itemNum_ss * (++pageNum_ss);
+					int itemCount = itemNum_ss * (++pageNum_ss);
 					// Load-more uses whatever text the field holds now, not the query that
 					// produced the current results.
 					String str = editText.getText().toString();
-					getSearchResult(str, pageIndex);
+					getSearchResult(str, itemCount);
 				}
 			}
 
@@ -1275,8 +1275,8 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		// A new query always restarts from the first page.
 		pageNum_ss = 1;
-		int page = pageNum_ss * itemNum_ss;
-		getSearchResult(word, page);
+		int itemCount = pageNum_ss * itemNum_ss;
+		getSearchResult(word, itemCount);
 	}
 
 	private int itemNum_ss = HttpsUtil.PAGE_ITEM;
@@ -1368,7 +1368,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void getSearchResult(final String word, final int page)
+	private void getSearchResult(final String word, final int itemCount)
 	{
 		isFreshing_ss = true;
 		new Thread()
@@ -1378,7 +1378,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
 				// 结果放在 msg.obj 里交给 mSearchHandler，由主线程赋给 searchDatas
-				SearchBean datas = ac.getSearch(word, page);
+				SearchBean datas = ac.getSearch(word, itemCount);
 				if (datas != null)
 				{
 					String state = datas.getState();
@@ -1594,7 +1594,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		mGRZXListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 			}
 		});
@@ -1670,18 +1670,18 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int state_grzx = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_grzx = false;
 
-	private void topRefresh_grzx(boolean formUser)
+	private void topRefresh_grzx(boolean fromUser)
 	{
 		// This triggers the list's own pull-to-refresh, which ends in onRefresh and then getSelf.
 		mGRZXListView.clickRefresh();
 		state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 	}
 
-	private void bottomRefresh_grzx(boolean formUser)
+	private void bottomRefresh_grzx(boolean fromUser)
 	{
 		startFrame_grzx();
 		state_grzx = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
-		getSelf(formUser);
+		getSelf(fromUser);
 	}
 
 	private void startFrame_grzx()

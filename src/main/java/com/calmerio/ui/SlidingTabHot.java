@@ -68,8 +68,8 @@ public class SlidingTabHot extends Fragment {
      */
     private boolean isFreshing = false;
 
-    public SlidingTabHot(int in) {
-        newsType = in;
+    public SlidingTabHot(int type) {
+        newsType = type;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class SlidingTabHot extends Fragment {
                 } else {
                     state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                     // Reloads every page shown so far in one request.
-                    int page = pageNum * itemNum;
-                    initData(true, page);
+                    int itemCount = pageNum * itemNum;
+                    initData(true, itemCount);
                 }
             }
         });
@@ -182,8 +182,8 @@ public class SlidingTabHot extends Fragment {
                 oldPageNum = pageNum;
                 state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                 // Pre-increment: pageNum 2 becomes 3, and 30 items are requested with itemNum 10.
-                int page = itemNum * ++pageNum;
-                initData(true, page);
+                int itemCount = itemNum * ++pageNum;
+                initData(true, itemCount);
             }
 
             @Override
@@ -199,18 +199,18 @@ public class SlidingTabHot extends Fragment {
     }
 
     /**
-     * When formUser is true, state becomes 2 and initData skips the first getHotReply(false, ...)
+     * When fromUser is true, state becomes 2 and initData skips the first getHotReply(false, ...)
      * call. Otherwise state is 0 and that call is tried first.
      */
-    private void bottomRefresh(boolean formUser) {
+    private void bottomRefresh(boolean fromUser) {
         startFrame();
-        if (formUser) {
+        if (fromUser) {
             state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         } else {
             state = HttpsUtil.LIST_VIEW_STOP;
         }
-        int page = pageNum * itemNum;
-        initData(formUser, page);
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class SlidingTabHot extends Fragment {
         super.onDestroy();
     }
 
-    private void initData(final boolean fromUser, final int page) {
+    private void initData(final boolean fromUser, final int itemCount) {
 
         isFreshing = true;
         new Thread() {
@@ -242,26 +242,26 @@ public class SlidingTabHot extends Fragment {
                 if (fromUser) {
                     datas = null;
                 } else {
-                    datas = ac.getHotReply(false, page);
+                    datas = ac.getHotReply(false, itemCount);
                 }
                 if (datas != null) {
                     msg.what = 0;
                 } else {
                     // Reached when fromUser is true or the first call returned null. A non-200
                     // state falls back to getHotReply(false, ...) and shows the status text.
-                    datas = ac.getHotReply(true, page);
+                    datas = ac.getHotReply(true, itemCount);
                     if (datas != null) {
                         String state = datas.getState();
                         if (state.equals("200")) {
                             msg.what = 0;
                         } else {
-                            datas = ac.getHotReply(false, page);
+                            datas = ac.getHotReply(false, itemCount);
                             msg.what = -1;
                             msg.arg1 = Integer.valueOf(state);
                         }
                     } else {
                         // No reply: the cached list stays and the status text is shown.
-                        datas = ac.getHotReply(false, page);
+                        datas = ac.getHotReply(false, itemCount);
                         msg.arg1 = -3;
                         msg.what = -1;
                     }

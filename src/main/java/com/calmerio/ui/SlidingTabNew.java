@@ -212,8 +212,8 @@ public class SlidingTabNew extends Fragment {
                     state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 
                     // Reloads every item loaded so far, not only the first page.
-                    int numm = pageNum * itemNum;
-                    initData(true, numm);
+                    int itemCount = pageNum * itemNum;
+                    initData(true, itemCount);
                 }
             }
         });
@@ -266,8 +266,8 @@ public class SlidingTabNew extends Fragment {
                     state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                     // For example, with itemNum 10 and pageNum 2, pageNum becomes 3 and 30 items
                     // are requested.
-                    int numm = itemNum * (++pageNum);
-                    initData(true, numm);
+                    int itemCount = itemNum * (++pageNum);
+                    initData(true, itemCount);
                 }
             }
 
@@ -318,22 +318,22 @@ public class SlidingTabNew extends Fragment {
     /**
      * Shows the refresh header. state 1 makes the handler call onRefreshComplete.
      */
-    private void topRefresh(boolean formUser) {
+    private void topRefresh(boolean fromUser) {
         mListView.clickRefresh();
         state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
-        int numm = pageNum * itemNum;
-        initData(formUser, numm);
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
-    private void bottomRefresh(boolean formUser) {
+    private void bottomRefresh(boolean fromUser) {
         startFrame();
 
-        if (formUser)
+        if (fromUser)
             state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         else
             state = HttpsUtil.LIST_VIEW_STOP;
-        int numm = pageNum * itemNum;
-        initData(formUser, numm);
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
 
@@ -380,7 +380,7 @@ public class SlidingTabNew extends Fragment {
      * state with what = -1, as it does with -3 when the true call returns null. The result
      * reaches the handler in msg.obj and the status in msg.arg1.
      */
-    private void initData(final boolean fromUser, final int page) {
+    private void initData(final boolean fromUser, final int itemCount) {
 
         // Set here on the UI thread and cleared only in the handler.
         isFreshing = true;
@@ -395,7 +395,7 @@ public class SlidingTabNew extends Fragment {
                 else
                 {
 
-                    datas = ac.getNewReply(false, page);
+                    datas = ac.getNewReply(false, itemCount);
                 }
 
                 if (datas != null) {
@@ -403,7 +403,7 @@ public class SlidingTabNew extends Fragment {
 
                 } else {
 
-                    datas = ac.getNewReply(true, page);
+                    datas = ac.getNewReply(true, itemCount);
 
                     if (datas != null) {
 
@@ -412,7 +412,7 @@ public class SlidingTabNew extends Fragment {
                             msg.what = 0;
                         } else {
 
-                            datas = ac.getNewReply(false, page);
+                            datas = ac.getNewReply(false, itemCount);
 
                             msg.what = -1;
                             msg.arg1 = Integer.valueOf(states);
@@ -420,7 +420,7 @@ public class SlidingTabNew extends Fragment {
 
                     } else {
 
-                        datas = ac.getNewReply(false, page);
+                        datas = ac.getNewReply(false, itemCount);
 
                         msg.arg1 = -3;
                         msg.what = -1;
