@@ -144,11 +144,11 @@ public class MyQuestionActivity extends BaseActivity{
 	    lv_my_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				Intent intent=new Intent("com.calmerio.ui.ShowWebActivity");
         		// The position indexes myQstns directly; no header rows are added to this list
         		// here.
-        		intent.putExtra("url", myQstns.get(arg2).url);
+        		intent.putExtra("url", myQstns.get(position).url);
         		intent.putExtra("type", "理财问答");
         		intent.putExtra("addId", true);
         		startActivity(intent);
@@ -169,33 +169,33 @@ public class MyQuestionActivity extends BaseActivity{
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if(arg1==null){
-				arg1 = inflater.inflate(R.layout.item_my_question, null);
+			if(convertView==null){
+				convertView = inflater.inflate(R.layout.item_my_question, null);
 				holder = new ViewHolder();
-				holder.tv_anscnt = (TextView) arg1.findViewById(R.id.tv_anscnt);
-				holder.tv_content = (TextView) arg1.findViewById(R.id.tv_content);
-				holder.tv_time = (TextView) arg1.findViewById(R.id.tv_time);
-				arg1.setTag(holder);
+				holder.tv_anscnt = (TextView) convertView.findViewById(R.id.tv_anscnt);
+				holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			MyQstn object = list.get(arg0);
+			MyQstn object = list.get(position);
 			holder.tv_anscnt.setText(object.ansCnt);
 			holder.tv_content.setText(object.content);
 			// askTime is in seconds; the long multiplier keeps the milliseconds value from
 			// overflowing int.
 			holder.tv_time.setText(Utils.friendly_time(object.askTime*1000L));
-			return arg1;
+			return convertView;
 		}
 	}
 

@@ -143,24 +143,24 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
                 if (msg.what != 0) {
                     String result = (String) msg.obj;
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("used");
-                        if(jsonObject2.getString("nick").equals("2")) {
+                        JSONObject json = new JSONObject(result);
+                        JSONObject used = json.getJSONObject("used");
+                        if(used.getString("nick").equals("2")) {
                             mNickName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_yellow,0);
                         } else {
                             mNickName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
                         }
-                        if(jsonObject2.getString("gender").equals("1")){
+                        if(used.getString("gender").equals("1")){
                             mSexName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
                         } else {
                             mSexName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_yellow,0);
                         }
-                        if(jsonObject2.getString("idno").equals("1")) {
+                        if(used.getString("idno").equals("1")) {
                             mIdNo.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
                         } else {
                             mIdNo.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_yellow,0);
                         }
-                        if(jsonObject2.getString("email").equals("1")) {
+                        if(used.getString("email").equals("1")) {
                                 mEmailName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_email_lock,0);
                         }else {
                             mEmailName.setCompoundDrawablesWithIntrinsicBounds(0,0, R.drawable.ic_personal_detail_yellow,0);

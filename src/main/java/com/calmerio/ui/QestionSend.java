@@ -243,20 +243,20 @@ public class QestionSend extends SwipeBackActivity implements
 	public void clickCallback(View view) {
 		switch (view.getId()) {
 		case R.id.send_btn:
-			String cc = ed_content.getText().toString();
+			String content = ed_content.getText().toString();
 			String channel = autoCompleteView.getChannelID();
 			String tags = listView.getTags();
 			// All three inputs are required. Content must not be blank after trimming, and channel
 			// and tags must be non-empty. The content is sent untrimmed.
-			if (cc.trim().equals("") || channel == null || channel.equals("") || tags == null || tags.isEmpty()){
+			if (content.trim().equals("") || channel == null || channel.equals("") || tags == null || tags.isEmpty()){
 				Toast.makeText(this, R.string.all_must_input, Toast.LENGTH_LONG).show();
 				return;
 			}
-			sendQuestion(cc, channel, listView.getTags());
+			sendQuestion(content, channel, listView.getTags());
 			break;
 		case R.id.ttt_back:
-			String cc2 = ed_content.getText().toString();
-			if (!cc2.trim().equals("")) {
+			String draft = ed_content.getText().toString();
+			if (!draft.trim().equals("")) {
 				showAlert();
 			} else {
 				onBackPressed();
@@ -273,8 +273,8 @@ public class QestionSend extends SwipeBackActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back with non-blank content asks for confirmation before leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	String cc2 = ed_content.getText().toString();
-			if (!cc2.trim().equals("")) {
+        	String draft = ed_content.getText().toString();
+			if (!draft.trim().equals("")) {
 				showAlert();
 			} else {
 				onBackPressed();

@@ -17,7 +17,7 @@ public class Recommend_Firstactivity extends Activity {
 		setContentView(R.layout.mask_layer_1);
 		findViewById(R.id.btn_recommend_first).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closes this mask layer, then opens the next one.
 				finish();
 				//启动下一层

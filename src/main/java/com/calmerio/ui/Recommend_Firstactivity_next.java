@@ -18,7 +18,7 @@ public class Recommend_Firstactivity_next extends Activity {
 		setContentView(R.layout.mask_layer_2);
 		findViewById(R.id.btn_recommend_first_next).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -92,16 +92,16 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 		ImageView mImage = (ImageView) mDialog.findViewById(R.id.alert_normal_info);
 		mImage.setImageResource(R.drawable.get_redpacket_ok);
 		
-		// alert_normal_back is looked up twice, so info and b2 are the same view. Both the text
+		// alert_normal_back is looked up twice, so info and back are the same view. Both the text
 		// set here and the listener below apply to it.
 		TextView info = (TextView) mDialog.findViewById(R.id.alert_normal_back);
 		info.setText(R.string.alert_back);
 		
-		TextView b1 = (TextView) mDialog.findViewById(R.id.alert_normal_todb);
-		TextView b2 = (TextView) mDialog.findViewById(R.id.alert_normal_back);
+		TextView toDuobao = (TextView) mDialog.findViewById(R.id.alert_normal_todb);
+		TextView back = (TextView) mDialog.findViewById(R.id.alert_normal_back);
 		
-		b1.setText(R.string.alert_to_duobao);
-		b1.setOnClickListener(new View.OnClickListener() {
+		toDuobao.setText(R.string.alert_to_duobao);
+		toDuobao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
@@ -110,7 +110,7 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 				finish();
 			}
 		});
-		b2.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
@@ -216,8 +216,8 @@ public class RedPacket extends SwipeBackActivity implements View.OnClickListener
 		onBackPressed();
 	}
 
-	private void topRefresh(boolean formUser) {
+	private void topRefresh(boolean fromUser) {
 		mListView.clickRefresh();
-		initData(formUser);
+		initData(fromUser);
 	}
 }

@@ -270,8 +270,8 @@ public class RegisterActivity extends BaseActivity {
 
         private String method = "SMS";
 
-        public GetMobileVerifyCodeThread(boolean isVOICE) {
-            if (isVOICE) {
+        public GetMobileVerifyCodeThread(boolean isVoice) {
+            if (isVoice) {
                 method = "VOICE";
             }
         }

@@ -23,8 +23,8 @@ public class ReplyDetail extends SwipeBackActivity implements View.OnClickListen
 	TextView mOpt;
 	TextView mFav;
 	
-	boolean hasPressed1=false;
-	boolean hasPressed2=false;
+	boolean optPressed=false;
+	boolean favPressed=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class ReplyDetail extends SwipeBackActivity implements View.OnClickListen
 	public void onClick(View v) {
 		
 		if(v.getId()==R.id.reply_detail_opt){
-			if(!hasPressed1){
-				hasPressed1=true;
+			if(!optPressed){
+				optPressed=true;
 				YoYo.with(Techniques.Tada).duration(550).playOn(v);
 				
 				mOpt.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.detail_opt_press), null, null, null);
@@ -89,8 +89,8 @@ public class ReplyDetail extends SwipeBackActivity implements View.OnClickListen
 			}
 			
 		}else if(v.getId()==R.id.reply_detail_fav){
-			if(!hasPressed2){
-				hasPressed2=true;
+			if(!favPressed){
+				favPressed=true;
 				YoYo.with(Techniques.ZoomOutDown).duration(550).playOn(v);
 				
 				mFav.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.detail_fav_press), null, null, null);

@@ -63,12 +63,12 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
         et_search = (EditText) findViewById(R.id.et_search);
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -88,22 +88,22 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
         lv_search.setAdapter(searchAdapter);
         lv_search.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     onBottom();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
         lv_search.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                SearchBean.Search search = searchs.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                SearchBean.Search search = searchs.get(position);
                 Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
                 if ("ARTICLE".equals(search.type)) {
                     intent.putExtra("url", search.url);
@@ -321,18 +321,18 @@ public class SearchActivity extends BaseActivity implements DoOnBorderListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
-            SearchBean.Search search = list.get(i);
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            SearchBean.Search search = list.get(position);
             View view = null;
             if ("PROD".equals(search.type)) {  // 产品
                 view = inflater.inflate(R.layout.item_search_product, viewGroup, false);

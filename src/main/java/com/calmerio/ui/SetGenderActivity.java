@@ -17,10 +17,10 @@ public class SetGenderActivity extends BaseActivity {
 
 	private String gender;
 	/**
-	 * chageGender holds the value being requested, while gender keeps the value passed in. Tapping
+	 * newGender holds the value being requested, while gender keeps the value passed in. Tapping
 	 * the already-selected option sends nothing. Tapping the other option sends a request.
 	 */
-	private String chageGender;
+	private String newGender;
 	private View rl_man;
 	private View rl_woman;
 	private View iv_woman;
@@ -33,7 +33,7 @@ public class SetGenderActivity extends BaseActivity {
 		setTitleText("性别设置");
 		gender = getIntent().getStringExtra("gender");
 		
-		chageGender = gender;
+		newGender = gender;
 		iv_man = findViewById(R.id.iv_man);
 		iv_woman = findViewById(R.id.iv_woman);
 		rl_man = findViewById(R.id.rl_man);
@@ -53,7 +53,7 @@ public class SetGenderActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if( gender == null || !"2".equals(gender)){
-					chageGender = "2";
+					newGender = "2";
 					
 					loadDialog.show();
 					new DoSetGenderThread().start();
@@ -65,7 +65,7 @@ public class SetGenderActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if( gender == null || !"1".equals(gender)){
-					chageGender = "1";
+					newGender = "1";
 					
 					loadDialog.show();
 					new DoSetGenderThread().start();
@@ -77,7 +77,7 @@ public class SetGenderActivity extends BaseActivity {
 	class DoSetGenderThread extends Thread{
 		@Override
 		public void run() {
-			String result = HttpsUtils.doSetGender(chageGender);
+			String result = HttpsUtils.doSetGender(newGender);
 			if (result != null && !"".equals(result)) {
 				// A non-numeric reply makes parseInt throw. -200 marks a null or empty reply.
 				handler.sendEmptyMessage(Integer.parseInt(result));

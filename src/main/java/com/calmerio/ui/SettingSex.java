@@ -19,7 +19,7 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 
 	private RadioButton male;
 	private RadioButton female;
-	boolean isFemale=false;
+	boolean isMale=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +42,7 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 		female.setOnClickListener(this);
 
 		center.setImageResource(R.drawable.title_sex);
-		isFemale=getIntent().getBooleanExtra("gender", true);
+		isMale=getIntent().getBooleanExtra("gender", true);
 		check();
 	}
 
@@ -50,11 +50,11 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sex_male:
-			isFemale=male.isChecked();
+			isMale=male.isChecked();
 			check();
 			break;
 		case R.id.sex_female:
-			isFemale=!female.isChecked();
+			isMale=!female.isChecked();
 			check();
 			break;
 
@@ -75,7 +75,7 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 	}
 
 	private void check() {
-		if(isFemale){
+		if(isMale){
 			male.setChecked(true);
 			female.setChecked(false);
 		}else{
@@ -86,9 +86,9 @@ public class SettingSex extends SwipeBackActivity implements View.OnClickListene
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		isFemale=true;
+		isMale=true;
 		if(buttonView.getId()!=R.id.sex_male){
-			isFemale=false;
+			isMale=false;
 		}
 	}
 

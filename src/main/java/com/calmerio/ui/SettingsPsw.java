@@ -54,8 +54,8 @@ public class SettingsPsw extends SwipeBackActivity implements View.OnClickListen
     @Override
     public void clickCallback(View view) {
         String old;
-        String newP;
-        String newT;
+        String newPassword;
+        String newPasswordTwice;
 
         switch (view.getId()) {
         case R.id.title_left:
@@ -64,20 +64,20 @@ public class SettingsPsw extends SwipeBackActivity implements View.OnClickListen
 
         case R.id.btn_psw_settings:
             old = oldPsw.getText().toString();
-            newP = newPsw.getText().toString();
-            newT = newPswTwice.getText().toString();
+            newPassword = newPsw.getText().toString();
+            newPasswordTwice = newPswTwice.getText().toString();
             // Checks run in order: an empty field, then a mismatch between the two new entries,
             // then length. Only the first failing check is shown.
-            if (old.equals("") || newP.equals("") || newT.equals("")) {
+            if (old.equals("") || newPassword.equals("") || newPasswordTwice.equals("")) {
                 Toast.makeText(this, R.string.input_err_null, Toast.LENGTH_LONG).show();
             } else {
-                if (!newP.equals(newT)) {
+                if (!newPassword.equals(newPasswordTwice)) {
                     Toast.makeText(this, R.string.psw_is_not_same, Toast.LENGTH_LONG).show();
                 } else {
                     // Both old and new passwords need at least 6 characters. The repeat already
                     // equals the new one here, so it is not checked again.
-                    if (newP.length() >= 6 && old.length() >= 6) {
-                        modifyPassword(old, newP);
+                    if (newPassword.length() >= 6 && old.length() >= 6) {
+                        modifyPassword(old, newPassword);
                     } else {
                         Toast.makeText(this, R.string.psw_is_not_enough_long, Toast.LENGTH_LONG)
                                 .show();

@@ -34,15 +34,15 @@ public class ShijiaoDetail extends SwipeBackActivity {
         name = getIntent().getStringExtra("name");
         content = getIntent().getStringExtra("content");
 
-        TextView detialTitle = (TextView) findViewById(R.id.shijiao_detail_title);
-        detialTitle.setText(title);
-        TextView detialName = (TextView) findViewById(R.id.shijiao_detial_name);
-        detialName.setText(name);
-        TextView detialTime = (TextView) findViewById(R.id.shijiao_detail_time);
+        TextView detailTitle = (TextView) findViewById(R.id.shijiao_detail_title);
+        detailTitle.setText(title);
+        TextView detailName = (TextView) findViewById(R.id.shijiao_detial_name);
+        detailName.setText(name);
+        TextView detailTime = (TextView) findViewById(R.id.shijiao_detail_time);
         // The time text comes from Utils.getDate() with no arguments, not from the intent.
-        detialTime.setText(Utils.getDate());
-        TextView detialContent = (TextView) findViewById(R.id.shijiao_detail_subject);
-        detialContent.setText(content);
+        detailTime.setText(Utils.getDate());
+        TextView detailContent = (TextView) findViewById(R.id.shijiao_detail_subject);
+        detailContent.setText(content);
 
         mListView = (PullToRefreshListView) findViewById(R.id.list_shijiao_reply);
         // The adapter gets null data, and nothing in this class loads replies.

@@ -18,7 +18,7 @@ import com.calmerio.utils.LockPatternUtils;
  */
 public class ThirdGuideFragment extends BaseGuideFragment implements View.OnClickListener {
 
-	ImageButton mIm_register,mIm_unregister;
+	ImageButton mIm_register,mIm_login;
 	
 	/**
 	 * When true, both buttons open UserActivity instead.
@@ -35,9 +35,9 @@ public class ThirdGuideFragment extends BaseGuideFragment implements View.OnClic
 	}
 	private void initView(View v){
 		mIm_register=(ImageButton)v.findViewById(R.id.im_register);
-		mIm_unregister=(ImageButton)v.findViewById(R.id.im_login);
+		mIm_login=(ImageButton)v.findViewById(R.id.im_login);
 		mIm_register.setOnClickListener(this);
-		mIm_unregister.setOnClickListener(this);
+		mIm_login.setOnClickListener(this);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public class ThirdGuideFragment extends BaseGuideFragment implements View.OnClic
 				LockPatternUtils lockPatternUtils=new LockPatternUtils();
 				// A saved gesture pattern routes login through LoginLock instead of Login.
 				if(lockPatternUtils.isSetLcokPatern()){
-					Intent intent3 = new Intent(getActivity(),
+					Intent lockIntent = new Intent(getActivity(),
 							LoginLock.class);
-					startActivity(intent3);
+					startActivity(lockIntent);
 				}else{
 					Intent intentLogin=new Intent(getActivity(),Login.class);
 					startActivity(intentLogin);

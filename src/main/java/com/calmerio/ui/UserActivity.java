@@ -30,7 +30,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 	 * Stored as year-month-day with no padding. Months are DatePicker's zero-based values: March
 	 * 5, 2000 is stored as "2000-2-5".
 	 */
-	private String data = "1980-1-1";
+	private String birthday = "1980-1-1";
 	private int next12monthInvestAmt;
 	private List<String> investedFinProd_list = new ArrayList<String>();
 	private List<String> property_list = new ArrayList<String>();
@@ -42,7 +42,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		// Marks the questionnaire as pending. Only the two step-5 choices clear it with
 		// delNeedStep.
 		AppContent.setNeedStep();
-		init1();
+		showStep1();
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			int day = datePicker.getDayOfMonth();
 			// Read directly from the picker so a date is captured even if onDateChanged never
 			// fired.
-			data = year + "-" + month + "-" + day;
-			init2();
+			birthday = year + "-" + month + "-" + day;
+			showStep2();
 		} else if (v.getId() == R.id.step2_1 || v.getId() == R.id.step2_2
 				|| v.getId() == R.id.step2_3 || v.getId() == R.id.step2_4) {
 			// Tapping an amount stores its fixed value and moves straight to step 3.
@@ -81,7 +81,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 				next12monthInvestAmt = 100000000;
 				break;
 			}
-			init3();
+			showStep3();
 		} else if (v.getId() == R.id.btn_next3) {
 			if (step3_1.isChecked())
 				investedFinProd_list.add("STOCK");
@@ -91,7 +91,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 				investedFinProd_list.add("SPOT_GOODS");
 			if (step3_4.isChecked())
 				investedFinProd_list.add("FUTURE_GOODS");
-			init4();
+			showStep4();
 		} else if (v.getId() == R.id.btn_next4) {
 			if (step4_12.isChecked())
 				property_list.add("CAR");
@@ -105,7 +105,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			// the result.
 			new RequestThread().start();
 
-			init5();
+			showStep5();
 
 		} else if (v.getId() == R.id.step5_im4) {
 			// The pending flag is cleared before leaving, so the questionnaire is not shown again.
@@ -136,7 +136,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void init1() {
+	private void showStep1() {
 		setContentView(R.layout.step1_layout);
 		((ImageView) findViewById(R.id.btn_next1)).setOnClickListener(this);
 
@@ -145,14 +145,14 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {
-				data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+				birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 			}
 		});
 
 	}
 
-	private void init2() {
+	private void showStep2() {
 		setContentView(R.layout.step2_layout);
 		((RadioButton) findViewById(R.id.step2_1)).setOnClickListener(this);
 		((RadioButton) findViewById(R.id.step2_2)).setOnClickListener(this);
@@ -161,7 +161,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void init3() {
+	private void showStep3() {
 		setContentView(R.layout.step3_layout);
 
 		((ImageView) findViewById(R.id.btn_next3)).setOnClickListener(this);
@@ -177,7 +177,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void init4() {
+	private void showStep4() {
 		setContentView(R.layout.step4_layout);
 		((ImageView) findViewById(R.id.btn_next4)).setOnClickListener(this);
 
@@ -196,7 +196,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void init5() {
+	private void showStep5() {
 		setContentView(R.layout.step5_layout);
 		((ImageView) findViewById(R.id.step5_im4)).setOnClickListener(this);
 		((ImageView) findViewById(R.id.step5_im5)).setOnClickListener(this);
@@ -209,7 +209,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			// Runs off the main thread because this makes a network request.
 			HttpsUtil.saveInvestVentureProperty(UserActivity.this,
 					next12monthInvestAmt, investedFinProd_list, property_list,
-					data);
+					birthday);
 
 		}
 	}

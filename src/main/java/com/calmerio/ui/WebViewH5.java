@@ -62,8 +62,8 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
             mExpertPage.setOnClickListener(this);
         } else {
             if (isLocal && !getIntent().getBooleanExtra("agreement", false)) {
-                ImageView i = (ImageView) findViewById(R.id.title_center);
-                i.setImageResource(R.drawable.title_info);
+                ImageView title = (ImageView) findViewById(R.id.title_center);
+                title.setImageResource(R.drawable.title_info);
             }
         }
 
@@ -118,7 +118,7 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
             }
         });
 
-        webview.setWebChromeClient(new MyWebViewClient());
+        webview.setWebChromeClient(new MyWebChromeClient());
         loadPage(getIntent().getStringExtra("uri"));
     }
 
@@ -177,8 +177,8 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
     class Minterface {
         @JavascriptInterface
         public void toShare(String action){
-            int temp = Integer.valueOf(action);
-            switch (temp) {
+            int code = Integer.valueOf(action);
+            switch (code) {
                 case -5:
                     Toast.makeText(WebViewH5.this.getApplicationContext(), "提现失败！", 3000).show();
                     break;
@@ -218,7 +218,7 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
      * 处理进度条读取的内部类
      *
      */
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             progressBar.setProgress(newProgress);
