@@ -74,8 +74,7 @@ public class MoreActivity extends BaseActivity {
 		public void run() {
 			LatestVerBean verData = HttpsUtils.getLatestVer();
 			if (verData == null || verData.state != 200) {
-				GetVerThread verThread1 = new GetVerThread();
-				verThread1.start();
+				new GetVerThread().start();
 			} else {
 				handler.sendEmptyMessage(verData.state);
 			}

@@ -49,7 +49,6 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
         }else{
             set_tv.setText(R.string.personal_detail_no_set);
         }
-        TextView view = (TextView) findViewById(R.id.personal_detail_psw);
         mNickName = (TextView) findViewById(R.id.personal_detail_name);
         mSexName = (TextView) findViewById(R.id.personal_detail_sexy);
         mEmailName = (TextView) findViewById(R.id.personal_detail_email);
@@ -57,7 +56,6 @@ public class PersonalDetail extends SwipeBackActivity implements View.OnClickLis
         headIcon.setImageBitmap(AppContent.getIconBitMap());
         mIdNo = (TextView) findViewById(R.id.personal_detail_code);
 
-        AppContent application = (AppContent)getApplication();
         getSelf();
 
     }

@@ -41,8 +41,7 @@ public class Register extends SwipeBackActivity implements View.OnClickListener 
 				mCount = 60;
 				stopTask();
 			} else {
-				String str = String.valueOf(mCount);
-				codeTime.setText(str);
+				codeTime.setText(String.valueOf(mCount));
 			}
 			mCount--;
 			return true;

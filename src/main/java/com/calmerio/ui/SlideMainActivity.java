@@ -512,7 +512,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			}
 		});
 
-		ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_sj_01");
+		ad = AppContent.getGSBApplication().getAD().get("gsb_sj_01");
 		if (ad != null)
 		{
 			new DownloadImageTask().execute(ad.getImgUrl());
@@ -2222,8 +2222,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		protected VersionBean doInBackground(Object... params)
 		{
 			AppContent ac = AppContent.getGSBApplication();
-			VersionBean bean = ac.getVersion();
-			return bean;
+			return ac.getVersion();
 		}
 
 		@Override

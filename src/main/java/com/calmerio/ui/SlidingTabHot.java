@@ -193,7 +193,7 @@ public class SlidingTabHot extends Fragment {
         });
 
         // The ad is looked up by key, and its image is loaded into the header asynchronously.
-        ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_hot_answer_01");
+        ad = AppContent.getGSBApplication().getAD().get("gsb_hot_answer_01");
         if (ad != null) new DownloadImageTask().execute(ad.getImgUrl());
         return view;
     }

@@ -280,7 +280,7 @@ public class SlidingTabNew extends Fragment {
             }
         });
         // With no ad, no image is fetched and taps on position 1 do nothing.
-        ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_latest_question_01");
+        ad = AppContent.getGSBApplication().getAD().get("gsb_latest_question_01");
         if(ad!=null)
             new DownloadImageTask().execute(ad.getImgUrl());
         return view;

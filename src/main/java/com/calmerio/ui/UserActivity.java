@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.calmerio.R;
@@ -138,7 +137,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	private void showStep1() {
 		setContentView(R.layout.step1_layout);
-		((ImageView) findViewById(R.id.btn_next1)).setOnClickListener(this);
+		findViewById(R.id.btn_next1).setOnClickListener(this);
 
 		datePicker = (DatePicker) this.findViewById(R.id.dp);
 		datePicker.init(1980, 1, 1, new DatePicker.OnDateChangedListener() {
@@ -154,17 +153,17 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	private void showStep2() {
 		setContentView(R.layout.step2_layout);
-		((RadioButton) findViewById(R.id.step2_1)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_2)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_3)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_4)).setOnClickListener(this);
+		findViewById(R.id.step2_1).setOnClickListener(this);
+		findViewById(R.id.step2_2).setOnClickListener(this);
+		findViewById(R.id.step2_3).setOnClickListener(this);
+		findViewById(R.id.step2_4).setOnClickListener(this);
 
 	}
 
 	private void showStep3() {
 		setContentView(R.layout.step3_layout);
 
-		((ImageView) findViewById(R.id.btn_next3)).setOnClickListener(this);
+		findViewById(R.id.btn_next3).setOnClickListener(this);
 
 		step3_1 = (RadioButton) findViewById(R.id.step3_1);
 		step3_1.setOnClickListener(this);
@@ -179,18 +178,18 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	private void showStep4() {
 		setContentView(R.layout.step4_layout);
-		((ImageView) findViewById(R.id.btn_next4)).setOnClickListener(this);
+		findViewById(R.id.btn_next4).setOnClickListener(this);
 
-		((RadioButton) findViewById(R.id.step4_11)).setOnClickListener(this);
+		findViewById(R.id.step4_11).setOnClickListener(this);
 		step4_12 = (RadioButton) findViewById(R.id.step4_12);
 		step4_12.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_21)).setOnClickListener(this);
+		findViewById(R.id.step4_21).setOnClickListener(this);
 		step4_22 = (RadioButton) findViewById(R.id.step4_22);
 		step4_22.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_31)).setOnClickListener(this);
+		findViewById(R.id.step4_31).setOnClickListener(this);
 		step4_32 = (RadioButton) findViewById(R.id.step4_32);
 		step4_32.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_41)).setOnClickListener(this);
+		findViewById(R.id.step4_41).setOnClickListener(this);
 		step4_42 = (RadioButton) findViewById(R.id.step4_42);
 		step4_42.setOnClickListener(this);
 
@@ -198,8 +197,8 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	private void showStep5() {
 		setContentView(R.layout.step5_layout);
-		((ImageView) findViewById(R.id.step5_im4)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.step5_im5)).setOnClickListener(this);
+		findViewById(R.id.step5_im4).setOnClickListener(this);
+		findViewById(R.id.step5_im5).setOnClickListener(this);
 	}
 
 	class RequestThread extends Thread {

@@ -88,7 +88,6 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                final String url_over = url;
                 Handler h = new Handler(new Handler.Callback() {
 
                     @Override
@@ -96,7 +95,7 @@ public class WebViewH5 extends SwipeBackActivity implements View.OnClickListener
                         if (getIntent().getStringExtra("tag") != null && getIntent().getStringExtra("tag").equals("finish")) {
                             finish();
                         } else {
-                            loadPage(url_over);
+                            loadPage(url);
                         }
                         return true;
                     }
