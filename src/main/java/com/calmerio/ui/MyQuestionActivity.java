@@ -42,7 +42,7 @@ public class MyQuestionActivity extends BaseActivity{
 	/**
 	 * Page number sent to the server; on page 1 the old rows are replaced instead of appended to.
 	 */
-	private int p = 1;
+	private int page = 1;
 	private final int pageSize = 99;
 	private boolean isCanRefresh = false;
 	
@@ -62,7 +62,7 @@ public class MyQuestionActivity extends BaseActivity{
 			pcfl_refresh_my_question.refreshComplete();
 			if(msg.what==200){
 				findViewById(R.id.rl_nodata).setVisibility(View.GONE);
-				if(p==1){
+				if(page==1){
 					myQstns.clear();
 				}
 				myQstns.addAll((List<MyQstn>) msg.obj);
@@ -94,7 +94,7 @@ public class MyQuestionActivity extends BaseActivity{
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Reset to the first page so the thread clears the old rows before adding new
 				// ones.
-				p=1;
+				page=1;
                 new GetMyQstnListThread().start();
 	        	loadDialog.show();
 			}
@@ -205,7 +205,7 @@ public class MyQuestionActivity extends BaseActivity{
 	class GetMyQstnListThread extends Thread{
 		@Override
 		public void run() {
-			MyQstnBean results=HttpsUtils.getMyQstnList(p, pageSize);
+			MyQstnBean results=HttpsUtils.getMyQstnList(page, pageSize);
 			if(results==null){
 				handler.sendEmptyMessage(-200);
 			}else if(results.state==200){
