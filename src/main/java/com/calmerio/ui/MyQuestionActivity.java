@@ -42,7 +42,7 @@ public class MyQuestionActivity extends BaseActivity{
 	/**
 	 * Page number sent to the server; on page 1 the old rows are replaced instead of appended to.
 	 */
-	private int p = 1;
+	private int page = 1;
 	private final int pageSize = 99;
 	private boolean isCanRefresh = false;
 	
@@ -62,7 +62,7 @@ public class MyQuestionActivity extends BaseActivity{
 			pcfl_refresh_my_question.refreshComplete();
 			if(msg.what==200){
 				findViewById(R.id.rl_nodata).setVisibility(View.GONE);
-				if(p==1){
+				if(page==1){
 					myQstns.clear();
 				}
 				myQstns.addAll((List<MyQstn>) msg.obj);
@@ -94,7 +94,7 @@ public class MyQuestionActivity extends BaseActivity{
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// Reset to the first page so the thread clears the old rows before adding new
 				// ones.
-				p=1;
+				page=1;
                 new GetMyQstnListThread().start();
 	        	loadDialog.show();
 			}
@@ -144,11 +144,11 @@ public class MyQuestionActivity extends BaseActivity{
 	    lv_my_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				Intent intent=new Intent("com.calmerio.ui.ShowWebActivity");
         		// The position indexes myQstns directly; no header rows are added to this list
         		// here.
-        		intent.putExtra("url", myQstns.get(arg2).url);
+        		intent.putExtra("url", myQstns.get(position).url);
         		intent.putExtra("type", "理财问答");
         		intent.putExtra("addId", true);
         		startActivity(intent);
@@ -169,33 +169,33 @@ public class MyQuestionActivity extends BaseActivity{
 			return list.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if(arg1==null){
-				arg1 = inflater.inflate(R.layout.item_my_question, null);
+			if(convertView==null){
+				convertView = inflater.inflate(R.layout.item_my_question, null);
 				holder = new ViewHolder();
-				holder.tv_anscnt = (TextView) arg1.findViewById(R.id.tv_anscnt);
-				holder.tv_content = (TextView) arg1.findViewById(R.id.tv_content);
-				holder.tv_time = (TextView) arg1.findViewById(R.id.tv_time);
-				arg1.setTag(holder);
+				holder.tv_anscnt = (TextView) convertView.findViewById(R.id.tv_anscnt);
+				holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			MyQstn object = list.get(arg0);
+			MyQstn object = list.get(position);
 			holder.tv_anscnt.setText(object.ansCnt);
 			holder.tv_content.setText(object.content);
 			// askTime is in seconds; the long multiplier keeps the milliseconds value from
 			// overflowing int.
 			holder.tv_time.setText(Utils.friendly_time(object.askTime*1000L));
-			return arg1;
+			return convertView;
 		}
 	}
 
@@ -205,7 +205,7 @@ public class MyQuestionActivity extends BaseActivity{
 	class GetMyQstnListThread extends Thread{
 		@Override
 		public void run() {
-			MyQstnBean results=HttpsUtils.getMyQstnList(p, pageSize);
+			MyQstnBean results=HttpsUtils.getMyQstnList(page, pageSize);
 			if(results==null){
 				handler.sendEmptyMessage(-200);
 			}else if(results.state==200){

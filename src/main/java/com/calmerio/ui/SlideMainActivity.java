@@ -274,15 +274,15 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 			// 当滑动状态改变时调用
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
 			// 当当前页面被滑动时调用
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
-				// arg0 :当前页面，及你点击滑动的页面 arg1:当前页面偏移的百分比 arg2:当前页面偏移的像素位置
+				// position :当前页面，及你点击滑动的页面 positionOffset:当前页面偏移的百分比 positionOffsetPixels:当前页面偏移的像素位置
 			}
 
 			@Override
@@ -318,20 +318,20 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void bottomRefresh_sj(boolean formUser)
+	private void bottomRefresh_sj(boolean fromUser)
 	{
 		startFrame_sj();
-		if (formUser)
+		if (fromUser)
 		{
-			state_sj = 2;
+			state_sj = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
 		{
-			state_sj = 0;
+			state_sj = HttpsUtil.LIST_VIEW_STOP;
 		}
 		// The value passed on is an item count, pages times items per page, not a page index. With
 		// itemNum_sj 10 and pageNum_sj 1 it is 10.
-		int page = pageNum_sj * itemNum_sj;
-		initSJData(formUser, page);
+		int itemCount = pageNum_sj * itemNum_sj;
+		initSJData(fromUser, itemCount);
 	}
 
 	private void startFrame_sj()
@@ -397,7 +397,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 				// Position 0 is ignored and position 1 is the ad header added in initShi. Data
 				// rows therefore start at 2, which is why pos - 2 is used below.
@@ -444,12 +444,12 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// starts.
 				if (isFreshing_sj)
 				{
-					state_sj = 1;
+					state_sj = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_sj = 1;
-					int page = pageNum_sj * itemNum_sj;
-					initSJData(true, page);
+					state_sj = HttpsUtil.LIST_VIEW_TOP_REFRESH;
+					int itemCount = pageNum_sj * itemNum_sj;
+					initSJData(true, itemCount);
 				}
 			}
 		});
@@ -461,9 +461,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				shijiaoListView.onScrollStateChanged(view, scrollState);
 				// State 2 means bottom loading, 1 means pull-to-refresh and 0 means idle. A scroll
 				// event drops a leftover 2 back to idle.
-				if (state_sj == 2)
+				if (state_sj == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_sj = 0;
+					state_sj = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -495,12 +495,12 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_sj();
 					oldPageNum_sj = pageNum_sj;
-					state_sj = 2;
+					state_sj = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_sj 10 and pageNum_sj 1, this asks for 20 items and leaves pageNum_sj
 					// at 2; oldPageNum_sj keeps 1 for the completeness check in the handler.
-					int pageIndex = itemNum_sj * (++pageNum_sj);
-					initSJData(true, pageIndex);
+					int itemCount = itemNum_sj * (++pageNum_sj);
+					initSJData(true, itemCount);
 
 				}
 			}
@@ -512,7 +512,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			}
 		});
 
-		ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_sj_01");
+		ad = AppContent.getGSBApplication().getAD().get("gsb_sj_01");
 		if (ad != null)
 		{
 			new DownloadImageTask().execute(ad.getImgUrl());
@@ -523,7 +523,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int itemNum_sj = HttpsUtil.PAGE_ITEM;
 	private int pageNum_sj = 1;
 	private int oldPageNum_sj = pageNum_sj;
-	private int state_sj = 0;
+	private int state_sj = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_sj = false;
 
 	private Handler mShijiaoHandler = new Handler(new Handler.Callback()
@@ -541,13 +541,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 			// Only a pull-to-refresh has a header to close. The state is then reset to idle
 			// whatever started the load.
-			if (state_sj == 1)
+			if (state_sj == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 			{
 				shijiaoListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame_sj();
 			isFreshing_sj = false;
-			state_sj = 0;
+			state_sj = HttpsUtil.LIST_VIEW_STOP;
 			if (mShijiaoDatas == null || mShijiaoDatas.lists == null || mShijiaoDatas.lists.size() <= 0)
 			{
 				lv_foot_more_sj.setText(R.string.load_empty);
@@ -576,7 +576,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	});
 
-	private void initSJData(final boolean fromUser, final int page)
+	private void initSJData(final boolean fromUser, final int itemCount)
 	{
 		// The flag is set on the UI thread and cleared only in mShijiaoHandler. The scroll
 		// listener reads it so that only one load runs at a time.
@@ -598,7 +598,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 加载更多的数据
-					datas = ac.getShijiao(false, page);
+					datas = ac.getShijiao(false, itemCount);
 				}
 
 				if (datas != null)
@@ -607,7 +607,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 缓存无效再网络加载
-					datas = ac.getShijiao(true, page);
+					datas = ac.getShijiao(true, itemCount);
 					if (datas != null)
 					{
 						// 网络拿到数据
@@ -618,14 +618,14 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						} else
 						{
 							// 返回状态而已
-							datas = ac.getShijiao(false, page);
+							datas = ac.getShijiao(false, itemCount);
 							msg.what = -1;
 							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
 						// 网络无数据，用缓存并提示
-						datas = ac.getShijiao(false, page);
+						datas = ac.getShijiao(false, itemCount);
 						msg.arg1 = -3;
 						msg.what = -1;
 					}
@@ -660,18 +660,18 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void bottomRefresh_jbp(boolean formUser)
+	private void bottomRefresh_jbp(boolean fromUser)
 	{
 		startFrame_jbp();
-		if (formUser)
+		if (fromUser)
 		{
-			state_jbp = 2;
+			state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		} else
 		{
-			state_jbp = 0;
+			state_jbp = HttpsUtil.LIST_VIEW_STOP;
 		}
-		int page = pageNum_jbp * itemNum_jbp;
-		initJBPData(formUser, page);
+		int itemCount = pageNum_jbp * itemNum_jbp;
+		initJBPData(fromUser, itemCount);
 	}
 
 	private void startFrame_jbp()
@@ -718,7 +718,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 				// This list has no ad header, so data rows start at position 1 and are read from
 				// the adapter at pos - 1.
@@ -743,12 +743,12 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// that the running load closes the header.
 				if (isFreshing_jbp)
 				{
-					state_jbp = 1;
+					state_jbp = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_jbp = 1;
-					int page = pageNum_jbp * itemNum_jbp;
-					initJBPData(true, page);
+					state_jbp = HttpsUtil.LIST_VIEW_TOP_REFRESH;
+					int itemCount = pageNum_jbp * itemNum_jbp;
+					initJBPData(true, itemCount);
 				}
 			}
 		});
@@ -758,9 +758,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				mJBPListView.onScrollStateChanged(view, scrollState);
-				if (state_jbp == 2)
+				if (state_jbp == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_jbp = 0;
+					state_jbp = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -790,11 +790,11 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_jbp();
 					oldPageNum_jbp = pageNum_jbp;
-					state_jbp = 2;
+					state_jbp = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 					// The pre-increment makes the request cover one more page than is shown. With
 					// itemNum_jbp 10 and pageNum_jbp 1 it asks for 20.
-					int pageIndex = itemNum_jbp * (++pageNum_jbp);
-					initJBPData(true, pageIndex);
+					int itemCount = itemNum_jbp * (++pageNum_jbp);
+					initJBPData(true, itemCount);
 
 				}
 			}
@@ -810,7 +810,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private int itemNum_jbp = HttpsUtil.PAGE_ITEM;
 	private int pageNum_jbp = 1;
 	private int oldPageNum_jbp = pageNum_jbp;
-	private int state_jbp = 0;
+	private int state_jbp = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_jbp = false;
 
 	private Handler mJBPHandler = new Handler(new Handler.Callback()
@@ -826,13 +826,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 
 			mJBPAdapter.setData(mJBPDatas);
 
-			if (state_jbp == 1)
+			if (state_jbp == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 			{
 				mJBPListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			}
 			stopFrame_jbp();
 			isFreshing_jbp = false;
-			state_jbp = 0;
+			state_jbp = HttpsUtil.LIST_VIEW_STOP;
 			if (mJBPDatas == null || mJBPDatas.lists == null || mJBPDatas.lists.size() <= 0)
 			{
 				lv_foot_more_jbp.setText(R.string.load_empty);
@@ -860,7 +860,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	});
 
-	private void initJBPData(final boolean fromUser, final int page)
+	private void initJBPData(final boolean fromUser, final int itemCount)
 	{
 		// The flag is set on the UI thread and cleared in mJBPHandler. The scroll listener reads
 		// it so that only one load runs at a time.
@@ -881,7 +881,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 加载更多的数据
-					datas = ac.getJBPList(false, page);
+					datas = ac.getJBPList(false, itemCount);
 				}
 
 				if (datas != null)
@@ -890,7 +890,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				} else
 				{
 					// 缓存无效再网络加载
-					datas = ac.getJBPList(true, page);
+					datas = ac.getJBPList(true, itemCount);
 					if (datas != null)
 					{
 						// 网络拿到数据
@@ -901,14 +901,14 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 						} else
 						{
 							// 返回状态而已
-							datas = ac.getJBPList(false, page);
+							datas = ac.getJBPList(false, itemCount);
 							msg.what = -1;
 							msg.arg1 = Integer.valueOf(state);
 						}
 					} else
 					{
 						// 网络无数据，用缓存并提示
-						datas = ac.getJBPList(false, page);
+						datas = ac.getJBPList(false, itemCount);
 						msg.arg1 = -3;
 						msg.what = -1;
 					}
@@ -929,7 +929,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		super.onResume();
 		// Vault data is reloaded on every resume while the vault view (menu index 4) is showing,
 		// so amounts changed in other screens appear.
-		if (SlidingMenu.menuNum == 4)
+		if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			new GetJKData().execute("");
 		}
@@ -966,10 +966,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		if (Messages.hasRedPacketMessages())
 		{
 			// 有新的红包
-			redPacketRedTipTextView.setVisibility(1);
+			redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 		} else
 		{
-			redPacketRedTipTextView.setVisibility(0);
+			redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 		}
 		((ImageView) mJinKView.findViewById(R.id.head_menu_title)).setImageResource(R.drawable.title_coffers);
 		mJinKView.findViewById(R.id.to_deal_record).setOnClickListener(this);
@@ -1240,12 +1240,12 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				{
 					startFrame_ss();
 					oldPageNum_ss = pageNum_ss;
-					state_ss = 2;
-					int pageIndex = itemNum_ss * (++pageNum_ss);
+					state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
+					int itemCount = itemNum_ss * (++pageNum_ss);
 					// Load-more uses whatever text the field holds now, not the query that
 					// produced the current results.
 					String str = editText.getText().toString();
-					getSearchResult(str, pageIndex);
+					getSearchResult(str, itemCount);
 				}
 			}
 
@@ -1272,17 +1272,17 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private void bottomRefresh(String word)
 	{
 		startFrame_ss();
-		state_ss = 2;
+		state_ss = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
 		// A new query always restarts from the first page.
 		pageNum_ss = 1;
-		int page = pageNum_ss * itemNum_ss;
-		getSearchResult(word, page);
+		int itemCount = pageNum_ss * itemNum_ss;
+		getSearchResult(word, itemCount);
 	}
 
 	private int itemNum_ss = HttpsUtil.PAGE_ITEM;
 	private int pageNum_ss = 1;
 	private int oldPageNum_ss = pageNum_ss;
-	private int state_ss = 0;
+	private int state_ss = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_ss = false;
 	private SearchBean searchDatas;
 	private TextView lv_foot_more_ss;
@@ -1312,7 +1312,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				}
 				stopFrame_ss();
 				isFreshing_ss = false;
-				state_ss = 0;
+				state_ss = HttpsUtil.LIST_VIEW_STOP;
 				if (searchDatas == null || searchDatas.lists == null || searchDatas.lists.size() <= 0)
 				{
 					lv_foot_more_ss.setText(R.string.load_empty);
@@ -1368,7 +1368,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		}
 	}
 
-	private void getSearchResult(final String word, final int page)
+	private void getSearchResult(final String word, final int itemCount)
 	{
 		isFreshing_ss = true;
 		new Thread()
@@ -1378,7 +1378,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				Message msg = new Message();
 				AppContent ac = ((AppContent) getApplication());
 				// 结果放在 msg.obj 里交给 mSearchHandler，由主线程赋给 searchDatas
-				SearchBean datas = ac.getSearch(word, page);
+				SearchBean datas = ac.getSearch(word, itemCount);
 				if (datas != null)
 				{
 					String state = datas.getState();
@@ -1416,10 +1416,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		if (Messages.hasUpdateMessages())
 		{
 			// 有新版本
-			updateRedTipTextView.setVisibility(1);
+			updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 		} else
 		{
-			updateRedTipTextView.setVisibility(0);
+			updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 		}
 		mSettings.findViewById(R.id.rl_settings_intro).setOnClickListener(new View.OnClickListener()
 		{
@@ -1594,7 +1594,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		mGRZXListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> lv, View view, int pos, long arg3)
+			public void onItemClick(AdapterView<?> lv, View view, int pos, long id)
 			{
 			}
 		});
@@ -1608,10 +1608,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				// closes the refresh header.
 				if (isFreshing_grzx)
 				{
-					state_grzx = 1;
+					state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 				} else
 				{
-					state_grzx = 1;
+					state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 					getSelf(true);
 				}
 			}
@@ -1622,9 +1622,9 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				mGRZXListView.onScrollStateChanged(view, scrollState);
-				if (state_grzx == 2)
+				if (state_grzx == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH)
 				{
-					state_grzx = 0;
+					state_grzx = HttpsUtil.LIST_VIEW_STOP;
 				}
 				int count;
 				try
@@ -1667,21 +1667,21 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	private View grzxHeadLevel;
 	private View grzxHeadIcon;
 
-	private int state_grzx = 0;
+	private int state_grzx = HttpsUtil.LIST_VIEW_STOP;
 	private boolean isFreshing_grzx = false;
 
-	private void topRefresh_grzx(boolean formUser)
+	private void topRefresh_grzx(boolean fromUser)
 	{
 		// This triggers the list's own pull-to-refresh, which ends in onRefresh and then getSelf.
 		mGRZXListView.clickRefresh();
-		state_grzx = 1;
+		state_grzx = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 	}
 
-	private void bottomRefresh_grzx(boolean formUser)
+	private void bottomRefresh_grzx(boolean fromUser)
 	{
 		startFrame_grzx();
-		state_grzx = 2;
-		getSelf(formUser);
+		state_grzx = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
+		getSelf(fromUser);
 	}
 
 	private void startFrame_grzx()
@@ -1803,13 +1803,13 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 					Toast.makeText(SlideMainActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				mGerenZXAdapter.setData(mUserLogsDatas);
-				if (state_grzx == 1)
+				if (state_grzx == HttpsUtil.LIST_VIEW_TOP_REFRESH)
 				{
 					mGRZXListView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				}
 				stopFrame_grzx();
 				isFreshing_grzx = false;
-				state_grzx = 0;
+				state_grzx = HttpsUtil.LIST_VIEW_STOP;
 				if (mUserLogsDatas == null || mUserLogsDatas.lists == null || mUserLogsDatas.lists.size() <= 0)
 				{
 					lv_foot_more_grzx.setText(R.string.load_empty);
@@ -2076,10 +2076,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			if (Messages.hasUpdateMessages())
 			{
 				// 有新版本
-				updateRedTipTextView.setVisibility(1);
+				updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 			} else
 			{
-				updateRedTipTextView.setVisibility(0);
+				updateRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 			}
 		}
 		if (redPacketRedTipTextView != null)
@@ -2087,10 +2087,10 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 			if (Messages.hasRedPacketMessages())
 			{
 				// 有新的红包
-				redPacketRedTipTextView.setVisibility(1);
+				redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 			} else
 			{
-				redPacketRedTipTextView.setVisibility(0);
+				redPacketRedTipTextView.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 			}
 		}
 	}
@@ -2102,7 +2102,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	public void clickCallback(View v)
 	{
 		final int id = v.getId();
-		if (SlidingMenu.menuNum == 0)
+		if (SlidingMenu.menuNum == VIEW_BBB)
 		{
 			if (id == R.id.head_right)
 			{
@@ -2110,7 +2110,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		} else if (SlidingMenu.menuNum == 1)
+		} else if (SlidingMenu.menuNum == VIEW_SJ)
 		{
 			if (id == R.id.head_right)
 			{
@@ -2118,7 +2118,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-		} else if (SlidingMenu.menuNum == 4)
+		} else if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			if (id == R.id.to_deal_record)
 			{
@@ -2187,7 +2187,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 	{
 		// The vault view flashes on click and every other view uses Tada. The action itself runs
 		// later in clickCallback.
-		if (SlidingMenu.menuNum == 4)
+		if (SlidingMenu.menuNum == VIEW_JK)
 		{
 			clickAnimation.setAnim(Techniques.Flash);
 		} else
@@ -2222,8 +2222,7 @@ public class SlideMainActivity extends FragmentActivity implements ClickAnimatio
 		protected VersionBean doInBackground(Object... params)
 		{
 			AppContent ac = AppContent.getGSBApplication();
-			VersionBean bean = ac.getVersion();
-			return bean;
+			return ac.getVersion();
 		}
 
 		@Override

@@ -61,15 +61,15 @@ public class SlidingTabHot extends Fragment {
     /**
      * 0 is idle, 1 is a pull-to-refresh in progress, 2 is a footer or user load.
      */
-    private int state = 0;
+    private int state = HttpsUtil.LIST_VIEW_STOP;
     /**
      * Set when a load starts and cleared by the handler. Footer loads are skipped while it is
      * true.
      */
     private boolean isFreshing = false;
 
-    public SlidingTabHot(int in) {
-        newsType = in;
+    public SlidingTabHot(int type) {
+        newsType = type;
     }
 
     @Override
@@ -138,12 +138,12 @@ public class SlidingTabHot extends Fragment {
                 // A pull during a running load only sets state 1, so that load's handler closes
                 // the refresh header and no second request starts.
                 if (isFreshing) {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                 } else {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                     // Reloads every page shown so far in one request.
-                    int page = pageNum * itemNum;
-                    initData(true, page);
+                    int itemCount = pageNum * itemNum;
+                    initData(true, itemCount);
                 }
             }
         });
@@ -152,8 +152,8 @@ public class SlidingTabHot extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 mListView.onScrollStateChanged(view, scrollState);
-                if (state == 2) {
-                    state = 0;
+                if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+                    state = HttpsUtil.LIST_VIEW_STOP;
                 }
                 int len;
                 try {
@@ -180,10 +180,10 @@ public class SlidingTabHot extends Fragment {
                 // The count before the increment lets the handler see whether the larger request
                 // returned more rows.
                 oldPageNum = pageNum;
-                state = 2;
+                state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                 // Pre-increment: pageNum 2 becomes 3, and 30 items are requested with itemNum 10.
-                int page = itemNum * ++pageNum;
-                initData(true, page);
+                int itemCount = itemNum * ++pageNum;
+                initData(true, itemCount);
             }
 
             @Override
@@ -193,24 +193,24 @@ public class SlidingTabHot extends Fragment {
         });
 
         // The ad is looked up by key, and its image is loaded into the header asynchronously.
-        ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_hot_answer_01");
+        ad = AppContent.getGSBApplication().getAD().get("gsb_hot_answer_01");
         if (ad != null) new DownloadImageTask().execute(ad.getImgUrl());
         return view;
     }
 
     /**
-     * When formUser is true, state becomes 2 and initData skips the first getHotReply(false, ...)
+     * When fromUser is true, state becomes 2 and initData skips the first getHotReply(false, ...)
      * call. Otherwise state is 0 and that call is tried first.
      */
-    private void bottomRefresh(boolean formUser) {
+    private void bottomRefresh(boolean fromUser) {
         startFrame();
-        if (formUser) {
-            state = 2;
+        if (fromUser) {
+            state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         } else {
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
         }
-        int page = pageNum * itemNum;
-        initData(formUser, page);
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class SlidingTabHot extends Fragment {
         super.onDestroy();
     }
 
-    private void initData(final boolean fromUser, final int page) {
+    private void initData(final boolean fromUser, final int itemCount) {
 
         isFreshing = true;
         new Thread() {
@@ -242,26 +242,26 @@ public class SlidingTabHot extends Fragment {
                 if (fromUser) {
                     datas = null;
                 } else {
-                    datas = ac.getHotReply(false, page);
+                    datas = ac.getHotReply(false, itemCount);
                 }
                 if (datas != null) {
                     msg.what = 0;
                 } else {
                     // Reached when fromUser is true or the first call returned null. A non-200
                     // state falls back to getHotReply(false, ...) and shows the status text.
-                    datas = ac.getHotReply(true, page);
+                    datas = ac.getHotReply(true, itemCount);
                     if (datas != null) {
                         String state = datas.getState();
                         if (state.equals("200")) {
                             msg.what = 0;
                         } else {
-                            datas = ac.getHotReply(false, page);
+                            datas = ac.getHotReply(false, itemCount);
                             msg.what = -1;
                             msg.arg1 = Integer.valueOf(state);
                         }
                     } else {
                         // No reply: the cached list stays and the status text is shown.
-                        datas = ac.getHotReply(false, page);
+                        datas = ac.getHotReply(false, itemCount);
                         msg.arg1 = -3;
                         msg.what = -1;
                     }
@@ -288,13 +288,13 @@ public class SlidingTabHot extends Fragment {
             }
             // Runs on failure too, so the adapter gets the fallback result or null.
             mAdapter.setData(mDatas);
-            if (state == 1) {
+            if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
                 mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
                         + new Date().toLocaleString());
             }
             stopFrame();
             isFreshing = false;
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
             if (mDatas == null || mDatas.lists == null || mDatas.lists.size() <= 0) {
                 lv_foot_more.setText(R.string.load_empty);
             } else {

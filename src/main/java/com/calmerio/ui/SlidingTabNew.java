@@ -54,7 +54,7 @@ public class SlidingTabNew extends Fragment {
      * 1,下拉
      * 2,上拉
      */
-    private int state = 0;
+    private int state = HttpsUtil.LIST_VIEW_STOP;
 
     private SlideNewAdapter mAdapter;
     private PullToRefreshListView mListView;
@@ -100,7 +100,7 @@ public class SlidingTabNew extends Fragment {
             // data before it reports a failure.
             mAdapter.setData(mDatas);
 
-            if (state == 1) {
+            if (state == HttpsUtil.LIST_VIEW_TOP_REFRESH) {
                 mListView.onRefreshComplete(getString(R.string.pull_to_refresh_update)
                         + new Date().toLocaleString());
             }
@@ -110,7 +110,7 @@ public class SlidingTabNew extends Fragment {
             stopFrame();
 
             isFreshing = false;
-            state = 0;
+            state = HttpsUtil.LIST_VIEW_STOP;
 
             if (mDatas == null || mDatas.lists == null || mDatas.lists.size() <= 0) {
 
@@ -207,13 +207,13 @@ public class SlidingTabNew extends Fragment {
                 // A request is already running, so only mark the pull-down. The pending result
                 // then completes the header, because the handler checks state == 1.
                 if (isFreshing)
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
                 else {
-                    state = 1;
+                    state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
 
                     // Reloads every item loaded so far, not only the first page.
-                    int numm = pageNum * itemNum;
-                    initData(true, numm);
+                    int itemCount = pageNum * itemNum;
+                    initData(true, itemCount);
                 }
             }
         });
@@ -225,8 +225,8 @@ public class SlidingTabNew extends Fragment {
                 // Forwarded so the pull-to-refresh list can track scrolling.
                 mListView.onScrollStateChanged(view, scrollState);
 
-                if (state == 2) {
-                    state = 0;
+                if (state == HttpsUtil.LIST_VIEW_BOTTOM_REFRESH) {
+                    state = HttpsUtil.LIST_VIEW_STOP;
                 }
 
                 // There is no load-more until data is present and non-empty.
@@ -263,11 +263,11 @@ public class SlidingTabNew extends Fragment {
                     // Saved before the increment so the handler can tell whether the next response
                     // grew.
                     oldPageNum = pageNum;
-                    state = 2;
+                    state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
                     // For example, with itemNum 10 and pageNum 2, pageNum becomes 3 and 30 items
                     // are requested.
-                    int numm = itemNum * (++pageNum);
-                    initData(true, numm);
+                    int itemCount = itemNum * (++pageNum);
+                    initData(true, itemCount);
                 }
             }
 
@@ -280,7 +280,7 @@ public class SlidingTabNew extends Fragment {
             }
         });
         // With no ad, no image is fetched and taps on position 1 do nothing.
-        ad = (AD) AppContent.getGSBApplication().getAD().get("gsb_latest_question_01");
+        ad = AppContent.getGSBApplication().getAD().get("gsb_latest_question_01");
         if(ad!=null)
             new DownloadImageTask().execute(ad.getImgUrl());
         return view;
@@ -318,22 +318,22 @@ public class SlidingTabNew extends Fragment {
     /**
      * Shows the refresh header. state 1 makes the handler call onRefreshComplete.
      */
-    private void topRefresh(boolean formUser) {
+    private void topRefresh(boolean fromUser) {
         mListView.clickRefresh();
-        state = 1;
-        int numm = pageNum * itemNum;
-        initData(formUser, numm);
+        state = HttpsUtil.LIST_VIEW_TOP_REFRESH;
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
-    private void bottomRefresh(boolean formUser) {
+    private void bottomRefresh(boolean fromUser) {
         startFrame();
 
-        if (formUser)
-            state = 2;
+        if (fromUser)
+            state = HttpsUtil.LIST_VIEW_BOTTOM_REFRESH;
         else
-            state = 0;
-        int numm = pageNum * itemNum;
-        initData(formUser, numm);
+            state = HttpsUtil.LIST_VIEW_STOP;
+        int itemCount = pageNum * itemNum;
+        initData(fromUser, itemCount);
     }
 
 
@@ -380,7 +380,7 @@ public class SlidingTabNew extends Fragment {
      * state with what = -1, as it does with -3 when the true call returns null. The result
      * reaches the handler in msg.obj and the status in msg.arg1.
      */
-    private void initData(final boolean fromUser, final int page) {
+    private void initData(final boolean fromUser, final int itemCount) {
 
         // Set here on the UI thread and cleared only in the handler.
         isFreshing = true;
@@ -395,7 +395,7 @@ public class SlidingTabNew extends Fragment {
                 else
                 {
 
-                    datas = ac.getNewReply(false, page);
+                    datas = ac.getNewReply(false, itemCount);
                 }
 
                 if (datas != null) {
@@ -403,7 +403,7 @@ public class SlidingTabNew extends Fragment {
 
                 } else {
 
-                    datas = ac.getNewReply(true, page);
+                    datas = ac.getNewReply(true, itemCount);
 
                     if (datas != null) {
 
@@ -412,7 +412,7 @@ public class SlidingTabNew extends Fragment {
                             msg.what = 0;
                         } else {
 
-                            datas = ac.getNewReply(false, page);
+                            datas = ac.getNewReply(false, itemCount);
 
                             msg.what = -1;
                             msg.arg1 = Integer.valueOf(states);
@@ -420,7 +420,7 @@ public class SlidingTabNew extends Fragment {
 
                     } else {
 
-                        datas = ac.getNewReply(false, page);
+                        datas = ac.getNewReply(false, itemCount);
 
                         msg.arg1 = -3;
                         msg.what = -1;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.calmerio.R;
@@ -30,7 +29,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 	 * Stored as year-month-day with no padding. Months are DatePicker's zero-based values: March
 	 * 5, 2000 is stored as "2000-2-5".
 	 */
-	private String data = "1980-1-1";
+	private String birthday = "1980-1-1";
 	private int next12monthInvestAmt;
 	private List<String> investedFinProd_list = new ArrayList<String>();
 	private List<String> property_list = new ArrayList<String>();
@@ -42,7 +41,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		// Marks the questionnaire as pending. Only the two step-5 choices clear it with
 		// delNeedStep.
 		AppContent.setNeedStep();
-		init1();
+		showStep1();
 	}
 
 	/**
@@ -62,8 +61,8 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			int day = datePicker.getDayOfMonth();
 			// Read directly from the picker so a date is captured even if onDateChanged never
 			// fired.
-			data = year + "-" + month + "-" + day;
-			init2();
+			birthday = year + "-" + month + "-" + day;
+			showStep2();
 		} else if (v.getId() == R.id.step2_1 || v.getId() == R.id.step2_2
 				|| v.getId() == R.id.step2_3 || v.getId() == R.id.step2_4) {
 			// Tapping an amount stores its fixed value and moves straight to step 3.
@@ -81,7 +80,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 				next12monthInvestAmt = 100000000;
 				break;
 			}
-			init3();
+			showStep3();
 		} else if (v.getId() == R.id.btn_next3) {
 			if (step3_1.isChecked())
 				investedFinProd_list.add("STOCK");
@@ -91,7 +90,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 				investedFinProd_list.add("SPOT_GOODS");
 			if (step3_4.isChecked())
 				investedFinProd_list.add("FUTURE_GOODS");
-			init4();
+			showStep4();
 		} else if (v.getId() == R.id.btn_next4) {
 			if (step4_12.isChecked())
 				property_list.add("CAR");
@@ -105,7 +104,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			// the result.
 			new RequestThread().start();
 
-			init5();
+			showStep5();
 
 		} else if (v.getId() == R.id.step5_im4) {
 			// The pending flag is cleared before leaving, so the questionnaire is not shown again.
@@ -136,35 +135,35 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void init1() {
+	private void showStep1() {
 		setContentView(R.layout.step1_layout);
-		((ImageView) findViewById(R.id.btn_next1)).setOnClickListener(this);
+		findViewById(R.id.btn_next1).setOnClickListener(this);
 
 		datePicker = (DatePicker) this.findViewById(R.id.dp);
 		datePicker.init(1980, 1, 1, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year,
 					int monthOfYear, int dayOfMonth) {
-				data = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+				birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 
 			}
 		});
 
 	}
 
-	private void init2() {
+	private void showStep2() {
 		setContentView(R.layout.step2_layout);
-		((RadioButton) findViewById(R.id.step2_1)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_2)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_3)).setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step2_4)).setOnClickListener(this);
+		findViewById(R.id.step2_1).setOnClickListener(this);
+		findViewById(R.id.step2_2).setOnClickListener(this);
+		findViewById(R.id.step2_3).setOnClickListener(this);
+		findViewById(R.id.step2_4).setOnClickListener(this);
 
 	}
 
-	private void init3() {
+	private void showStep3() {
 		setContentView(R.layout.step3_layout);
 
-		((ImageView) findViewById(R.id.btn_next3)).setOnClickListener(this);
+		findViewById(R.id.btn_next3).setOnClickListener(this);
 
 		step3_1 = (RadioButton) findViewById(R.id.step3_1);
 		step3_1.setOnClickListener(this);
@@ -177,29 +176,29 @@ public class UserActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void init4() {
+	private void showStep4() {
 		setContentView(R.layout.step4_layout);
-		((ImageView) findViewById(R.id.btn_next4)).setOnClickListener(this);
+		findViewById(R.id.btn_next4).setOnClickListener(this);
 
-		((RadioButton) findViewById(R.id.step4_11)).setOnClickListener(this);
+		findViewById(R.id.step4_11).setOnClickListener(this);
 		step4_12 = (RadioButton) findViewById(R.id.step4_12);
 		step4_12.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_21)).setOnClickListener(this);
+		findViewById(R.id.step4_21).setOnClickListener(this);
 		step4_22 = (RadioButton) findViewById(R.id.step4_22);
 		step4_22.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_31)).setOnClickListener(this);
+		findViewById(R.id.step4_31).setOnClickListener(this);
 		step4_32 = (RadioButton) findViewById(R.id.step4_32);
 		step4_32.setOnClickListener(this);
-		((RadioButton) findViewById(R.id.step4_41)).setOnClickListener(this);
+		findViewById(R.id.step4_41).setOnClickListener(this);
 		step4_42 = (RadioButton) findViewById(R.id.step4_42);
 		step4_42.setOnClickListener(this);
 
 	}
 
-	private void init5() {
+	private void showStep5() {
 		setContentView(R.layout.step5_layout);
-		((ImageView) findViewById(R.id.step5_im4)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.step5_im5)).setOnClickListener(this);
+		findViewById(R.id.step5_im4).setOnClickListener(this);
+		findViewById(R.id.step5_im5).setOnClickListener(this);
 	}
 
 	class RequestThread extends Thread {
@@ -209,7 +208,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			// Runs off the main thread because this makes a network request.
 			HttpsUtil.saveInvestVentureProperty(UserActivity.this,
 					next12monthInvestAmt, investedFinProd_list, property_list,
-					data);
+					birthday);
 
 		}
 	}
