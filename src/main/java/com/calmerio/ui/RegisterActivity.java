@@ -41,14 +41,14 @@ public class RegisterActivity extends BaseActivity {
         setTitleText("注册");
         mobile = getIntent().getStringExtra("mobile");
         findView();
-        tc.start();
+        countDownTimer.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The timer writes to this screen's views: it stops with the screen.
-        tc.cancel();
+        countDownTimer.cancel();
     }
 
     private void findView() {
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
-    public CountDownTimer tc = new CountDownTimer(60000, 1000) {
+    public CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 
 
         @Override
@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         Toast.makeText(RegisterActivity.this, "验证码发送成功", Toast.LENGTH_LONG).show();
                     }
-                    tc.start();
+                    countDownTimer.start();
                 } else {
                     Toast.makeText(RegisterActivity.this, RequestCoedeUtil.getCodeInfo(msg.arg1), Toast.LENGTH_SHORT).show();
                     finish();
