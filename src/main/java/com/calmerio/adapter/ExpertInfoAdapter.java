@@ -34,15 +34,15 @@ public class ExpertInfoAdapter extends BaseAdapter{
 		mInflater=LayoutInflater.from(mContext);
 		if (datas == null) {
 			for (int i = 0; i < 5; i++) {
-				ShijiaoItem sItem = new ShijiaoItem();
-				sItem.setTitle("普通人如何理财?");
-				sItem.setTime(String.valueOf(i));
+				ShijiaoItem item = new ShijiaoItem();
+				item.setTitle("普通人如何理财?");
+				item.setTime(String.valueOf(i));
 				if (i ==1) {
-					sItem.setContent("人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会");
+					item.setContent("人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会");
 				}else {
-					sItem.setContent("人人都有机会");
+					item.setContent("人人都有机会");
 				}
-				mDatas.add(sItem);
+				mDatas.add(item);
 			}
 		} else {
 			mDatas.addAll(datas);

@@ -56,7 +56,7 @@ public class FundListsAdapter extends BaseAdapter {
 			holder.tv_fund = (TextView) convertView.findViewById(R.id.funds_number); //资金量
 			holder.tv_note = (TextView) convertView.findViewById(R.id.funds_name); //理财产品名
 			holder.tv_time = (TextView) convertView.findViewById(R.id.funds_date); //资金流动日期
-			holder.tv_balace = (TextView) convertView.findViewById(R.id.funds_balance); //资金余额
+			holder.tv_balance = (TextView) convertView.findViewById(R.id.funds_balance); //资金余额
 			holder.im_type = (ImageView) convertView.findViewById(R.id.funds_icon); //项目图标
 			convertView.setTag(holder);
 		}else{
@@ -88,7 +88,7 @@ public class FundListsAdapter extends BaseAdapter {
 			holder.tv_fund.setText(new StringBuilder().append(item.fund).append(mContext.getString(R.string.unit_cash_rmb)).toString());
 			holder.tv_note.setText(item.note);
 			holder.tv_time.setText(item.time);
-			holder.tv_balace.setText(new StringBuilder().append(item.balance).append(mContext.getString(R.string.unit_cash_rmb)).toString());
+			holder.tv_balance.setText(new StringBuilder().append(item.balance).append(mContext.getString(R.string.unit_cash_rmb)).toString());
 		}
 		return convertView;
 	}
@@ -111,7 +111,7 @@ public class FundListsAdapter extends BaseAdapter {
 		TextView tv_fund; //资金量
 		TextView tv_note; //理财产品名字
 		TextView tv_time; //发生时间
-		TextView tv_balace; //资金余额
+		TextView tv_balance; //资金余额
 		ImageView im_type; //项目图标
 	}
 

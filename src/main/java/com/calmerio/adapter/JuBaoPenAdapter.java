@@ -77,13 +77,13 @@ public class JuBaoPenAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// getView runs only for positions below getCount, so mDatas and its list are set here.
-		JBPBean.KeyList key  = mDatas.lists.get(position);
+		JBPBean.KeyList item = mDatas.lists.get(position);
 
 		if (mDatas != null) {
 			// Type "1" rows show the progress bar and status icon. Other types hide them and show
 			// the hot and new tags. Both branches set every visibility because a recycled row
 			// keeps the previous row's state.
-			if (key.type.equals("1")) {
+			if (item.type.equals("1")) {
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 				viewHolder.im_status.setVisibility(View.VISIBLE);
 				viewHolder.tv_name_hot.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class JuBaoPenAdapter extends BaseAdapter {
 
 				// is_full "2" hides the bar and shows the full icon. Any other value shows percent
 				// on the bar.
-				if (key.is_full.equals("2")) {// 是否满标
+				if (item.is_full.equals("2")) {// 是否满标
 					viewHolder.progressBar.setVisibility(View.GONE);
 					viewHolder.im_status
 							.setImageResource(R.drawable.baopen_status_full);
@@ -99,16 +99,16 @@ public class JuBaoPenAdapter extends BaseAdapter {
 					viewHolder.progressBar.setVisibility(View.VISIBLE);// 显示百分进度
 					// percent is parsed and truncated, e.g. "45.8" gives 45. A non-numeric value
 					// throws NumberFormatException.
-					float values = Float
-							.valueOf(key.percent);
-					viewHolder.progressBar.setProgress((int) values);
-					viewHolder.progressBar.setSecondaryProgress((int) values);
+					float percent = Float
+							.valueOf(item.percent);
+					viewHolder.progressBar.setProgress((int) percent);
+					viewHolder.progressBar.setSecondaryProgress((int) percent);
 					viewHolder.im_status
 							.setImageResource(R.drawable.baopen_status_normal);
 				}
 				viewHolder.tv_money
 						.setText(new StringBuilder()
-								.append(key.amount)
+								.append(item.amount)
 								.append(mContext
 										.getString(R.string.unit_cash_rmb))
 								.toString());
@@ -120,34 +120,34 @@ public class JuBaoPenAdapter extends BaseAdapter {
 				viewHolder.tv_new.setVisibility(View.VISIBLE);
 			}
 			viewHolder.tv_money_tag.setText(R.string.item_jbp_mj);
-			viewHolder.tv_name.setText(key.title);
+			viewHolder.tv_name.setText(item.title);
 			viewHolder.tv_sumTime
-					.setText(changeStr(key.days));
+					.setText(formatDays(item.days));
 			viewHolder.tv_increat.setText(new StringBuilder()
-					.append(key.rate)
+					.append(item.rate)
 					.append(mContext.getString(R.string.percent)).toString());
 		}
 		return convertView;
 	}
 
 	/** 转换天数 */
-	private String changeStr(String day) {
-		String re;
+	private String formatDays(String day) {
+		String text;
 		try {
-			int temp = Integer.valueOf(day);
-			if (temp >= 30 && temp % 30 == 0) {
-				re = new StringBuilder().append(temp / 30)
+			int dayCount = Integer.valueOf(day);
+			if (dayCount >= 30 && dayCount % 30 == 0) {
+				text = new StringBuilder().append(dayCount / 30)
 						.append("个月").toString();
 			} else {
-				re = new StringBuilder().append(day)
+				text = new StringBuilder().append(day)
 						.append(mContext.getString(R.string.unit_day))
 						.toString();
 			}
 		} catch (Exception e) {
-			re = new StringBuilder().append(day)
+			text = new StringBuilder().append(day)
 					.append(mContext.getString(R.string.unit_day)).toString();
 		}
-		return re;
+		return text;
 	}
 
 	static class ViewHolder {

@@ -103,17 +103,17 @@ public class LevelInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.level_info_info6);
 			mViewHolder.im_level = (ImageView) convertView
 					.findViewById(R.id.level_info_icon);
-			mViewHolder.view1 = (View) convertView
+			mViewHolder.view1 = convertView
 					.findViewById(R.id.level_info_row1);
-			mViewHolder.view2 = (View) convertView
+			mViewHolder.view2 = convertView
 					.findViewById(R.id.level_info_row2);
-			mViewHolder.view3 = (View) convertView
+			mViewHolder.view3 = convertView
 					.findViewById(R.id.level_info_row3);
-			mViewHolder.view4 = (View) convertView
+			mViewHolder.view4 = convertView
 					.findViewById(R.id.level_info_row4);
-			mViewHolder.view5 = (View) convertView
+			mViewHolder.view5 = convertView
 					.findViewById(R.id.level_info_row5);
-			mViewHolder.view6 = (View) convertView
+			mViewHolder.view6 = convertView
 					.findViewById(R.id.level_info_row6);
 
 			convertView.setTag(mViewHolder);

@@ -26,8 +26,8 @@ public class NameListAdapter extends CursorAdapter {
 		// looked up on every bind.
 		mViewHolder.mainText = (TextView) view.findViewById(R.id.login_text);
 		
-		String str = cursor.getString(cursor.getColumnIndex("name_id"));
-		mViewHolder.mainText.setText(str);
+		String name = cursor.getString(cursor.getColumnIndex("name_id"));
+		mViewHolder.mainText.setText(name);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class NameListAdapter extends CursorAdapter {
 	/**
 	 * 根据position得到名字
 	 */
-	public String getCourseNameByPostion(int position) {
+	public String getNameByPosition(int position) {
 		// The query must include a name_id column.
 		Cursor cursor = (Cursor) getItem(position);
 		return cursor.getString(cursor.getColumnIndex("name_id"));

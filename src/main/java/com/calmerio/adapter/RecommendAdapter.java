@@ -33,10 +33,10 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 	public static final int SCREEN_MARGIN = 24;
 	private Activity mActivity;
 
-	public RecommendAdapter(List<TrustgetIndexBean.depositItem> depositList, Activity act) {
+	public RecommendAdapter(List<TrustgetIndexBean.depositItem> depositList, Activity activity) {
 		super();
 		mDepositList = depositList;
-		this.mActivity = act;
+		this.mActivity = activity;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 	}
 
 	@Override
-	public View getCoverFlowItem(int i, View view, ViewGroup viewGroup) {
+	public View getCoverFlowItem(int position, View view, ViewGroup viewGroup) {
 		ViewHolder viewHolder;
 
 		if (view == null) {
@@ -98,14 +98,14 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 
 		// Views are recycled, so everything below is rebound on every call; fields one category
 		// sets must be reset by the others or by the defaults that follow.
-		final TrustgetIndexBean.depositItem index = mDepositList.get(i);
+		final TrustgetIndexBean.depositItem deposit = mDepositList.get(position);
 
-		viewHolder.mTvTrust.setText(index.getName());
+		viewHolder.mTvTrust.setText(deposit.getName());
 
 		viewHolder.mTvYield.setText(Html.fromHtml(String.format(viewGroup.getContext().getString(
-				R.string.yield), index.getIntstRate())));
+				R.string.yield), deposit.getIntstRate())));
 
-		viewHolder.mTvGoldIncome.setText(index.getRedTag());
+		viewHolder.mTvGoldIncome.setText(deposit.getRedTag());
 
 		// Defaults restored before branching because the status-2 path swaps the button text,
 		// hides the title and shows the countdown, and YPB shows the bank row.
@@ -115,7 +115,7 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 		viewHolder.mLlBank.setVisibility(View.GONE);
 
 		// getCategory() must not be null, since equals is called on it directly.
-		if (index.getCategory().equals("XTB")) {
+		if (deposit.getCategory().equals("XTB")) {
 			viewHolder.mLlItemLayout.setBackgroundResource(R.drawable.index_item_red_bg);
 			viewHolder.mImgItemPross.setBackgroundResource(R.drawable.anim_water_wave_orange);
 			viewHolder.mTvGo.setBackgroundResource(R.drawable.btn_selector_home);
@@ -125,18 +125,18 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 			viewHolder.mTvYieldPercent.setTextColor(viewGroup.getContext().getResources()
 					.getColor(R.color.color_ff654a));
 			viewHolder.mTvInverstment.setText(Html.fromHtml(String.format(viewGroup.getContext()
-					.getString(R.string.investment_horizon), String.valueOf(index.getTerm()))));
-			viewHolder.mTvLabelAct.setText(index.getActLabel());
-			viewHolder.mTvLabelBase.setText(index.getBaseLabel());
+					.getString(R.string.investment_horizon), String.valueOf(deposit.getTerm()))));
+			viewHolder.mTvLabelAct.setText(deposit.getActLabel());
+			viewHolder.mTvLabelBase.setText(deposit.getBaseLabel());
 
-			viewHolder.mTvLabelBase.setVisibility(TextUtils.isEmpty(index.getBaseLabel()) ? View.GONE : View.VISIBLE);
-			viewHolder.mTvLabelAct.setVisibility(TextUtils.isEmpty(index.getActLabel()) ? View.GONE : View.VISIBLE);
+			viewHolder.mTvLabelBase.setVisibility(TextUtils.isEmpty(deposit.getBaseLabel()) ? View.GONE : View.VISIBLE);
+			viewHolder.mTvLabelAct.setVisibility(TextUtils.isEmpty(deposit.getActLabel()) ? View.GONE : View.VISIBLE);
 
 			// Status 2 shows a countdown. currentTimeMillis is divided by 1000 so both sides of
 			// the subtraction are in seconds; with a start time of 1000 and a current time of
 			// 940000 ms, the countdown starts at 60.
-			if (index.getStatus() == 2) {
-				viewHolder.mCountDownLayout.initTime((long) (index.getStartTimeForDate() - System
+			if (deposit.getStatus() == 2) {
+				viewHolder.mCountDownLayout.initTime((long) (deposit.getStartTimeForDate() - System
 						.currentTimeMillis() / 1000l));
 				viewHolder.mCountDownLayout.setVisibility(View.VISIBLE);
 				viewHolder.mTvTrust.setVisibility(View.GONE);
@@ -150,14 +150,14 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 							public void onTimeComplete() {
 								// Moves the item to status 1 and rebinds every card, so the
 								// countdown is hidden and the default button text returns.
-								index.setStatus(1);
+								deposit.setStatus(1);
 								finalViewHolder.mTvGo.setEnabled(true);
 								notifyDataSetChanged();
 							}
 						});
 				viewHolder.mTvGo.setText(R.string.go_start);
 			}
-		} else if (index.getCategory().equals("DCB")) {
+		} else if (deposit.getCategory().equals("DCB")) {
 			viewHolder.mLlItemLayout.setBackgroundResource(R.drawable.index_item_blue_bg);
 			viewHolder.mImgItemPross.setBackgroundResource(R.drawable.anim_water_wave_blue);
 			viewHolder.mTvGo.setBackgroundResource(R.drawable.btn_selector_home_blue);
@@ -169,8 +169,8 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 			viewHolder.mTvYieldPercent.setTextColor(viewGroup.getContext().getResources()
 					.getColor(R.color.color_00cfb4));
 			viewHolder.mTvInverstment.setText(Html.fromHtml(String.format(viewGroup.getContext()
-					.getString(R.string.investment_horizon_blue), String.valueOf(index.getTerm()))));
-		} else if (index.getCategory().equals("YPB")) {
+					.getString(R.string.investment_horizon_blue), String.valueOf(deposit.getTerm()))));
+		} else if (deposit.getCategory().equals("YPB")) {
 			viewHolder.mLlItemLayout.setBackgroundResource(R.drawable.index_item_purple_bg);
 			viewHolder.mImgItemPross.setBackgroundResource(R.drawable.bg_purple);
 			viewHolder.mTvGo.setBackgroundResource(R.drawable.btn_selector_home_purple);
@@ -180,24 +180,24 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 			viewHolder.mTvYieldPercent.setTextColor(viewGroup.getContext().getResources()
 					.getColor(R.color.color_9362df));
 			viewHolder.mTvInverstment.setText(Html.fromHtml(String.format(viewGroup.getContext()
-					.getString(R.string.investment_horizon_purple), String.valueOf(index.getTerm()))));
-			viewHolder.mTvLabelAct.setText(index.getActLabel());
-			viewHolder.mTvLabelBase.setText(index.getBaseLabel());
+					.getString(R.string.investment_horizon_purple), String.valueOf(deposit.getTerm()))));
+			viewHolder.mTvLabelAct.setText(deposit.getActLabel());
+			viewHolder.mTvLabelBase.setText(deposit.getBaseLabel());
 			viewHolder.mTvLabelAct.setBackgroundResource(R.drawable.tag_purple);
 			viewHolder.mTvLabelBase.setBackgroundResource(R.drawable.tag_purple);
 			viewHolder.mTvLabel.setBackgroundResource(R.drawable.tag_purple);
 			viewHolder.mLlBank.setVisibility(View.VISIBLE);
-			if (index.getBank() != null) {
-				viewHolder.mTvBank.setText(index.getBank());
+			if (deposit.getBank() != null) {
+				viewHolder.mTvBank.setText(deposit.getBank());
 			}
-			viewHolder.mTvLabelBase.setVisibility(TextUtils.isEmpty(index.getBaseLabel()) ? View.GONE : View.VISIBLE);
-			viewHolder.mTvLabelAct.setVisibility(TextUtils.isEmpty(index.getActLabel()) ? View.GONE : View.VISIBLE);
+			viewHolder.mTvLabelBase.setVisibility(TextUtils.isEmpty(deposit.getBaseLabel()) ? View.GONE : View.VISIBLE);
+			viewHolder.mTvLabelAct.setVisibility(TextUtils.isEmpty(deposit.getActLabel()) ? View.GONE : View.VISIBLE);
 		}
 
 		// Statuses above 2 count as sold out; this must agree with the saturation check in
 		// coverFlowItemOperaView.
-		viewHolder.mImgOut.setVisibility(index.getStatus() > 2 ? View.VISIBLE : View.GONE);
-		if (index.getStatus() > 2) {
+		viewHolder.mImgOut.setVisibility(deposit.getStatus() > 2 ? View.VISIBLE : View.GONE);
+		if (deposit.getStatus() > 2) {
 			viewHolder.mIvBank.setBackgroundResource(R.drawable.ico_bao_gray);
 		}
 		// A new listener is set on every bind so a recycled button opens the item now shown, not
@@ -205,25 +205,25 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 		viewHolder.mTvGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (index.getCategory().equals("XTB")) {
+				if (deposit.getCategory().equals("XTB")) {
 					Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
 					// The item URL is appended to a fixed host, so getUrl() is expected to supply
 					// the path part.
-					intent.putExtra("url", "http://app.example" + index.getUrl());
+					intent.putExtra("url", "http://app.example" + deposit.getUrl());
 					intent.putExtra("type", "信托宝");
 					intent.putExtra("addId", true);
 					intent.putExtra("share", true);
 					mActivity.startActivity(intent);
-				} else if (index.getCategory().equals("YPB")) {
+				} else if (deposit.getCategory().equals("YPB")) {
 					Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent.putExtra("url", "http://app.example" + index.getUrl());
+					intent.putExtra("url", "http://app.example" + deposit.getUrl());
 					intent.putExtra("type", "银票宝");
 					intent.putExtra("addId", true);
 					intent.putExtra("share", true);
 					mActivity.startActivity(intent);
-				} else if (index.getCategory().equals("DCB")) {
+				} else if (deposit.getCategory().equals("DCB")) {
 					Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
-					intent.putExtra("url", "http://app.example" + index.getUrl());
+					intent.putExtra("url", "http://app.example" + deposit.getUrl());
 					intent.putExtra("type", "定存宝");
 					intent.putExtra("addId", true);
 					intent.putExtra("share", true);
@@ -236,13 +236,13 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 	}
 
 	@Override
-	public void coverFlowItemOperaView(int i, FancyCoverFlowItemWrapper fancyCoverFlowItemWrapper) {
+	public void coverFlowItemOperaView(int position, FancyCoverFlowItemWrapper fancyCoverFlowItemWrapper) {
 		fancyCoverFlowItemWrapper.setShowChild(false);
 		// Sold-out items, status above 2, get saturation 0 and appear grey; all others keep full
 		// colour.
-		final TrustgetIndexBean.depositItem index = mDepositList.get(i);
+		final TrustgetIndexBean.depositItem deposit = mDepositList.get(position);
 		// sold-out items are shown desaturated
-		fancyCoverFlowItemWrapper.setSaturation(index.getStatus() > 2 ? 0.0F : 1.0F);
+		fancyCoverFlowItemWrapper.setSaturation(deposit.getStatus() > 2 ? 0.0F : 1.0F);
 	}
 
 	private static class ViewHolder {

@@ -80,10 +80,10 @@ public class RedPacketAdapter extends BaseAdapter {
 		if (mDatas != null) {
 			// getView runs only for positions below getCount, so the list is set whenever mDatas
 			// is.
-			RedPacketBean.KeyList key = mDatas.lists.get(position);
+			RedPacketBean.KeyList packet = mDatas.lists.get(position);
 			// receive "1" shows the claim icon and hides the received label and time. Any other
 			// value shows them. INVISIBLE keeps their space in the layout.
-			if (key.receive.equals("1")) {
+			if (packet.receive.equals("1")) {
 				viewHolder.icon_left.setImageResource(R.drawable.ic_repacket_new);
 				viewHolder.icon_right.setVisibility(View.VISIBLE);
 				viewHolder.tv_got.setVisibility(View.INVISIBLE);
@@ -91,9 +91,9 @@ public class RedPacketAdapter extends BaseAdapter {
 
 				String unit = mContext.getString(R.string.unit_cash_rmb);
 				viewHolder.tv_money
-						.setText(new StringBuilder().append(key.fund)
+						.setText(new StringBuilder().append(packet.fund)
 								.append(unit).toString());
-				viewHolder.tv_kind.setText(key.item);
+				viewHolder.tv_kind.setText(packet.item);
 			} else {
 				viewHolder.icon_left.setImageResource(R.drawable.ic_repacket_old);
 				viewHolder.icon_right.setVisibility(View.INVISIBLE);
@@ -104,16 +104,16 @@ public class RedPacketAdapter extends BaseAdapter {
 				// A null receive_time is treated as 0. A non-numeric value throws
 				// NumberFormatException.
 				String gotTime = Utils
-						.getTimeFromLong(Long.valueOf(key.receive_time == null ? "0"
-								: key.receive_time));
+						.getTimeFromLong(Long.valueOf(packet.receive_time == null ? "0"
+								: packet.receive_time));
 				viewHolder.tv_got_time.setText(new StringBuilder().append(got)
 						.append(gotTime).toString());
 
 				String unit = mContext.getString(R.string.unit_cash_rmb);
 				viewHolder.tv_money
-						.setText(new StringBuilder().append(key.fund)
+						.setText(new StringBuilder().append(packet.fund)
 								.append(unit).toString());
-				viewHolder.tv_kind.setText(key.item);
+				viewHolder.tv_kind.setText(packet.item);
 			}
 		}
 		return convertView;

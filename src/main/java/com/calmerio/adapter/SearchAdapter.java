@@ -64,12 +64,12 @@ public class SearchAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// getView runs only for positions below getCount, so mDatas and its list are set here.
-		SearchBean.KeyList key = mDatas.lists.get(position);
+		SearchBean.KeyList item = mDatas.lists.get(position);
 
 		if (mDatas != null && mDatas.lists != null) {
 			// Each type sets the visibility of all four text views because rows are recycled
 			// across types. A type outside "1" to "4" leaves the recycled row's previous content.
-			if (key.type.equals("1")) {
+			if (item.type.equals("1")) {
 				viewHolder.tv_content.setVisibility(View.GONE);
 				viewHolder.tv_name.setVisibility(View.VISIBLE);
 				// Clears a tag icon that a type "2" or "3" row may have left on this view.
@@ -78,26 +78,26 @@ public class SearchAdapter extends BaseAdapter {
 				viewHolder.tv_bottom.setVisibility(View.VISIBLE);
 				viewHolder.tv_date.setVisibility(View.VISIBLE);
 
-				viewHolder.tv_name.setText(key.name);
+				viewHolder.tv_name.setText(item.name);
 				// flag "1" or "2" uses the on-sale icon and "3" uses the off icon. Any other flag
 				// keeps whatever icon the recycled view had.
-				if (key.flag.equals("1") || key.flag.equals("2")) {
+				if (item.flag.equals("1") || item.flag.equals("2")) {
 					viewHolder.tv_bottom
 							.setCompoundDrawablesWithIntrinsicBounds(
 									R.drawable.ic_search_onsale, 0, 0, 0);
-				} else if (key.flag.equals("3")) {
+				} else if (item.flag.equals("3")) {
 					viewHolder.tv_bottom
 							.setCompoundDrawablesWithIntrinsicBounds(
 									R.drawable.ic_search_off, 0, 0, 0);
 				}
 				viewHolder.tv_bottom.setText(new StringBuilder()
 						.append(mContext.getString(R.string.nianhua_lilv))
-						.append(key.rate)
+						.append(item.rate)
 						.append(mContext.getString(R.string.percent))
 						.toString());
 				viewHolder.tv_date.setText(Utils
-						.getTimeFromString(key.publish));
-			} else if (key.type.equals("2")) {
+						.getTimeFromString(item.publish));
+			} else if (item.type.equals("2")) {
 				viewHolder.tv_content.setVisibility(View.GONE);
 				viewHolder.tv_name.setVisibility(View.VISIBLE);
 				viewHolder.tv_name.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -105,10 +105,10 @@ public class SearchAdapter extends BaseAdapter {
 				viewHolder.tv_bottom.setVisibility(View.GONE);
 				viewHolder.tv_date.setVisibility(View.VISIBLE);
 
-				viewHolder.tv_name.setText(key.name);
+				viewHolder.tv_name.setText(item.name);
 				viewHolder.tv_date.setText(Utils
-						.getTimeFromString(key.publish));
-			} else if (key.type.equals("3")) {
+						.getTimeFromString(item.publish));
+			} else if (item.type.equals("3")) {
 				viewHolder.tv_content.setVisibility(View.GONE);
 				viewHolder.tv_name.setVisibility(View.VISIBLE);
 				viewHolder.tv_name.setCompoundDrawablesWithIntrinsicBounds(
@@ -116,17 +116,17 @@ public class SearchAdapter extends BaseAdapter {
 				viewHolder.tv_bottom.setVisibility(View.GONE);
 				viewHolder.tv_date.setVisibility(View.VISIBLE);
 
-				viewHolder.tv_name.setText(key.title);
+				viewHolder.tv_name.setText(item.title);
 				viewHolder.tv_date.setText(Utils
-						.getTimeFromString(key.publish));
-			} else if (key.type.equals("4")) {
+						.getTimeFromString(item.publish));
+			} else if (item.type.equals("4")) {
 				viewHolder.tv_content.setVisibility(View.VISIBLE);
 				viewHolder.tv_name.setVisibility(View.GONE);
 				viewHolder.tv_bottom.setVisibility(View.GONE);
 				// INVISIBLE keeps the date's space so the content row keeps its height.
 				viewHolder.tv_date.setVisibility(View.INVISIBLE);
 
-				viewHolder.tv_content.setText(key.desc);
+				viewHolder.tv_content.setText(item.desc);
 			}
 		}
 		return convertView;

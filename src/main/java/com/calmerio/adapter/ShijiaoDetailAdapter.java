@@ -30,20 +30,20 @@ public class ShijiaoDetailAdapter extends BaseAdapter {
 		// empty.
 		if (data == null) {
 			for (int i = 0; i < 5; i++) {
-				ShijiaoItem mItem = new ShijiaoItem();
+				ShijiaoItem item = new ShijiaoItem();
 				// Names use i * 2, giving 0, 2, 4, 6 and 8 for i from 0 to 4.
-				mItem.setName("张" + i * 2 + "风");
-				mItem.setReplayUser("说得好，点个赞！");
+				item.setName("张" + i * 2 + "风");
+				item.setReplayUser("说得好，点个赞！");
 				// Item 1 has no expert reply, so both row layouts appear: expert text for some
 				// rows, the reply button for others.
 				if (i == 1)
-					mItem.setHasReplay(false);
+					item.setHasReplay(false);
 				else {
-					mItem.setHasReplay(true);
-					mItem.setExpertName("王宝强");
-					mItem.setReplayExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
+					item.setHasReplay(true);
+					item.setExpertName("王宝强");
+					item.setReplayExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
 				}
-				mDatas.add(mItem);
+				mDatas.add(item);
 			}
 		}
 	}
