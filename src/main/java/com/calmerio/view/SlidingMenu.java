@@ -44,7 +44,7 @@ public class SlidingMenu extends HorizontalScrollView {
 	  private int mHalfMenuWidth;
 	  private List<View>               mViews;
 	private boolean once;
-	private boolean cs=true;
+	private boolean keepClosedOnLayout=true;
 	private Context mContext;
 	private ViewPager mViewPager;
 	private static final String VIEW_BANG="bangbangbang";
@@ -91,7 +91,7 @@ public class SlidingMenu extends HorizontalScrollView {
             {
             // Only the styleable's first attribute is read. It is the gap left to the right of the
             // open menu, 50dp when the attribute is absent.
-            case 0:
+            case R.styleable.SlidingMenu_rightPadding:
                 mMenuRightPadding = a.getDimensionPixelSize(attr,
                         (int) TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP, 50f, getResources()
@@ -127,9 +127,9 @@ public class SlidingMenu extends HorizontalScrollView {
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// While cs is true, every layout forces the closed position. Each show method except
-		// showBangView clears cs.
-		if(cs)
+		// While keepClosedOnLayout is true, every layout forces the closed position. Each show
+		// method except showBangView clears it.
+		if(keepClosedOnLayout)
 		this.scrollTo(mMenuWidth, 0);
 		if (changed)
 		{
@@ -154,8 +154,8 @@ public class SlidingMenu extends HorizontalScrollView {
 				return false;
 			}
 		});
-		ImageView heaIcon=((ImageView)findViewById(R.id.iv_menu_head));
-		heaIcon.setImageBitmap(AppContent.getIconBitMap());
+		ImageView headIcon=((ImageView)findViewById(R.id.iv_menu_head));
+		headIcon.setImageBitmap(AppContent.getIconBitMap());
 		headRed=findViewById(R.id.iv_menu_point_new_head);
 		jbpRed=findViewById(R.id.iv_menu_point_new3);
 		dbRed=findViewById(R.id.iv_menu_point_new4);
@@ -174,8 +174,8 @@ public class SlidingMenu extends HorizontalScrollView {
 	Handler reFreshHandler=new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message message) {
-			ImageView heaIcon=((ImageView)findViewById(R.id.iv_menu_head));
-			heaIcon.setImageBitmap(AppContent.getIconBitMap());
+			ImageView headIcon=((ImageView)findViewById(R.id.iv_menu_head));
+			headIcon.setImageBitmap(AppContent.getIconBitMap());
 			checkMessages();
 			return true;
 		}
@@ -246,14 +246,14 @@ public class SlidingMenu extends HorizontalScrollView {
 				headName.setText(mUserInfoDatas.nick);
 			}
 			((ImageView)findViewById(R.id.iv_menu_head)).setImageBitmap(AppContent.getIconBitMap());
-			ImageView leverIcon=((ImageView)findViewById(R.id.iv_menu_lever));
+			ImageView levelIcon=((ImageView)findViewById(R.id.iv_menu_lever));
 			if(mUserInfoDatas!=null){
-				leverIcon.setImageResource(AppContent.getLevelResBig(mUserInfoDatas.level));
+				levelIcon.setImageResource(AppContent.getLevelResBig(mUserInfoDatas.level));
 			}
 		};
 	};
 	// 滚动到菜单关闭的位置
-	Handler h = new Handler() {
+	Handler scrollClosedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -270,7 +270,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		switch (id) {
 		
 		case R.id.rl_menu_top:
-			Handler hand=new Handler(new Handler.Callback() {
+			Handler gerenZXHandler=new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message message) {
 					// Tapping the entry that is already shown only closes the menu. Content child
@@ -283,7 +283,7 @@ public class SlidingMenu extends HorizontalScrollView {
 				}
 			});
 			// The 550ms delay matches the Tada animation started on the same view at ACTION_DOWN.
-			hand.sendEmptyMessageDelayed(0,550);
+			gerenZXHandler.sendEmptyMessageDelayed(0,550);
 			
 			
 			
@@ -312,7 +312,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		case R.id.tv_menu_4:
 			Intent intent = new Intent(mContext, DuoBao.class);
 			mContext.startActivity(intent);
-			Handler handler2=new Handler(new Handler.Callback() {
+			Handler duoBaoCloseHandler=new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message message) {
 					closeMenu();
@@ -320,7 +320,7 @@ public class SlidingMenu extends HorizontalScrollView {
 				}
 			});
 			// The menu closes a second after the activity starts instead of at once.
-			handler2.sendEmptyMessageDelayed(0,1000);
+			duoBaoCloseHandler.sendEmptyMessageDelayed(0,1000);
 
 
 			break;
@@ -334,14 +334,14 @@ public class SlidingMenu extends HorizontalScrollView {
 			Intent intentQSend = new Intent(mContext, QestionSend.class);
 			intentQSend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intentQSend);
-			Handler handler3=new Handler(new Handler.Callback() {
+			Handler questionCloseHandler=new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message message) {
 					closeMenu();
 					return true;
 				}
 			});
-			handler3.sendEmptyMessageDelayed(0,1000);
+			questionCloseHandler.sendEmptyMessageDelayed(0,1000);
 			break;
 			
 		case R.id.tv_menu_7:
@@ -381,10 +381,10 @@ public class SlidingMenu extends HorizontalScrollView {
 			wrapper = (LinearLayout) this.getChildAt(0);
 		// Drops the current content so the next child becomes index 1. Clearing once makes the
 		// next measure give it screen width.
-		View remove = wrapper.getChildAt(1);
-		if(remove != null)
+		View oldContent = wrapper.getChildAt(1);
+		if(oldContent != null)
 		{
-			wrapper.removeView(remove);
+			wrapper.removeView(oldContent);
 		}
 		once = false;
 	}
@@ -414,12 +414,12 @@ public class SlidingMenu extends HorizontalScrollView {
 		this.postInvalidate();
 		AppContent.getGSBApplication().getSlideMain().checkBangFirst();
 	}
-	public void showGaosSJ(){cs=false;
+	public void showGaosSJ(){keepClosedOnLayout=false;
 		SlidingMenu.menuNum=1;
 		showShijiaoView();
 	}
 	public void showShijiaoView()
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=1;
 		readyForChange();
 		View view = null;
@@ -445,7 +445,7 @@ public class SlidingMenu extends HorizontalScrollView {
 	}
 
 	public void showJBPView(boolean... haveRed)
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=2;
 		readyForChange();
 		View view = null;
@@ -480,7 +480,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		}
 	}
 	public void showJinKView()
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=4;
 		readyForChange();
 		View view = null;
@@ -503,7 +503,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		AppContent.getGSBApplication().getSlideMain().refreshJKView();
 	}
 	public void showSousuoView()
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=5;
 		readyForChange();
 		View view = null;
@@ -525,7 +525,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		this.postInvalidate();
 	}
 	public void showSettingsView()
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=6;
 		readyForChange();
 		View view = null;
@@ -547,7 +547,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		this.postInvalidate();
 	}
 	public void showGerenZXView()
-	{cs=false;
+	{keepClosedOnLayout=false;
 		SlidingMenu.menuNum=7;
 		readyForChange();
 		View view = null;
@@ -574,7 +574,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean b = false;
+		boolean handled = false;
 		int action = ev.getAction();
 		switch (action)
 		{
@@ -597,17 +597,17 @@ public class SlidingMenu extends HorizontalScrollView {
 				}
 				// ACTION_UP is consumed and not passed to super, so the scroll view's own fling
 				// does not override smoothScrollTo.
-				b = true;
+				handled = true;
 				break;
 			default:
-				b = super.onTouchEvent(ev);
+				handled = super.onTouchEvent(ev);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
 	 * isOpen is static, so it is shared by all instances and read by SlideRightViewPager. The
-	 * scrollTo calls in onLayout and h do not update it.
+	 * scrollTo calls in onLayout and scrollClosedHandler do not update it.
 	 */
 	public static boolean isOpen()
 	{
@@ -666,10 +666,10 @@ public class SlidingMenu extends HorizontalScrollView {
 		ViewHelper.setPivotY(mViewContent, mViewContent.getHeight() / 2);
 		ViewHelper.setScaleX(mViewContent, rightScale);
 		ViewHelper.setScaleY(mViewContent, rightScale);
-		int a = (int) (scale * 255);
+		int alpha = (int) (scale * 255);
 		// Only the alpha byte is set, so the background is black. It is opaque when closed (255 <<
 		// 24) and transparent when open.
-		int color = (a << 24);
+		int color = (alpha << 24);
 		setBackgroundColor(color);
 	}
 	public void setViewPager(ViewPager viewPager){
