@@ -140,7 +140,6 @@ public class TagListView extends FlowLayout implements View.OnClickListener,
 	}
 
 	private void checkTagNumbers() {
-		final int tagSize = mTags.size();
 		// Hidden once eight tags exist. INVISIBLE still keeps the button's space in the layout.
 		if (mTags.size() - 1 >= MAX_TAG_NUM) {
 			buttonAdd.setVisibility(View.INVISIBLE);
