@@ -39,18 +39,18 @@ public class CountDownLayout extends LinearLayout implements Anticlockwise.OnTim
 		public void onTimeComplete();
 	}
 	
-	private void assignViews(View _ContentView){
-		mLlDay = (LinearLayout) _ContentView.findViewById(R.id.ll_day);
-		mTvDay = (TextView) _ContentView.findViewById(R.id.tv_day);
-		mTvHour = (TextView) _ContentView.findViewById(R.id.tv_hour);
-		mTvMin = (TextView) _ContentView.findViewById(R.id.tv_min);
-		mLlSecond = (LinearLayout) _ContentView.findViewById(R.id.ll_second);
-		mTvSecond = (TextView) _ContentView.findViewById(R.id.tv_second);
+	private void assignViews(View contentView){
+		mLlDay = (LinearLayout) contentView.findViewById(R.id.ll_day);
+		mTvDay = (TextView) contentView.findViewById(R.id.tv_day);
+		mTvHour = (TextView) contentView.findViewById(R.id.tv_hour);
+		mTvMin = (TextView) contentView.findViewById(R.id.tv_min);
+		mLlSecond = (LinearLayout) contentView.findViewById(R.id.ll_second);
+		mTvSecond = (TextView) contentView.findViewById(R.id.tv_second);
 	}
 	
-	public CountDownLayout(Context _Context) {
-		super(_Context);
-		init(_Context);
+	public CountDownLayout(Context context) {
+		super(context);
+		init(context);
 	}
 
 	public CountDownLayout(Context context, AttributeSet attrs) {
@@ -67,13 +67,13 @@ public class CountDownLayout extends LinearLayout implements Anticlockwise.OnTim
 	 * The inflated layout is added before the Anticlockwise. The Anticlockwise is set to GONE, so
 	 * it keeps counting and calling back but takes no space.
 	 */
-	private void init(Context _Context){
-		mContext = _Context;
+	private void init(Context context){
+		mContext = context;
 		mAnticlockwise = new Anticlockwise(mContext);
-		View lContentView = LayoutInflater.from(_Context).inflate(R.layout.item_recommend_countdown_layout, null);
-		addView(lContentView);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.item_recommend_countdown_layout, null);
+		addView(contentView);
 		addView(mAnticlockwise);
-		assignViews(lContentView);
+		assignViews(contentView);
 		mAnticlockwise.setVisibility(View.GONE);
 		initData();
 	}
@@ -85,9 +85,9 @@ public class CountDownLayout extends LinearLayout implements Anticlockwise.OnTim
 	 * This layout registers itself as the listener before start(), so the first tick and the
 	 * completion both reach onTime and onTimeComplete.
 	 */
-	public void initTime(long _time_s){
+	public void initTime(long timeSeconds){
 		mAnticlockwise.setOnTimeCompleteListener(this);
-		mAnticlockwise.initTime(_time_s);
+		mAnticlockwise.initTime(timeSeconds);
 		mAnticlockwise.start();
 	}
 

@@ -19,7 +19,7 @@ import com.calmerio.inter.DeleteCallBack;
 public class KeepHorizontalScrollView extends HorizontalScrollView{
 	private int screenWidth;
 	private int itemDeleteWidth;
-	private DeleteCallBack dcb;
+	private DeleteCallBack deleteCallBack;
 	private boolean once = false;
 	private LinearLayout item_main;
 	private LinearLayout item_delete;
@@ -29,9 +29,9 @@ public class KeepHorizontalScrollView extends HorizontalScrollView{
 	float downY = 0, moveY = 0;
 	public KeepHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		WindowManager wmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		wmanager.getDefaultDisplay().getMetrics(outMetrics);
+		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		screenWidth = outMetrics.widthPixels;
 	}
 	
@@ -78,11 +78,11 @@ public class KeepHorizontalScrollView extends HorizontalScrollView{
 			int x = getScrollX();
 			Log.e("zhj", x + "");
 			// The row snaps open at half the delete width. With a width of 200, a scrollX of 100
-			// opens it and notifies dcb, while 99 closes it.
+			// opens it and notifies deleteCallBack, while 99 closes it.
 			if(x >= itemDeleteWidth/2){
 				smoothScrollTo(itemDeleteWidth, 0);
-				if(dcb != null){
-					dcb.display(this);
+				if(deleteCallBack != null){
+					deleteCallBack.display(this);
 				}
 			}else{
 				smoothScrollTo(0, 0);
@@ -98,8 +98,8 @@ public class KeepHorizontalScrollView extends HorizontalScrollView{
 	        smoothScrollTo(0, 0);
     }
 	
-	public void setDcb(DeleteCallBack dcb) {
-		this.dcb = dcb;
+	public void setDcb(DeleteCallBack deleteCallBack) {
+		this.deleteCallBack = deleteCallBack;
 	}
 	
 	public void setClickListener(ClickListener clickListener) {

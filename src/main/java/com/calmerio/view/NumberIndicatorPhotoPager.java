@@ -96,8 +96,8 @@ public class NumberIndicatorPhotoPager extends FrameLayout implements View.OnCli
 		public void onPageChange();
 	}
 	
-	public void setNumberIndicatorPhotoPagerOnPageChangeListener(NumberIndicatorPhotoPagerOnPageChangeListener llistener) {
-		onPageChangeListener = llistener;
+	public void setNumberIndicatorPhotoPagerOnPageChangeListener(NumberIndicatorPhotoPagerOnPageChangeListener listener) {
+		onPageChangeListener = listener;
 	}
 	
 	/**
@@ -177,11 +177,11 @@ public class NumberIndicatorPhotoPager extends FrameLayout implements View.OnCli
 					// started through its action string, with the title, url and an addId flag of
 					// true.
 					if(adList!=null && !"".equals(adList.destUrl)){
-						Intent in = new Intent("com.calmerio.ui.ShowWebActivity");
-						in.putExtra("type",adList.title);
-						in.putExtra("url",adList.destUrl);
-						in.putExtra("addId",true);
-						mContext.startActivity(in);
+						Intent intent = new Intent("com.calmerio.ui.ShowWebActivity");
+						intent.putExtra("type",adList.title);
+						intent.putExtra("url",adList.destUrl);
+						intent.putExtra("addId",true);
+						mContext.startActivity(intent);
 					
 					}
 				}

@@ -149,11 +149,11 @@ public class NumberIndicatorPhotoPager1 extends FrameLayout implements View.OnCl
         }
 
         @Override
-        public View getView(final int position, View frameLayout, final ViewGroup parent)
+        public View getView(final int position, View convertView, final ViewGroup parent)
         {
             // A recycled page is reused as is, so its tag and background are reset below for the
             // new position.
-            final ImageView imageView = frameLayout == null ? new ImageView(mContext) : (ImageView) frameLayout;
+            final ImageView imageView = convertView == null ? new ImageView(mContext) : (ImageView) convertView;
             // The item is stored as the tag so the click handler can read it back from the view.
             imageView.setTag(picUrls.get(position));
             imageView.setBackgroundResource(R.drawable.cd_bg);

@@ -46,7 +46,7 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 	private RotateAnimation reverseAnimation;
 
 	/** startY is recorded once per touch sequence. */
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int headContentHeight;
 	private int startY;
 	private int firstItemIndex;
@@ -145,8 +145,8 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
-		firstItemIndex = firstVisiableItem;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstItemIndex = firstVisibleItem;
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (firstItemIndex == 0 && !isRecored) {
+			if (firstItemIndex == 0 && !isRecorded) {
 				startY = (int) event.getY();
-				isRecored = true;
+				isRecorded = true;
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -175,16 +175,16 @@ public class PullToRefreshListView extends ListView implements OnScrollListener 
 					onRefresh();
 				}
 			}
-			isRecored = false;
+			isRecorded = false;
 			isBack = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = tempY;
 			}
-			if (state != REFRESHING && isRecored) {
+			if (state != REFRESHING && isRecorded) {
 				int offset = (tempY - startY) / RATIO;
 				if (state == RELEASE_TO_REFRESH) {
 					// 往上推到不足以露出整个头部

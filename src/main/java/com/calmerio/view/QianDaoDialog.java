@@ -57,13 +57,13 @@ public class QianDaoDialog extends Dialog{
 
     /**
      * index 1..7 is the day to show. Any other value changes nothing. All rounds and lines before
-     * index are set to the selected state at once. flag true also selects round index at once.
-     * false animates it instead.
+     * index are set to the selected state at once. selectAtOnce true also selects round index at
+     * once. false animates it instead.
      */
-    public void animation(int index, boolean flag){
+    public void animation(int index, boolean selectAtOnce){
         switch (index){
             case 1:
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_1).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     // Day 1 has no line before it, so its round is animated with no delay.
@@ -74,7 +74,7 @@ public class QianDaoDialog extends Dialog{
             case 2:
                 findViewById(R.id.iv_round_1).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_1).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_2).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     // The message's what is the view id the handler will animate. The 1000 delay
@@ -92,7 +92,7 @@ public class QianDaoDialog extends Dialog{
                 findViewById(R.id.iv_round_2).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_1).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
                 findViewById(R.id.iv_line_2).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_3).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     qiandaoHandler.sendEmptyMessageDelayed(R.id.iv_round_3, 1000);
@@ -108,7 +108,7 @@ public class QianDaoDialog extends Dialog{
                 findViewById(R.id.iv_round_3).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_2).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
                 findViewById(R.id.iv_line_3).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_4).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     qiandaoHandler.sendEmptyMessageDelayed(R.id.iv_round_4, 1000);
@@ -126,7 +126,7 @@ public class QianDaoDialog extends Dialog{
                 findViewById(R.id.iv_round_4).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_3).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
                 findViewById(R.id.iv_line_4).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_5).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     qiandaoHandler.sendEmptyMessageDelayed(R.id.iv_round_5, 1000);
@@ -146,7 +146,7 @@ public class QianDaoDialog extends Dialog{
                 findViewById(R.id.iv_round_5).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_4).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
                 findViewById(R.id.iv_line_5).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_6).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     qiandaoHandler.sendEmptyMessageDelayed(R.id.iv_round_6, 1000);
@@ -168,7 +168,7 @@ public class QianDaoDialog extends Dialog{
                 findViewById(R.id.iv_round_6).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 findViewById(R.id.iv_line_5).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
                 findViewById(R.id.iv_line_6).setBackgroundResource(R.drawable.bg_qiandao_line_sel);
-                if(flag){
+                if(selectAtOnce){
                     findViewById(R.id.iv_round_7).setBackgroundResource(R.drawable.bg_qiandao_round_sel);
                 }else{
                     qiandaoHandler.sendEmptyMessageDelayed(R.id.iv_round_7, 1000);

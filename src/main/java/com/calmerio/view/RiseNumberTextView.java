@@ -19,7 +19,7 @@ public class RiseNumberTextView extends TextView {
 	private int mPlayingState = STOPPED;
 	private float number;
 	private long duration = 1500;
-	private DecimalFormat fnum = new DecimalFormat("##0.00");
+	private DecimalFormat numberFormat = new DecimalFormat("##0.00");
 	private EndListener mEndListener = null;
 
 	/** 动画结束监听 */
@@ -46,7 +46,7 @@ public class RiseNumberTextView extends TextView {
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animator) {
-				setText(fnum.format((Float) animator.getAnimatedValue()));
+				setText(numberFormat.format((Float) animator.getAnimatedValue()));
 				if (animator.getAnimatedFraction() >= 1) {
 					mPlayingState = STOPPED;
 					if (mEndListener != null) {

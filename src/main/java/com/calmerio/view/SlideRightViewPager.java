@@ -68,7 +68,7 @@ public final class SlideRightViewPager extends ViewPager {
 		if(SlidingMenu.isOpen()) return false;
 	final int action = ev.getAction();
 	float x ;
-	float dy;
+	float y;
 	int pointerIndex;
 	switch (action) {
 		case MotionEvent.ACTION_MOVE:
@@ -92,12 +92,12 @@ public final class SlideRightViewPager extends ViewPager {
 				this.requestDisallowInterceptTouchEvent(false);
 				return false;
 			}
-			dy = ev.getY();
+			y = ev.getY();
 			
 			mDX += Math.abs(x - mLX);
-			mDY+=Math.abs(dy - mLY);
+			mDY+=Math.abs(y - mLY);
 			mLX = x;
-			mLY = dy;
+			mLY = y;
 			if(mDY-50>mDX)
 			{
 				isVertically=true;

@@ -21,7 +21,7 @@ public class GestureContentView extends ViewGroup {
 	private static final int COLOR_WRONG = 0xffff654a;
 
 	private final int blockWidth;
-	private final List<GestureDrawline.GesturePoint> list = new ArrayList<GestureDrawline.GesturePoint>();
+	private final List<GestureDrawline.GesturePoint> points = new ArrayList<GestureDrawline.GesturePoint>();
 	private final GestureDrawline gestureDrawline;
 
 	/**
@@ -42,9 +42,9 @@ public class GestureContentView extends ViewGroup {
 			PointView pointView = new PointView(context, point);
 			point.pointView = pointView;
 			addView(pointView);
-			list.add(point);
+			points.add(point);
 		}
-		gestureDrawline = new GestureDrawline(context, list, isVerify, passWord, callBack);
+		gestureDrawline = new GestureDrawline(context, points, isVerify, passWord, callBack);
 	}
 
 	@Override

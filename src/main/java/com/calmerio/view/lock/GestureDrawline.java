@@ -75,7 +75,7 @@ public class GestureDrawline extends View {
 		}
 	}
 
-	private final List<GesturePoint> list;
+	private final List<GesturePoint> points;
 	private final List<GesturePoint> lineList = new ArrayList<GesturePoint>();
 	private final StringBuilder passWordSb = new StringBuilder();
 	private final boolean isVerify;
@@ -90,10 +90,10 @@ public class GestureDrawline extends View {
 	private float moveX;
 	private float moveY;
 
-	public GestureDrawline(Context context, List<GesturePoint> list, boolean isVerify,
+	public GestureDrawline(Context context, List<GesturePoint> points, boolean isVerify,
 			String passWord, GestureCallBack callBack) {
 		super(context);
-		this.list = list;
+		this.points = points;
 		this.isVerify = isVerify;
 		this.passWord = passWord;
 		this.callBack = callBack;
@@ -158,7 +158,7 @@ public class GestureDrawline extends View {
 
 	/** Adds the point under (x, y), if any and not yet in the gesture. */
 	private void addPointAt(float x, float y) {
-		for (GesturePoint p : list) {
+		for (GesturePoint p : points) {
 			if (p.state == GesturePoint.STATE_NORMAL && p.contains(x, y)) {
 				p.setState(GesturePoint.STATE_CHECKED);
 				lineList.add(p);
@@ -175,7 +175,7 @@ public class GestureDrawline extends View {
 			public void run() {
 				passWordSb.setLength(0);
 				lineList.clear();
-				for (GesturePoint p : list) {
+				for (GesturePoint p : points) {
 					p.setState(GesturePoint.STATE_NORMAL);
 				}
 				isWrong = false;
