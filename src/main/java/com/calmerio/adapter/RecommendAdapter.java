@@ -136,8 +136,8 @@ public class RecommendAdapter extends FancyCoverFlowAdapter {
 			// the subtraction are in seconds; with a start time of 1000 and a current time of
 			// 940000 ms, the countdown starts at 60.
 			if (deposit.getStatus() == 2) {
-				viewHolder.mCountDownLayout.initTime((long) (deposit.getStartTimeForDate() - System
-						.currentTimeMillis() / 1000l));
+				viewHolder.mCountDownLayout.initTime(deposit.getStartTimeForDate() - System
+						.currentTimeMillis() / 1000l);
 				viewHolder.mCountDownLayout.setVisibility(View.VISIBLE);
 				viewHolder.mTvTrust.setVisibility(View.GONE);
 				viewHolder.mTvLabelBase.setVisibility(View.GONE);
