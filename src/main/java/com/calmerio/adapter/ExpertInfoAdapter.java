@@ -1,6 +1,7 @@
 package com.calmerio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class ExpertInfoAdapter extends BaseAdapter{
 
 		//隐藏第一个元素上面的一根横线
         if (position == 0) {
-        	holder.hide_line.setBackgroundColor(0xFFFFFFFF);
+        	holder.hide_line.setBackgroundColor(Color.WHITE);
 		}else {
 			holder.hide_line.setBackgroundColor(0xF2F2F2);
 		}

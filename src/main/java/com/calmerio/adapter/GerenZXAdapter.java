@@ -1,6 +1,7 @@
 package com.calmerio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class GerenZXAdapter extends BaseAdapter{
 
 		//隐藏第一个元素上面的一根横线
 		if (position == 0) {
-			holder.hide_line.setBackgroundColor(0xFFFFFFFF);
+			holder.hide_line.setBackgroundColor(Color.WHITE);
 			holder.tag_new.setBackgroundResource(R.drawable.shijiao_new);
 		}else {
 			holder.tag_new.setBackgroundResource(R.drawable.shijiao_old);

@@ -1,6 +1,7 @@
 package com.calmerio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ShijiaoAdapter extends BaseAdapter {
 		// Both branches must run because rows are recycled. Otherwise the first row's colour and
 		// badge would carry over into rows reused further down.
 		if(position==0)
-			holder.hide_line.setBackgroundColor(0xffffffff);
+			holder.hide_line.setBackgroundColor(Color.WHITE);
 		else
 			holder.hide_line.setBackgroundColor(0xf2f2f2);
 		// getView only runs for positions below getCount, so mDatas and lists are non-null here.

@@ -2,6 +2,7 @@ package com.calmerio.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class ExplanationDialog extends Dialog {
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(pad, pad, pad, pad / 2);
 			GradientDrawable bg = new GradientDrawable();
-			bg.setColor(0xffffffff);
+			bg.setColor(Color.WHITE);
 			bg.setCornerRadius(8 * density);
 			layout.setBackgroundDrawable(bg);
 

@@ -2,6 +2,7 @@ package com.calmerio.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class LoadDialog extends Dialog {
 		layout.addView(new ProgressBar(context));
 		TextView tv = new TextView(context);
 		tv.setText("加载中...");
-		tv.setTextColor(0xffffffff);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		tv.setPadding(0, pad / 2, 0, 0);
 		layout.addView(tv);

@@ -2,6 +2,7 @@ package com.calmerio.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ public class RedTipTextView extends TextView {
 
 	public RedTipTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(0xffff0000);
+		paint.setColor(Color.RED);
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 	}

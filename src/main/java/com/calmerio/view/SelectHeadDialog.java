@@ -3,6 +3,7 @@ package com.calmerio.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +84,7 @@ public class SelectHeadDialog extends Dialog {
 			tv.setTextColor(0xff333333);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			tv.setGravity(Gravity.CENTER);
-			tv.setBackgroundColor(0xffffffff);
+			tv.setBackgroundColor(Color.WHITE);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * density));
 			params.topMargin = (int) (topMarginDp * density);

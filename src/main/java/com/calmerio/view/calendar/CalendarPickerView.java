@@ -1,6 +1,7 @@
 package com.calmerio.view.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -279,7 +280,7 @@ public class CalendarPickerView extends ListView {
 					circle.setShape(GradientDrawable.OVAL);
 					circle.setColor(COLOR_SELECTED);
 					cell.setBackgroundDrawable(new android.graphics.drawable.InsetDrawable(circle, dp(4)));
-					cell.setTextColor(0xffffffff);
+					cell.setTextColor(Color.WHITE);
 				} else {
 					cell.setBackgroundDrawable(null);
 					cell.setTextColor(!selectable ? COLOR_DISABLED : key == todayKey ? COLOR_TODAY : COLOR_TEXT);

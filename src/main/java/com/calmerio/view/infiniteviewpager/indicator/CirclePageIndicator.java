@@ -2,6 +2,7 @@ package com.calmerio.view.infiniteviewpager.indicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,7 +29,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		mPaintPage.setStyle(Paint.Style.FILL);
 		mPaintPage.setColor(0x88ffffff);
 		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(0xffffffff);
+		mPaintFill.setColor(Color.WHITE);
 	}
 
 	public void setViewPager(ViewPager view) {
