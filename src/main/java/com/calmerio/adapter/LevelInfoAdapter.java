@@ -73,52 +73,52 @@ public class LevelInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mViewHolder;
+		ViewHolder holder;
 		if (null == convertView) {
 			convertView = mInflater.inflate(R.layout.item_level_info, null);
-			mViewHolder = new ViewHolder();
-			mViewHolder.tv_grade1 = (TextView) convertView
+			holder = new ViewHolder();
+			holder.tv_grade1 = (TextView) convertView
 					.findViewById(R.id.level_info_name1);
-			mViewHolder.tv_gradeInfo1 = (TextView) convertView
+			holder.tv_gradeInfo1 = (TextView) convertView
 					.findViewById(R.id.level_info_info1);
-			mViewHolder.tv_grade2 = (TextView) convertView
+			holder.tv_grade2 = (TextView) convertView
 					.findViewById(R.id.level_info_name2);
-			mViewHolder.tv_gradeInfo2 = (TextView) convertView
+			holder.tv_gradeInfo2 = (TextView) convertView
 					.findViewById(R.id.level_info_info2);
-			mViewHolder.tv_grade3 = (TextView) convertView
+			holder.tv_grade3 = (TextView) convertView
 					.findViewById(R.id.level_info_name3);
-			mViewHolder.tv_gradeInfo3 = (TextView) convertView
+			holder.tv_gradeInfo3 = (TextView) convertView
 					.findViewById(R.id.level_info_info3);
-			mViewHolder.tv_grade4 = (TextView) convertView
+			holder.tv_grade4 = (TextView) convertView
 					.findViewById(R.id.level_info_name4);
-			mViewHolder.tv_gradeInfo4 = (TextView) convertView
+			holder.tv_gradeInfo4 = (TextView) convertView
 					.findViewById(R.id.level_info_info4);
-			mViewHolder.tv_grade5 = (TextView) convertView
+			holder.tv_grade5 = (TextView) convertView
 					.findViewById(R.id.level_info_name5);
-			mViewHolder.tv_gradeInfo5 = (TextView) convertView
+			holder.tv_gradeInfo5 = (TextView) convertView
 					.findViewById(R.id.level_info_info5);
-			mViewHolder.tv_grade6 = (TextView) convertView
+			holder.tv_grade6 = (TextView) convertView
 					.findViewById(R.id.level_info_name6);
-			mViewHolder.tv_gradeInfo6 = (TextView) convertView
+			holder.tv_gradeInfo6 = (TextView) convertView
 					.findViewById(R.id.level_info_info6);
-			mViewHolder.im_level = (ImageView) convertView
+			holder.im_level = (ImageView) convertView
 					.findViewById(R.id.level_info_icon);
-			mViewHolder.view1 = convertView
+			holder.view1 = convertView
 					.findViewById(R.id.level_info_row1);
-			mViewHolder.view2 = convertView
+			holder.view2 = convertView
 					.findViewById(R.id.level_info_row2);
-			mViewHolder.view3 = convertView
+			holder.view3 = convertView
 					.findViewById(R.id.level_info_row3);
-			mViewHolder.view4 = convertView
+			holder.view4 = convertView
 					.findViewById(R.id.level_info_row4);
-			mViewHolder.view5 = convertView
+			holder.view5 = convertView
 					.findViewById(R.id.level_info_row5);
-			mViewHolder.view6 = convertView
+			holder.view6 = convertView
 					.findViewById(R.id.level_info_row6);
 
-			convertView.setTag(mViewHolder);
+			convertView.setTag(holder);
 		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Rows 1 to 3 are always filled. Rows 4 to 6 are shown or hidden per level, and every case
@@ -127,97 +127,97 @@ public class LevelInfoAdapter extends BaseAdapter {
 		switch (position) {
 		// Level 1 fills all six rows.
 		case 0:
-			mViewHolder.view4.setVisibility(View.VISIBLE);
-			mViewHolder.view5.setVisibility(View.VISIBLE);
-			mViewHolder.view6.setVisibility(View.VISIBLE);
+			holder.view4.setVisibility(View.VISIBLE);
+			holder.view5.setVisibility(View.VISIBLE);
+			holder.view6.setVisibility(View.VISIBLE);
 			
-			mViewHolder.tv_grade1.setText(levelName_1[0]);
-			mViewHolder.tv_gradeInfo1.setText(levelContent_1[0]);
-			mViewHolder.tv_grade2.setText(levelName_1[1]);
-			mViewHolder.tv_gradeInfo2.setText(levelContent_1[1]);
-			mViewHolder.tv_grade3.setText(levelName_1[2]);
-			mViewHolder.tv_gradeInfo3.setText(levelContent_1[2]);
+			holder.tv_grade1.setText(levelName_1[0]);
+			holder.tv_gradeInfo1.setText(levelContent_1[0]);
+			holder.tv_grade2.setText(levelName_1[1]);
+			holder.tv_gradeInfo2.setText(levelContent_1[1]);
+			holder.tv_grade3.setText(levelName_1[2]);
+			holder.tv_gradeInfo3.setText(levelContent_1[2]);
 			
-			mViewHolder.tv_grade4.setText(levelName_1[3]);
-			mViewHolder.tv_gradeInfo4.setText(levelContent_1[3]);
-			mViewHolder.tv_grade5.setText(levelName_1[4]);
-			mViewHolder.tv_gradeInfo5.setText(levelContent_1[4]);
-			mViewHolder.tv_grade6.setText(levelName_1[5]);
-			mViewHolder.tv_gradeInfo6.setText(levelContent_1[5]);
+			holder.tv_grade4.setText(levelName_1[3]);
+			holder.tv_gradeInfo4.setText(levelContent_1[3]);
+			holder.tv_grade5.setText(levelName_1[4]);
+			holder.tv_gradeInfo5.setText(levelContent_1[4]);
+			holder.tv_grade6.setText(levelName_1[5]);
+			holder.tv_gradeInfo6.setText(levelContent_1[5]);
 			
-			mViewHolder.im_level.setImageResource(R.drawable.ic_lever_1);
+			holder.im_level.setImageResource(R.drawable.ic_lever_1);
 			break;
 		// Level 2 fills four rows. Rows 5 and 6 are hidden, so text left from another level is not
 		// seen.
 		case 1:
-			mViewHolder.view4.setVisibility(View.VISIBLE);
-			mViewHolder.view5.setVisibility(View.GONE);
-			mViewHolder.view6.setVisibility(View.GONE);
+			holder.view4.setVisibility(View.VISIBLE);
+			holder.view5.setVisibility(View.GONE);
+			holder.view6.setVisibility(View.GONE);
 			
-			mViewHolder.tv_grade1.setText(levelName_2[0]);
-			mViewHolder.tv_gradeInfo1.setText(levelContent_2[0]);
-			mViewHolder.tv_grade2.setText(levelName_2[1]);
-			mViewHolder.tv_gradeInfo2.setText(levelContent_2[1]);
-			mViewHolder.tv_grade3.setText(levelName_2[2]);
-			mViewHolder.tv_gradeInfo3.setText(levelContent_2[2]);
+			holder.tv_grade1.setText(levelName_2[0]);
+			holder.tv_gradeInfo1.setText(levelContent_2[0]);
+			holder.tv_grade2.setText(levelName_2[1]);
+			holder.tv_gradeInfo2.setText(levelContent_2[1]);
+			holder.tv_grade3.setText(levelName_2[2]);
+			holder.tv_gradeInfo3.setText(levelContent_2[2]);
 			
-			mViewHolder.tv_grade4.setText(levelName_2[3]);
-			mViewHolder.tv_gradeInfo4.setText(levelContent_2[3]);
+			holder.tv_grade4.setText(levelName_2[3]);
+			holder.tv_gradeInfo4.setText(levelContent_2[3]);
 			
-			mViewHolder.im_level.setImageResource(R.drawable.ic_lever_2);
+			holder.im_level.setImageResource(R.drawable.ic_lever_2);
 			break;
 		// Level 3 fills five rows and hides row 6.
 		case 2:
-			mViewHolder.view4.setVisibility(View.VISIBLE);
-			mViewHolder.view5.setVisibility(View.VISIBLE);
-			mViewHolder.view6.setVisibility(View.GONE);
+			holder.view4.setVisibility(View.VISIBLE);
+			holder.view5.setVisibility(View.VISIBLE);
+			holder.view6.setVisibility(View.GONE);
 			
-			mViewHolder.tv_grade1.setText(levelName_3[0]);
-			mViewHolder.tv_gradeInfo1.setText(levelContent_3[0]);
-			mViewHolder.tv_grade2.setText(levelName_3[1]);
-			mViewHolder.tv_gradeInfo2.setText(levelContent_3[1]);
-			mViewHolder.tv_grade3.setText(levelName_3[2]);
-			mViewHolder.tv_gradeInfo3.setText(levelContent_3[2]);
+			holder.tv_grade1.setText(levelName_3[0]);
+			holder.tv_gradeInfo1.setText(levelContent_3[0]);
+			holder.tv_grade2.setText(levelName_3[1]);
+			holder.tv_gradeInfo2.setText(levelContent_3[1]);
+			holder.tv_grade3.setText(levelName_3[2]);
+			holder.tv_gradeInfo3.setText(levelContent_3[2]);
 			
-			mViewHolder.tv_grade4.setText(levelName_3[3]);
-			mViewHolder.tv_gradeInfo4.setText(levelContent_3[3]);
-			mViewHolder.tv_grade5.setText(levelName_3[4]);
-			mViewHolder.tv_gradeInfo5.setText(levelContent_3[4]);
+			holder.tv_grade4.setText(levelName_3[3]);
+			holder.tv_gradeInfo4.setText(levelContent_3[3]);
+			holder.tv_grade5.setText(levelName_3[4]);
+			holder.tv_gradeInfo5.setText(levelContent_3[4]);
 			
-			mViewHolder.im_level.setImageResource(R.drawable.ic_lever_3);
+			holder.im_level.setImageResource(R.drawable.ic_lever_3);
 			break;
 		// Level 4 fills four rows, like level 2.
 		case 3:
-			mViewHolder.view4.setVisibility(View.VISIBLE);
-			mViewHolder.view5.setVisibility(View.GONE);
-			mViewHolder.view6.setVisibility(View.GONE);
+			holder.view4.setVisibility(View.VISIBLE);
+			holder.view5.setVisibility(View.GONE);
+			holder.view6.setVisibility(View.GONE);
 			
-			mViewHolder.tv_grade1.setText(levelName_4[0]);
-			mViewHolder.tv_gradeInfo1.setText(levelContent_4[0]);
-			mViewHolder.tv_grade2.setText(levelName_4[1]);
-			mViewHolder.tv_gradeInfo2.setText(levelContent_4[1]);
-			mViewHolder.tv_grade3.setText(levelName_4[2]);
-			mViewHolder.tv_gradeInfo3.setText(levelContent_4[2]);
-			mViewHolder.tv_grade4.setText(levelName_4[3]);
-			mViewHolder.tv_gradeInfo4.setText(levelContent_4[3]);
+			holder.tv_grade1.setText(levelName_4[0]);
+			holder.tv_gradeInfo1.setText(levelContent_4[0]);
+			holder.tv_grade2.setText(levelName_4[1]);
+			holder.tv_gradeInfo2.setText(levelContent_4[1]);
+			holder.tv_grade3.setText(levelName_4[2]);
+			holder.tv_gradeInfo3.setText(levelContent_4[2]);
+			holder.tv_grade4.setText(levelName_4[3]);
+			holder.tv_gradeInfo4.setText(levelContent_4[3]);
 			
 			
-			mViewHolder.im_level.setImageResource(R.drawable.ic_lever_4);
+			holder.im_level.setImageResource(R.drawable.ic_lever_4);
 			break;
 		// Level 5 fills only three rows and hides rows 4 to 6.
 		case 4:
-			mViewHolder.view4.setVisibility(View.GONE);
-			mViewHolder.view5.setVisibility(View.GONE);
-			mViewHolder.view6.setVisibility(View.GONE);
+			holder.view4.setVisibility(View.GONE);
+			holder.view5.setVisibility(View.GONE);
+			holder.view6.setVisibility(View.GONE);
 			
-			mViewHolder.tv_grade1.setText(levelName_5[0]);
-			mViewHolder.tv_gradeInfo1.setText(levelContent_5[0]);
-			mViewHolder.tv_grade2.setText(levelName_5[1]);
-			mViewHolder.tv_gradeInfo2.setText(levelContent_5[1]);
-			mViewHolder.tv_grade3.setText(levelName_5[2]);
-			mViewHolder.tv_gradeInfo3.setText(levelContent_5[2]);
+			holder.tv_grade1.setText(levelName_5[0]);
+			holder.tv_gradeInfo1.setText(levelContent_5[0]);
+			holder.tv_grade2.setText(levelName_5[1]);
+			holder.tv_gradeInfo2.setText(levelContent_5[1]);
+			holder.tv_grade3.setText(levelName_5[2]);
+			holder.tv_gradeInfo3.setText(levelContent_5[2]);
 			
-			mViewHolder.im_level.setImageResource(R.drawable.ic_lever_5);
+			holder.im_level.setImageResource(R.drawable.ic_lever_5);
 			break;
 		}
 
