@@ -116,18 +116,18 @@ public class TagListView extends FlowLayout implements View.OnClickListener,
 		if (tagText != null) {
 			for (int i = 0; i < tagText.length; i++) {
 				if (leaveNum > 0) {
-					String temp = tagText[i];
-					if (!tagContent.contains(temp.trim())) {
-						int reallyCount = (int) Utils.calculateLength(temp);
+					String piece = tagText[i];
+					if (!tagContent.contains(piece.trim())) {
+						int reallyCount = (int) Utils.calculateLength(piece);
 						if(reallyCount > MAX_TEXT_NUM_CN) {
-							Toast.makeText(mContext.getApplicationContext(), "\"" + temp+ "\"" + mContext.getString(R.string.too_long_to_cut), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext.getApplicationContext(), "\"" + piece+ "\"" + mContext.getString(R.string.too_long_to_cut), Toast.LENGTH_SHORT).show();
 							// Keeps the first six chars of the untrimmed piece, so leading spaces
 							// count toward the six.
-							temp = (String) temp.subSequence(0, MAX_TEXT_NUM_CN);
+							piece = (String) piece.subSequence(0, MAX_TEXT_NUM_CN);
 						}
 
-						if (!temp.trim().equals("")) {
-							inflateTagView(temp, isSelected);
+						if (!piece.trim().equals("")) {
+							inflateTagView(piece, isSelected);
 						}
 					}
 					leaveNum--;
@@ -243,8 +243,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener,
 			if (child.isSelected()) {
 				final TextView tv = (TextView) child
 						.findViewById(R.id.tag_text);
-				String temp = tv.getText().toString();
-				sb.append(temp).append(REGULAR_EXPRESSION_SERVICE);
+				sb.append(tv.getText().toString()).append(REGULAR_EXPRESSION_SERVICE);
 			}
 		}
 		// Drops the trailing separator. Selected "a" and "b" give "a,b"; with nothing selected the
