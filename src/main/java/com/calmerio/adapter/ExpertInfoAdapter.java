@@ -1,6 +1,7 @@
 package com.calmerio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,15 +35,15 @@ public class ExpertInfoAdapter extends BaseAdapter{
 		mInflater=LayoutInflater.from(mContext);
 		if (datas == null) {
 			for (int i = 0; i < 5; i++) {
-				ShijiaoItem sItem = new ShijiaoItem();
-				sItem.setTitle("普通人如何理财?");
-				sItem.setTime(String.valueOf(i));
+				ShijiaoItem item = new ShijiaoItem();
+				item.setTitle("普通人如何理财?");
+				item.setTime(String.valueOf(i));
 				if (i ==1) {
-					sItem.setContent("人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会");
+					item.setContent("人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会人人都有机会");
 				}else {
-					sItem.setContent("人人都有机会");
+					item.setContent("人人都有机会");
 				}
-				mDatas.add(sItem);
+				mDatas.add(item);
 			}
 		} else {
 			mDatas.addAll(datas);
@@ -85,7 +86,7 @@ public class ExpertInfoAdapter extends BaseAdapter{
 
 		//隐藏第一个元素上面的一根横线
         if (position == 0) {
-        	holder.hide_line.setBackgroundColor(0xFFFFFFFF);
+        	holder.hide_line.setBackgroundColor(Color.WHITE);
 		}else {
 			holder.hide_line.setBackgroundColor(0xF2F2F2);
 		}

@@ -30,20 +30,20 @@ public class ShijiaoDetailAdapter extends BaseAdapter {
 		// empty.
 		if (data == null) {
 			for (int i = 0; i < 5; i++) {
-				ShijiaoItem mItem = new ShijiaoItem();
+				ShijiaoItem item = new ShijiaoItem();
 				// Names use i * 2, giving 0, 2, 4, 6 and 8 for i from 0 to 4.
-				mItem.setName("张" + i * 2 + "风");
-				mItem.setReplyUser("说得好，点个赞！");
+				item.setName("张" + i * 2 + "风");
+				item.setReplyUser("说得好，点个赞！");
 				// Item 1 has no expert reply, so both row layouts appear: expert text for some
 				// rows, the reply button for others.
 				if (i == 1)
-					mItem.setHasReply(false);
+					item.setHasReply(false);
 				else {
-					mItem.setHasReply(true);
-					mItem.setExpertName("王宝强");
-					mItem.setReplyExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
+					item.setHasReply(true);
+					item.setExpertName("王宝强");
+					item.setReplyExpert("谢谢,人人都有机会,谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会谢谢,人人都有机会");
 				}
-				mDatas.add(mItem);
+				mDatas.add(item);
 			}
 		}
 	}
